@@ -372,7 +372,7 @@ public class Configuracion extends AppCompatActivity {
         // Formatting commands are sent before the text they apply to. The app name goes out
         // centered, bold and with ZH applied; bold is then switched off and normal() resets the
         // style before the greeting.
-        String data=clsImpresion.center();
+        byte[] data=clsImpresion.center();
         clsImpresion.setDataCmd(data);
 
         data=clsImpresion.bold(true);

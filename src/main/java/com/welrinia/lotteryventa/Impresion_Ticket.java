@@ -121,7 +121,7 @@ public class Impresion_Ticket {
      * KeyListenerInit or passed in through setService, and the close methods stop it and set it to
      * null.
      */
-    com.zj.btsdk.BluetoothService mService = null;
+    BluetoothService mService = null;
 
     BluetoothDevice con_dev = null;
     private BluetoothConnector mBthConnector;
@@ -938,7 +938,7 @@ public class Impresion_Ticket {
      */
     private void KeyListenerInit() {
 
-        mService = new com.zj.btsdk.BluetoothService(mcontext, mHandlerNBT);
+        mService = new BluetoothService(mcontext, mHandlerNBT);
 
         setTag("INTANCIO SERVICIO");
 
@@ -1142,7 +1142,7 @@ public class Impresion_Ticket {
     }
 
 
-    public void setService(com.zj.btsdk.BluetoothService mService) {
+    public void setService(BluetoothService mService) {
         this.mService = mService;
 
     }

@@ -147,6 +147,7 @@ public class InicioSesion extends AppCompatActivity {
             edtContrasena.setText("aa");
         }
         btnRecuperar.setVisibility(View.GONE);
+        if(settings.getInt("ntip", 0)!=0) btnRecuperar.setVisibility(View.VISIBLE);
         //DELETE OLD REPORT FILES
         File contextdir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS);
         if (contextdir.exists()) {
@@ -172,6 +173,8 @@ public class InicioSesion extends AppCompatActivity {
         btnRecuperar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(InicioSesion.this, RecuperarAcceso.class));
+                finish();
             }
         });
 
@@ -447,6 +450,20 @@ public class InicioSesion extends AppCompatActivity {
             editor.putInt("vdb", 2);
             editor.commit();
         }
+        if(cdbvers<3) {
+            Conn.execSQL("CREATE TABLE COMISION (ID INT,COMISXVENTA REAL,COMISXGANACIA REAL);");
+            Conn.execSQL("CREATE TABLE CRLGENERALNUM (ID INT,IDLOTERIA INT,JUGADA TEXT,CONTROL INT,VENDIDO INT,DISPONIBLE INT,IDTIPO INT);");
+            Conn.execSQL("CREATE TABLE CRLESPECIFICONUM (ID INT,IDLOTERIA INT,JUGADA TEXT,CONTROL INT,VENDIDO INT,DISPONIBLE INT,IDTIPO INT);");
+            Conn.execSQL("CREATE TABLE LOTEDISPOREJA (ID INT,IDLOTERIA INT);");
+            Conn.execSQL("CREATE TABLE MENSAJES (ID INT,FECHA TEXT,HORA TEXT,MENSAJE TEXT,LEIDO INT,TIPO INT);");
+            Conn.execSQL("CREATE TABLE PAGOS (ID INT,PRIMERA INT,SEGUNDA INT,TERCERA INT,PALE1 INT,PALE2 INT,TRIPLETA1 INT,TRIPLETA2 INT);");
+            Conn.execSQL("ALTER TABLE LOTERIAS ADD ACTIVA INT DEFAULT 1;");
+            Conn.execSQL("ALTER TABLE LOTERIAS ADD HCIERRE TEXT;");
+            Conn.execSQL("ALTER TABLE LOTERIAS ADD HCIERREDOM TEXT;");
+            Conn.execSQL("ALTER TABLE LOTERIAS ADD HCIERRESAB TEXT;");
+            editor.putInt("vdb", 3);
+            editor.commit();
+        }
     }
     private void OpendbConn()
     {
@@ -644,7 +661,7 @@ public class InicioSesion extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (!datosEqp.isInternetHab()){
                                             datosEqp.showMsg("No hay conexion a Internet");
-                                        }
+                                        } else new Actualizar(ctx, modfecha, datosEqp, true).update();
                                     }
                                 }).create();
                         msgUpdate.show();

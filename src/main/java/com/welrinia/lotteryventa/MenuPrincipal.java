@@ -230,6 +230,12 @@ public class MenuPrincipal extends AppCompatActivity {
             }
         });
 
+        imgbtnActMensaje.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                new askEnvWhat().execute();
+            }
+        });
+
         btnSalir.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View arg0) {
                 // The back key also ends up here, through onKeyDown.
@@ -558,7 +564,7 @@ public class MenuPrincipal extends AppCompatActivity {
     private boolean getIsInternet(){
         if(datosEqp.isInternetHab())return true;
         else {
-            String strSmsnoIntDisp=datosEqp.getSmsNoIntDisp();
+            datosEqp.getSmsNoIntDisp();
             return false;
         }
     }

@@ -664,7 +664,7 @@ public class Premios extends AppCompatActivity {
      */
     private void Print3()
     {
-        String linea;
+        byte[] linea;
         String msjTicket="";
         Cursor cNums;
 

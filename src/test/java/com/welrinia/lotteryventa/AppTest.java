@@ -1,0 +1,74 @@
+package com.welrinia.lotteryventa;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import bancaserver.BancaServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared setup of the job tests: the server stand-in on the app's port, a fresh database and printer file. */
+public abstract class AppTest {
+    static BancaServer server;
+    File printed;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BancaServer();
+        server.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshState() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File db = new File(ctx.getString(R.string.dbpath));
+        db.getParentFile().mkdirs();
+        db.delete();
+        printed = File.createTempFile("printer", ".txt");
+        System.setProperty("printer.output", printed.getPath());
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "eqp-test");
+    }
+
+    @After
+    public void dropPrinted() {
+        printed.delete();
+    }
+
+    static SharedPreferences perfil() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("perfil", Context.MODE_PRIVATE);
+    }
+
+    String printedText() throws Exception {
+        return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds: the app's AsyncTasks talk to the server on real threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
