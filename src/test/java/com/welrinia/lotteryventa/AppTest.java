@@ -1,16 +1,19 @@
 package com.welrinia.lotteryventa;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +49,9 @@ public abstract class AppTest {
         printed = File.createTempFile("printer", ".txt");
         System.setProperty("printer.output", printed.getPath());
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "eqp-test");
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                "android:manage_external_storage", ctx.getApplicationInfo().uid, ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     @After
@@ -55,6 +61,20 @@ public abstract class AppTest {
 
     static SharedPreferences perfil() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("perfil", Context.MODE_PRIVATE);
+    }
+
+    static void install() {
+        perfil().edit().putString("dsp", "B001").putString("cdc", "CDC1234").commit();
+    }
+
+    /** Installs the terminal and logs in as the app does, so the database and "perfil" hold the bank's data. */
+    static void login() throws Exception {
+        install();
+        InicioSesion a = Robolectric.buildActivity(InicioSesion.class).setup().get();
+        ((EditText) a.findViewById(R.id.edtUsuario)).setText("aa");
+        ((EditText) a.findViewById(R.id.edtContrasena)).setText("aa");
+        a.findViewById(R.id.btnEntrar).performClick();
+        waitFor(() -> a.isFinishing());
     }
 
     String printedText() throws Exception {

@@ -40,10 +40,6 @@ public class InicioSesionTest extends AppTest {
         return lastMessage();
     }
 
-    static void install() {
-        perfil().edit().putString("dsp", "B001").putString("cdc", "CDC1234").commit();
-    }
-
     @Test
     public void installStoresTheTerminal() throws Exception {
         InicioSesion a = start();
