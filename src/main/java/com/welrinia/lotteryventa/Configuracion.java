@@ -182,6 +182,7 @@ public class Configuracion extends AppCompatActivity {
         btnImprimir=(Button)findViewById(R.id.btnImprimir);
 
         btnLoterias=(Button)findViewById(R.id.btnLoterias);
+        btnCambiarNombre=(Button)findViewById(R.id.btnCambiarNombre);
 
         // Every listener reads isChecked() after the click has already toggled the box. It stores
         // 1 or 0 and calls commit(), which writes synchronously on the UI thread before returning.
@@ -347,6 +348,14 @@ public class Configuracion extends AppCompatActivity {
                 goPagos.setClass(Configuracion.this,Pagos.class);
                 startActivity(goPagos);
                 finish();
+            }});
+
+
+        btnCambiarNombre.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                NomUsuario=settings.getString("nomb","");
+                NumTelefono=settings.getString("telf","");
+                new askBuscaNumsx().execute();
             }});
 
 

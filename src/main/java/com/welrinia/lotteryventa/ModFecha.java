@@ -172,16 +172,17 @@ public class ModFecha
         }
     }
 
+    // true si el texto NO es un numero: los que llaman (ControlNumeros, ControlComision) rechazan el valor cuando da true
     public boolean isNumerico(String valor)
     {
         try
         {
             Double.parseDouble(valor.trim());
-            return true;
+            return false;
         }
         catch(Exception e)
         {
-            return false;
+            return true;
         }
     }
 

@@ -1,0 +1,118 @@
+package com.welrinia.lotteryventa;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the lotteries screen, opened from Configuracion. */
+@RunWith(RobolectricTestRunner.class)
+public class LoteriasTest extends AppTest {
+
+    private Loterias open() throws Exception {
+        Configuracion c = ConfiguracionTest.openFromMenu();
+        Intent i = ConfiguracionTest.click(c, R.id.btnLoterias);
+        Loterias l = Robolectric.buildActivity(Loterias.class, i).setup().get();
+        waitFor(() -> list(l).getAdapter() != null);
+        return l;
+    }
+
+    private static ListView list(Loterias l) {
+        return l.findViewById(R.id.ListListado);
+    }
+
+    private static String text(Loterias l, int id) {
+        return ((TextView) l.findViewById(id)).getText().toString();
+    }
+
+    private static String counts(Loterias l) {
+        return text(l, R.id.tvReg) + " " + text(l, R.id.tvAct) + " " + text(l, R.id.tvIna);
+    }
+
+    /** Taps the row and returns the question of the dialog it opens. */
+    private static String tap(Loterias l, int row) {
+        ListView list = list(l);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(row);
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void answerSi() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int query(Loterias l, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(l.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void listsTheLotteriesAndSwitchesOneOffAndOn() throws Exception {
+        Loterias l = open();
+        assertEquals(4, list(l).getAdapter().getCount());
+        assertEquals("Cant: 4 Act: 4 Inac: 0", counts(l));
+
+        assertEquals("En realidad quieres (Desactivar) la loteria Sorteo Matutino?", tap(l, 0));
+        answerSi();
+        waitFor(() -> counts(l).equals("Cant: 4 Act: 3 Inac: 1"));
+        assertEquals(0, query(l, "SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
+        assertEquals(3, query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE ACTIVA=1"));
+
+        assertEquals("En realidad quieres (Activar) la loteria Sorteo Matutino?", tap(l, 0));
+        answerSi();
+        waitFor(() -> counts(l).equals("Cant: 4 Act: 4 Inac: 0"));
+        assertEquals(1, query(l, "SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
+    }
+
+    @Test
+    public void refreshReplacesTheTableWithTheServersLotteries() throws Exception {
+        Loterias l = open();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(l.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO LOTERIAS (IDLOTERIA,NOMBRE,ORDEN,ACTIVA) VALUES (9,'Vieja',9,0)");
+        db.execSQL("UPDATE LOTERIAS SET ACTIVA=0 WHERE IDLOTERIA=2");
+        db.close();
+
+        l.findViewById(R.id.btnActualizar).performClick();
+        waitFor(() -> query(l, "SELECT COUNT(*) FROM LOTERIAS") == 4 && counts(l).equals("Cant: 4 Act: 4 Inac: 0"));
+
+        assertEquals(0, query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE IDLOTERIA=9"));
+        shadowOf(list(l)).populateItems();
+        TextView closing = list(l).getChildAt(1).findViewById(R.id.txt2);
+        assertEquals("L/V: 19:40", closing.getText().toString());
+    }
+
+    @Test
+    public void noReplyOffersToRetryTheRefresh() throws Exception {
+        Loterias l = open();
+        server.stop();
+        try {
+            l.findViewById(R.id.btnActualizar).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            server.start(8765);
+        }
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(l.getString(R.string.noresp), shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE HCIERRE='19:40'") == 1);
+    }
+}
