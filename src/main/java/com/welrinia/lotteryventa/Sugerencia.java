@@ -51,11 +51,7 @@ public class Sugerencia extends AppCompatActivity {
         btnEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(edtSugerencia.getText().toString().trim().equals("")){
-                    datosEqp.showMsg("Escriba su mensaje o sugerencia");
-                    edtSugerencia.requestFocus();
-                }
-                else new askEnvWhat().execute();
+                new askEnvWhat().execute();
             }
         });
         btnVolver.setOnClickListener(new View.OnClickListener() {
