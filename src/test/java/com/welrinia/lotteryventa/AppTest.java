@@ -1,10 +1,12 @@
 package com.welrinia.lotteryventa;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bancaserver.BancaServer;
@@ -49,7 +53,16 @@ public abstract class AppTest {
         printed = File.createTempFile("printer", ".txt");
         System.setProperty("printer.output", printed.getPath());
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "eqp-test");
+        // The user has granted what the app asks for, so no permission request is left among the started activities.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_PRIVILEGED, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
+        // FileProvider keeps its roots in a static cache, which would point at an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 "android:manage_external_storage", ctx.getApplicationInfo().uid, ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
@@ -75,6 +88,7 @@ public abstract class AppTest {
         ((EditText) a.findViewById(R.id.edtContrasena)).setText("aa");
         a.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> a.isFinishing());
+        shadowOf(a).clearNextStartedActivities();
     }
 
     String printedText() throws Exception {

@@ -132,7 +132,8 @@ public class CrearTicketTest extends AppTest {
 
     /** Waits until a new dialog is up and returns its message. */
     private static String waitMessage(AlertDialog before) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !lastMessage().isEmpty());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !lastMessage().isEmpty()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return lastMessage();
     }
 

@@ -36,7 +36,8 @@ public class InicioSesionTest extends AppTest {
 
     private String waitMessage() throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return lastMessage();
     }
 
@@ -112,6 +113,7 @@ public class InicioSesionTest extends AppTest {
             a.findViewById(R.id.btnEntrar).performClick();
             String msg = waitMessage();
             assertTrue(msg.contains("actualizacion"));
+            shadowOf(a).clearNextStartedActivities();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             Intent install = shadowOf(a).getNextStartedActivity();

@@ -92,12 +92,14 @@ public class LoteriasTest extends AppTest {
         db.close();
 
         l.findViewById(R.id.btnActualizar).performClick();
-        waitFor(() -> query(l, "SELECT COUNT(*) FROM LOTERIAS") == 4 && counts(l).equals("Cant: 4 Act: 4 Inac: 0"));
-
+        // The list is reloaded after the table: wait for its closing times.
+        waitFor(() -> {
+            shadowOf(list(l)).populateItems();
+            TextView closing = list(l).getChildAt(1).findViewById(R.id.txt2);
+            return closing.getText().toString().equals("L/V: 19:40");
+        });
+        assertEquals("Cant: 4 Act: 4 Inac: 0", counts(l));
         assertEquals(0, query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE IDLOTERIA=9"));
-        shadowOf(list(l)).populateItems();
-        TextView closing = list(l).getChildAt(1).findViewById(R.id.txt2);
-        assertEquals("L/V: 19:40", closing.getText().toString());
     }
 
     @Test
@@ -106,7 +108,8 @@ public class LoteriasTest extends AppTest {
         server.stop();
         try {
             l.findViewById(R.id.btnActualizar).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         } finally {
             server.start(8765);
         }

@@ -83,6 +83,7 @@ public class MenuPrincipalTest extends AppTest {
         login();
         installWhatsApp();
         MenuPrincipal m = menu();
+        shadowOf(m).clearNextStartedActivities();
         m.findViewById(R.id.imgbtnActMensaje).performClick();
         waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
         Uri chat = shadowOf(m).getNextStartedActivity().getData();
@@ -96,6 +97,7 @@ public class MenuPrincipalTest extends AppTest {
         installWhatsApp();
         Sugerencia s = Robolectric.buildActivity(Sugerencia.class).setup().get();
         ((EditText) s.findViewById(R.id.edtSugerencia)).setText("Agreguen loto pool");
+        shadowOf(s).clearNextStartedActivities();
         s.findViewById(R.id.btnEnviar).performClick();
         waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         Intent chat = shadowOf(s).getNextStartedActivity();

@@ -1,0 +1,336 @@
+package com.welrinia.lotteryventa;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6-9: MenuPrincipal "Ticket" -> ListadoTicket (list, filters, view/reprint, void, pay) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ListadoTicketTest extends AppTest {
+
+    /**
+     * Each test sells on its own day at 12:00 (Loteria Central, id 2, closes 19:40 on weekdays), so
+     * the lists of the tests do not mix. 2026-12-22 and 2026-12-23 have Central's winning numbers in
+     * bancas.txt (12-33-09 and 29-61-13); on other days there is no draw before 19:40, so no prize.
+     */
+    private static void serverDay(LocalDate day) {
+        ZoneId z = ZoneId.systemDefault();
+        server.setClock(Clock.fixed(day.atTime(12, 0).atZone(z).toInstant(), z));
+    }
+
+    @After
+    public void freeServerClock() {
+        server.setClock(Clock.systemDefaultZone());
+    }
+
+    private static String get(String page) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/vlv/" + page).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Sells and confirms a ticket of Loteria Central quinielas ("number;quantity" each, unit price 1)
+     * as CrearTicket's askEnvTicket and askConfTicket call the server; returns {number, serial}.
+     */
+    private static String[] sell(LocalDate day, String... quinielas) throws Exception {
+        serverDay(day);
+        List<String> j = new ArrayList<>();
+        int monto = 0;
+        for (String q : quinielas) {
+            String[] f = q.split(";");
+            j.add("2;1;" + f[0] + ";" + f[1] + ";1;" + f[1] + ";0");
+            monto += Integer.parseInt(f[1]);
+        }
+        String r = get("rctck_v4_vlv.php?d=B001&i=EQP-TEST&dt=" + day + "&t=" + j.size() + ";" + monto
+                + "&j=" + String.join("!", j) + "&c=CDC1234");
+        assertTrue(r, r.startsWith("OK|"));
+        String[] t = r.substring(3).split(";");
+        String c = get("cftck_vlv.php?d=B001&i=EQP-TEST&m=" + monto + "&j=" + j.size() + "&t=" + t[0] + "&c=CDC1234");
+        assertEquals("OK|" + t[0], c);
+        return new String[]{t[0], t[1]};
+    }
+
+    /** Bluetooth on with a paired DPP printer (mode 1) chosen in the settings. */
+    private static void printerReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("DPP-350");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 1).commit();
+    }
+
+    /** Logs in, opens "Ticket" from the main menu and shows the list of the given day. */
+    private ListadoTicket openList(LocalDate day) throws Exception {
+        printerReady();
+        login();
+        MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        m.findViewById(R.id.btnTicket).performClick();
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(ListadoTicket.class.getName(), i.getComponent().getClassName());
+        ListadoTicket a = Robolectric.buildActivity(ListadoTicket.class, i).setup().get();
+        waitFor(() -> text(a, R.id.tvReg).startsWith("T:")); // today's list
+        reload(a, () -> {
+            a.findViewById(R.id.btnFecha).performClick();
+            android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(String.format("%02d/%02d/%d", day.getDayOfMonth(), day.getMonthValue(), day.getYear()),
+                ((Button) a.findViewById(R.id.btnFecha)).getText().toString());
+        return a;
+    }
+
+    /** Runs an action that reloads the list from the server and waits until the totals are shown again. */
+    private static void reload(ListadoTicket a, Runnable action) throws Exception {
+        ((TextView) a.findViewById(R.id.tvReg)).setText("");
+        action.run();
+        waitFor(() -> text(a, R.id.tvReg).startsWith("T:"));
+    }
+
+    private static void filter(ListadoTicket a, String label) throws Exception {
+        reload(a, () -> {
+            a.findViewById(R.id.btnReportes).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView lv = d.getListView();
+            for (int k = 0; k < lv.getCount(); k++)
+                if (lv.getItemAtPosition(k).toString().equals(label)) lv.performItemClick(null, k, k);
+        });
+        assertEquals("Listado de Ticket (" + label + ")", text(a, R.id.tvTitulo));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Listed rows as "number amount plays prize". */
+    private static List<String> rows(ListadoTicket a) {
+        ListView lv = a.findViewById(R.id.lvJugadas);
+        List<String> l = new ArrayList<>();
+        for (int k = 0; k < lv.getCount(); k++) {
+            View row = lv.getAdapter().getView(k, null, lv);
+            l.add((cell(row, R.id.txt1) + " " + cell(row, R.id.txt3) + " " + cell(row, R.id.txt4) + " " + cell(row, R.id.txt5)).trim());
+        }
+        return l;
+    }
+
+    /** Taps the ticket's row and returns the "que deseas hacer" menu it opens. */
+    private static AlertDialog tap(ListadoTicket a, String numero) {
+        ListView lv = a.findViewById(R.id.lvJugadas);
+        for (int k = 0; k < lv.getCount(); k++) {
+            View row = lv.getAdapter().getView(k, null, lv);
+            if (cell(row, R.id.txt1).equals(numero)) lv.performItemClick(row, k, k);
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> entries(AlertDialog menu) {
+        List<String> l = new ArrayList<>();
+        for (int k = 0; k < menu.getListView().getCount(); k++) l.add(menu.getListView().getItemAtPosition(k).toString());
+        return l;
+    }
+
+    private static void choose(AlertDialog menu, String entry) {
+        menu.getListView().performItemClick(null, entries(menu).indexOf(entry), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void press(Dialog d, int button) {
+        ((AlertDialog) d).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String lastMessage() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString().trim();
+    }
+
+    private static final LocalDate LIST_DAY = LocalDate.of(2026, 12, 22);
+
+    @Test
+    public void daysTicketsAreListedByFilterWithTheirTotals() throws Exception {
+        String[] ganador = sell(LIST_DAY, "12;2");     // first of Central: 2 x 60
+        String[] perdedor = sell(LIST_DAY, "50;5");
+        String[] pagado = sell(LIST_DAY, "33;1");      // second: 1 x 8
+        String[] nulo = sell(LIST_DAY, "70;4");
+        get("pgrtck_vlv.php?d=B001&i=EQP-TEST&m=1&j=1&t=" + pagado[0] + "&s=-1&c=CDC1234");
+        get("anltck_vlv.php?d=B001&i=EQP-TEST&m=4&j=1&t=" + nulo[0] + "&s=-1&c=CDC1234");
+
+        ListadoTicket a = openList(LIST_DAY);
+        assertEquals("Listado de Ticket (Todos)", text(a, R.id.tvTitulo));
+        assertEquals(List.of(ganador[0] + " 2.00 J: 1 P: 120.00", perdedor[0] + " 5.00 J: 1", pagado[0] + " 1.00 J: 1 P: 8.00",
+                nulo[0] + " 4.00 J: 1"), rows(a));
+        assertEquals("T: 4", text(a, R.id.tvReg));
+        assertEquals("$: 12.00", text(a, R.id.tvTotales));
+        assertEquals("P: 128.00", text(a, R.id.tvTotalPremio));
+
+        filter(a, "Nulos");
+        assertEquals(List.of(nulo[0] + " 4.00 J: 1"), rows(a));
+        assertEquals("$: 4.00", text(a, R.id.tvTotales));
+        filter(a, "Premiados");
+        assertEquals(List.of(ganador[0] + " 2.00 J: 1 P: 120.00", pagado[0] + " 1.00 J: 1 P: 8.00"), rows(a));
+        assertEquals("P: 128.00", text(a, R.id.tvTotalPremio));
+        filter(a, "Pagado");
+        assertEquals(List.of(pagado[0] + " 1.00 J: 1 P: 8.00"), rows(a));
+        filter(a, "No Pagado");
+        assertEquals(List.of(ganador[0] + " 2.00 J: 1 P: 120.00"), rows(a));
+        assertEquals("T: 1", text(a, R.id.tvReg));
+        assertEquals("$: 2.00", text(a, R.id.tvTotales));
+    }
+
+    @Test
+    public void viewedTicketShowsItsPlaysAndIsReprinted() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 28);
+        String[] t = sell(day, "25;10", "07;5");
+        ListadoTicket a = openList(day);
+        shadowOf(a).clearNextStartedActivities();
+        choose(tap(a, t[0]), "Verlo");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetaTicket.class.getName(), i.getComponent().getClassName());
+
+        DetaTicket d = Robolectric.buildActivity(DetaTicket.class, i).setup().get();
+        assertEquals(t[0], text(d, R.id.tvNoTicket));
+        assertEquals("Valido", text(d, R.id.chkValido));
+        waitFor(() -> text(d, R.id.tvReg).equals("J: 2"));
+        assertEquals("$: 15.00", text(d, R.id.tvTotales));
+        ListView lv = d.findViewById(R.id.lvJugadas);
+        View first = lv.getAdapter().getView(0, null, lv);
+        assertEquals("07", cell(first, R.id.txt1));
+        assertEquals("Loteria Central", cell(first, R.id.txt4));
+
+        d.findViewById(R.id.btnCrearTicket).performClick();
+        waitFor(() -> printedText().contains("MONTO:"));
+        String p = printedText();
+        assertTrue(p, p.matches("(?s).*TICKET NO\\. 0*" + t[0] + "\n.*"));
+        assertTrue(p, p.contains("**REIMPRESO**"));
+        assertTrue(p, p.matches("(?s).*Loteria Central\n +07 +QUIN +5\\.00\n +25 +QUIN +10\\.00\n.*"));
+        assertTrue(p, p.matches("(?s).*CANT JUG: 2 +MONTO: 15\\.00\n.*"));
+    }
+
+    @Test
+    public void ticketIsVoidedWithAndWithoutItsSerial() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 29);
+        String[] uno = sell(day, "40;3");
+        String[] dos = sell(day, "41;6");
+        ListadoTicket a = openList(day);
+        perfil().edit().putInt("modprin", 2).commit(); // the slips print through BluetoothService
+
+        AlertDialog menu = tap(a, uno[0]);
+        assertEquals(List.of("Verlo", "Anularlo"), entries(menu));
+        choose(menu, "Anularlo");
+        reload(a, () -> press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)); // SI
+        waitFor(() -> printedText().contains("Se ha anulado el ticket\nNo.: " + uno[0] + " Monto: 3.00\n"));
+
+        perfil().edit().putInt("ussa", 1).commit(); // Configuracion: ask the serial to void
+        choose(tap(a, dos[0]), "Anularlo");
+        AlertDialog serie = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) serie.findViewById(R.id.edtNoTicket)).setText(dos[1]);
+        reload(a, () -> press(serie, DialogInterface.BUTTON_POSITIVE));
+
+        filter(a, "Nulos");
+        assertEquals(List.of(uno[0] + " 3.00 J: 1", dos[0] + " 6.00 J: 1"), rows(a));
+        assertEquals(List.of("Verlo"), entries(tap(a, uno[0])));
+    }
+
+    @Test
+    public void winningTicketIsPaid() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 23);
+        String[] t = sell(day, "29;3"); // first of Central: 3 x 60
+        ListadoTicket a = openList(day);
+        perfil().edit().putInt("modprin", 2).commit(); // the slip prints through BluetoothService
+
+        AlertDialog menu = tap(a, t[0]);
+        assertEquals(List.of("Verlo", "Pagarlo"), entries(menu));
+        choose(menu, "Pagarlo");
+        reload(a, () -> press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)); // SI
+        waitFor(() -> printedText().contains("Monto Pagado:"));
+        String p = printedText();
+        assertTrue(p, p.matches("(?s).*PAGO DE TICKET.*\nNo\\.: " + t[0] + " Monto: 3\\.00\nMonto Pagado: +180\\.00\n.*"));
+
+        filter(a, "Pagado");
+        assertEquals(List.of(t[0] + " 3.00 J: 1 P: 180.00"), rows(a));
+        assertEquals(List.of("Verlo"), entries(tap(a, t[0])));
+    }
+
+    @Test
+    public void missingShortOrWrongSerialsAreRefused() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 23);
+        String[] perdedor = sell(day, "55;2");
+        String[] ganador = sell(day, "61;1"); // second of Central
+        perfil().edit().putInt("ussa", 1).putInt("ussp", 1).commit();
+        ListadoTicket a = openList(day);
+
+        choose(tap(a, perdedor[0]), "Anularlo");
+        AlertDialog serie = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) serie.findViewById(R.id.tvMsg)).getText().toString().endsWith("Digita el numero de serie del ticket"));
+        press(serie, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Aun no se ha digitado la serie del ticket, digitela ahora.", lastMessage());
+
+        choose(tap(a, perdedor[0]), "Anularlo");
+        AlertDialog corta = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) corta.findViewById(R.id.edtNoTicket)).setText("123");
+        press(corta, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("La serie digitada no esta completa", lastMessage());
+
+        // The server's serials use the digits 0-8 only, so 99999 is never the ticket's.
+        choose(tap(a, perdedor[0]), "Anularlo");
+        AlertDialog mala = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) mala.findViewById(R.id.edtNoTicket)).setText("99999");
+        press(mala, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> lastMessage().equals("La serie no corresponde al ticket"));
+
+        choose(tap(a, ganador[0]), "Pagarlo");
+        AlertDialog pago = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pago.findViewById(R.id.edtNoTicket)).setText("99999");
+        android.app.AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        press(pago, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != antes && lastMessage().equals("La serie no corresponde al ticket"));
+
+        filter(a, "Todos"); // still valid and unpaid (the day may also list the paying test's ticket)
+        assertTrue(rows(a).containsAll(List.of(perdedor[0] + " 2.00 J: 1", ganador[0] + " 1.00 J: 1 P: 8.00")));
+        assertEquals(List.of("Verlo", "Anularlo"), entries(tap(a, perdedor[0])));
+    }
+}

@@ -1,0 +1,214 @@
+package com.welrinia.lotteryventa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.Collections;
+
+import bancaserver.BancaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11-13: the reports menu, the balance (Cuadre) and the sales by play type. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportesTest extends AppTest {
+
+    /** Sells on that day at 12:00, when Loteria Central and Loteria del Norte are open; each test takes its own day. */
+    private static void serverDay(LocalDate day) {
+        ZoneId z = ZoneId.systemDefault();
+        server.setClock(Clock.fixed(day.atTime(LocalTime.NOON).atZone(z).toInstant(), z));
+    }
+
+    @After
+    public void freeServerClock() {
+        server.setClock(Clock.systemDefaultZone());
+    }
+
+    /**
+     * Sells and confirms a ticket through the server's pages as CrearTicket sends it; plays are
+     * "lottery;type;play;amount" (price 1).
+     */
+    private static void sell(String... plays) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        DatosEquipos eq = new DatosEquipos(ctx);
+        String base = eq.getUrl() + "%s?d=" + eq.getdsp() + "&i=" + eq.getIdEqp() + "&c=" + perfil().getString("cdc", "");
+        StringBuilder j = new StringBuilder();
+        int total = 0;
+        for (String p : plays) {
+            String[] f = p.split(";");
+            j.append(j.length() > 0 ? "!" : "").append(f[0]).append(";").append(f[1]).append(";").append(f[2])
+                    .append(";").append(f[3]).append(";1;").append(f[3]).append(";0");
+            total += Integer.parseInt(f[3]);
+        }
+        String r = new Transporte().enviar(String.format(base, "rctck_v4_vlv.php") + "&dt=x&t=" + plays.length + ";" + total + "&j=" + j);
+        assertTrue(r, r.startsWith("OK"));
+        String numero = new ServerResponses(r, ctx).getMsgOnly().split(";")[0];
+        r = new Transporte().enviar(String.format(base, "cftck_vlv.php") + "&m=" + total + "&j=" + plays.length + "&t=" + numero);
+        assertTrue(r, r.startsWith("OK"));
+    }
+
+    /** Two tickets: Loteria Central 10 + 5 + 2 in quiniela, pale, tripleta; Loteria del Norte 4 in quiniela. */
+    private static void sellTwoTickets(LocalDate day) {
+        serverDay(day);
+        sell("2;1;99;10", "2;2;9798;5", "2;3;949596;2");
+        sell("3;1;99;4");
+    }
+
+    private static void printerReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("MTP-II");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 2).commit();
+    }
+
+    /** Clicks a button and returns the class name of the activity it starts. */
+    private static String next(Activity a, int button) {
+        a.findViewById(button).performClick();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Opens Reportes from the main menu and from it the given report. */
+    private static <T extends Activity> T openReport(int button, Class<T> cls) throws Exception {
+        MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        m.findViewById(R.id.btnReportes).performClick();
+        Reportes r = Robolectric.buildActivity(Reportes.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        r.findViewById(button).performClick();
+        Intent i = shadowOf(r).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        loaded();
+        return a;
+    }
+
+    static void loaded() throws Exception {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportsMenuOpensBothReportsAndGoesBack() throws Exception {
+        login();
+        MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        assertEquals(Reportes.class.getName(), next(m, R.id.btnReportes));
+        int[] buttons = {R.id.btnCuadre, R.id.btnRepTipJugada, R.id.btnVolver};
+        Class<?>[] targets = {Cuadre.class, ReporteXTipoJugada.class, MenuPrincipal.class};
+        for (int k = 0; k < buttons.length; k++) {
+            Reportes r = Robolectric.buildActivity(Reportes.class).setup().get();
+            assertEquals(targets[k].getName(), next(r, buttons[k]));
+            assertTrue(r.isFinishing());
+        }
+    }
+
+    @Test
+    public void balanceOfTodaysTicketsIsShownAndPrinted() throws Exception {
+        printerReady();
+        login();
+        sellTwoTickets(LocalDate.of(2030, 1, 7));
+        Cuadre c = openReport(R.id.btnCuadre, Cuadre.class);
+        PremiosTest.pickDate(c, R.id.btnFechaIni, 2030, 1, 6);
+        PremiosTest.pickDate(c, R.id.btnFechaFin, 2030, 1, 7);
+        assertEquals("2", text(c, R.id.tvCanTickVal));
+        assertEquals("0", text(c, R.id.tvCanAnul));
+        assertEquals("21.00", text(c, R.id.tvMonTickVal));
+        assertEquals("0.00", text(c, R.id.tvTotPremios));
+        assertEquals("2.10", text(c, R.id.tvComxVenta)); // 10% of the sales
+        assertEquals("1.05", text(c, R.id.tvComBenef)); // 5% of the benefit
+        assertEquals("3.15", text(c, R.id.tvTotCom));
+        assertEquals("Beneficio:", text(c, R.id.tvestado));
+        assertEquals("17.85", text(c, R.id.tvResultado));
+
+        c.findViewById(R.id.btnImprimir).performClick();
+        waitFor(() -> printedText().contains("IMPRESO"));
+        String t = printedText();
+        assertTrue(t, t.matches("(?s).* Validos: +2\n.*"));
+        assertTrue(t, t.matches("(?s).* Validos: +21\\.00\n.*"));
+        assertTrue(t, t.matches("(?s).*Com\\. x Venta: +2\\.10\n.*"));
+        assertTrue(t, t.contains("Del 06/01/2030 al 07/01/2030"));
+
+        assertEquals(Reportes.class.getName(), next(c, R.id.btnVolver));
+    }
+
+    @Test
+    public void salesByPlayTypeForAllLotteriesOrOne() throws Exception {
+        login();
+        sellTwoTickets(LocalDate.of(2030, 1, 8));
+        ReporteXTipoJugada a = openReport(R.id.btnRepTipJugada, ReporteXTipoJugada.class);
+        PremiosTest.pickDate(a, R.id.btnFecha, 2030, 1, 8);
+        PremiosTest.pickDate(a, R.id.btnFechaFin, 2030, 1, 8);
+        assertEquals("14.00", text(a, R.id.edtQuiniela));
+        assertEquals("5.00", text(a, R.id.edtPale));
+        assertEquals("2.00", text(a, R.id.edtTripleta));
+        assertEquals("0.00", text(a, R.id.edtSuper));
+        assertEquals("21.00", text(a, R.id.edtTotal));
+
+        a.findViewById(R.id.btnLoterias).performClick();
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView lv = d.getListView();
+        int k = 0;
+        while (!"Loteria del Norte".equals(lv.getItemAtPosition(k))) k++;
+        lv.performItemClick(lv.getAdapter().getView(k, null, lv), k, k);
+        loaded();
+        assertEquals("Loteria del Norte", text(a, R.id.btnLoterias));
+        assertEquals("4.00", text(a, R.id.edtQuiniela));
+        assertEquals("0.00", text(a, R.id.edtPale));
+        assertEquals("4.00", text(a, R.id.edtTotal));
+
+        assertEquals(Reportes.class.getName(), next(a, R.id.btnVolver));
+    }
+
+    @Test
+    public void reportsWithoutTicketsOrWithoutServer() throws Exception {
+        login();
+        // No tickets today (the other tests sell on days of 2030): a toast says so and there is nothing to print.
+        Cuadre c = openReport(R.id.btnCuadre, Cuadre.class);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("No se han encontrado ticket para esta fecha"));
+        c.findViewById(R.id.btnImprimir).performClick();
+        assertEquals("Lo sentimos, pero no encontramos nada para imprimir", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // No server: the report offers to try again.
+        server.stop();
+        try {
+            openReport(R.id.btnRepTipJugada, ReporteXTipoJugada.class);
+            assertEquals("No se pudo enviar el ticket, Desea tratar de enviar nuevamente?",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            server = new BancaServer();
+            server.start(8765);
+        }
+    }
+}
