@@ -2,8 +2,14 @@ package com.welrinia.lotteryventa;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -15,17 +21,30 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bancaserver.BancaServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared setup of the job tests: the server stand-in on the app's port, a fresh database and printer file. */
@@ -70,6 +89,7 @@ public abstract class AppTest {
     @After
     public void dropPrinted() {
         printed.delete();
+        server.setClock(Clock.systemDefaultZone());
     }
 
     static SharedPreferences perfil() {
@@ -89,6 +109,76 @@ public abstract class AppTest {
         a.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> a.isFinishing());
         shadowOf(a).clearNextStartedActivities();
+    }
+
+    /** The server's clock stands at 12:00 of that day. */
+    static void serverDay(LocalDate day) {
+        ZoneId z = ZoneId.systemDefault();
+        server.setClock(Clock.fixed(day.atTime(12, 0).atZone(z).toInstant(), z));
+    }
+
+    static String get(String page) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/vlv/" + page).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Sells and confirms a ticket on that day at 12:00 as CrearTicket's askEnvTicket and askConfTicket
+     * call the server; plays are "lottery;type;play;quantity" (unit price 1). Returns {number, serial}.
+     */
+    static String[] sell(LocalDate day, String... plays) throws Exception {
+        serverDay(day);
+        List<String> j = new ArrayList<>();
+        int monto = 0;
+        for (String p : plays) {
+            String quantity = p.substring(p.lastIndexOf(';') + 1);
+            j.add(p + ";1;" + quantity + ";0");
+            monto += Integer.parseInt(quantity);
+        }
+        String r = get("rctck_v4_vlv.php?d=B001&i=EQP-TEST&dt=" + day + "&t=" + j.size() + ";" + monto
+                + "&j=" + String.join("!", j) + "&c=CDC1234");
+        assertTrue(r, r.startsWith("OK|"));
+        String[] t = r.substring(3).split(";");
+        String c = get("cftck_vlv.php?d=B001&i=EQP-TEST&m=" + monto + "&j=" + j.size() + "&t=" + t[0] + "&c=CDC1234");
+        assertEquals("OK|" + t[0], c);
+        return new String[]{t[0], t[1]};
+    }
+
+    /** Bluetooth on, with one paired printer of that name. */
+    static void pairPrinter(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+    }
+
+    /** That printer paired, and chosen in the settings with that print mode. */
+    static void printerReady(String name, int modprin) {
+        pairPrinter(name);
+        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", modprin).commit();
+    }
+
+    /** Waits until the screen's "Cargando" progress dialog is gone. */
+    static void loaded() throws Exception {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    /** The first column of the query's first row in the app's database, as a number. */
+    static int count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
     }
 
     String printedText() throws Exception {

@@ -1,10 +1,7 @@
 package com.welrinia.lotteryventa;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -12,11 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.Collections;
 
 import bancaserver.BancaServer;
 
@@ -147,16 +141,6 @@ public class ConfiguracionTest extends AppTest {
         }
         Configuracion c = Robolectric.buildActivity(Configuracion.class).setup().get();
         assertEquals(MenuPrincipal.class.getName(), name(click(c, R.id.btnVolver)));
-    }
-
-    /** Bluetooth on, with one paired printer of that name. */
-    static void pairPrinter(String name) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName(name);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
     }
 
     static <T> T last(java.util.List<T> l) {

@@ -1,9 +1,6 @@
 package com.welrinia.lotteryventa;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.inputmethodservice.Keyboard;
@@ -13,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.lang.reflect.Method;
-import java.time.Clock;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.util.Collections;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +32,7 @@ public class CrearTicketTest extends AppTest {
     /** The server sells on a Monday at 12:00: Sorteo Matutino (11:50) is closed, the others are open. */
     @Before
     public void fixServerClock() {
-        ZoneId z = ZoneId.systemDefault();
-        server.setClock(Clock.fixed(LocalDateTime.of(2026, 12, 21, 12, 0).atZone(z).toInstant(), z));
-    }
-
-    @After
-    public void freeServerClock() {
-        server.setClock(Clock.systemDefaultZone());
+        serverDay(LocalDate.of(2026, 12, 21));
     }
 
     /** Logs in, keeps every lottery open in the local DB whatever the hour and day, opens Ventas. */
@@ -61,17 +47,6 @@ public class CrearTicketTest extends AppTest {
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(CrearTicket.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(CrearTicket.class, i).setup().get();
-    }
-
-    /** Bluetooth on with a paired DPP printer chosen in the settings. */
-    private static void printerReady() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("DPP-350");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 1).commit();
     }
 
     /** Presses the keys of the app's keyboard (res/xml/keyboard.xml) by their labels, as the user taps them. */
@@ -139,7 +114,7 @@ public class CrearTicketTest extends AppTest {
 
     @Test
     public void typedPlaysAreSentConfirmedAndPrinted() throws Exception {
-        printerReady();
+        printerReady("DPP-350", 1);
         CrearTicket a = openSale();
         chooseLotteries(a, "Loteria Central", "Sorteo Nocturno");
         a.findViewById(R.id.edtJugada).requestFocus(); // the user taps the play field

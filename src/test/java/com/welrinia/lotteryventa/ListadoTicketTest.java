@@ -1,38 +1,24 @@
 package com.welrinia.lotteryventa;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Clock;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,63 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListadoTicketTest extends AppTest {
 
     /**
-     * Each test sells on its own day at 12:00 (Loteria Central, id 2, closes 19:40 on weekdays), so
-     * the lists of the tests do not mix. 2026-12-22 and 2026-12-23 have Central's winning numbers in
-     * bancas.txt (12-33-09 and 29-61-13); on other days there is no draw before 19:40, so no prize.
+     * Sells Loteria Central (id 2) quinielas, "number;quantity" each. Each test sells on its own day
+     * at 12:00 (Central closes 19:40 on weekdays), so the lists of the tests do not mix. 2026-12-22
+     * and 2026-12-23 have Central's winning numbers in bancas.txt (12-33-09 and 29-61-13); on other
+     * days there is no draw before 19:40, so no prize. Returns {number, serial}.
      */
-    private static void serverDay(LocalDate day) {
-        ZoneId z = ZoneId.systemDefault();
-        server.setClock(Clock.fixed(day.atTime(12, 0).atZone(z).toInstant(), z));
-    }
-
-    @After
-    public void freeServerClock() {
-        server.setClock(Clock.systemDefaultZone());
-    }
-
-    private static String get(String page) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/vlv/" + page).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /**
-     * Sells and confirms a ticket of Loteria Central quinielas ("number;quantity" each, unit price 1)
-     * as CrearTicket's askEnvTicket and askConfTicket call the server; returns {number, serial}.
-     */
-    private static String[] sell(LocalDate day, String... quinielas) throws Exception {
-        serverDay(day);
-        List<String> j = new ArrayList<>();
-        int monto = 0;
-        for (String q : quinielas) {
-            String[] f = q.split(";");
-            j.add("2;1;" + f[0] + ";" + f[1] + ";1;" + f[1] + ";0");
-            monto += Integer.parseInt(f[1]);
-        }
-        String r = get("rctck_v4_vlv.php?d=B001&i=EQP-TEST&dt=" + day + "&t=" + j.size() + ";" + monto
-                + "&j=" + String.join("!", j) + "&c=CDC1234");
-        assertTrue(r, r.startsWith("OK|"));
-        String[] t = r.substring(3).split(";");
-        String c = get("cftck_vlv.php?d=B001&i=EQP-TEST&m=" + monto + "&j=" + j.size() + "&t=" + t[0] + "&c=CDC1234");
-        assertEquals("OK|" + t[0], c);
-        return new String[]{t[0], t[1]};
-    }
-
-    /** Bluetooth on with a paired DPP printer (mode 1) chosen in the settings. */
-    private static void printerReady() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("DPP-350");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 1).commit();
+    private static String[] sellCentral(LocalDate day, String... quinielas) throws Exception {
+        String[] plays = new String[quinielas.length];
+        for (int k = 0; k < quinielas.length; k++) plays[k] = "2;1;" + quinielas[k];
+        return sell(day, plays);
     }
 
     /** Logs in, opens "Ticket" from the main menu and shows the list of the given day. */
     private ListadoTicket openList(LocalDate day) throws Exception {
-        printerReady();
+        printerReady("DPP-350", 1);
         login();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
         m.findViewById(R.id.btnTicket).performClick();
@@ -191,10 +134,10 @@ public class ListadoTicketTest extends AppTest {
 
     @Test
     public void daysTicketsAreListedByFilterWithTheirTotals() throws Exception {
-        String[] ganador = sell(LIST_DAY, "12;2");     // first of Central: 2 x 60
-        String[] perdedor = sell(LIST_DAY, "50;5");
-        String[] pagado = sell(LIST_DAY, "33;1");      // second: 1 x 8
-        String[] nulo = sell(LIST_DAY, "70;4");
+        String[] ganador = sellCentral(LIST_DAY, "12;2");     // first of Central: 2 x 60
+        String[] perdedor = sellCentral(LIST_DAY, "50;5");
+        String[] pagado = sellCentral(LIST_DAY, "33;1");      // second: 1 x 8
+        String[] nulo = sellCentral(LIST_DAY, "70;4");
         get("pgrtck_vlv.php?d=B001&i=EQP-TEST&m=1&j=1&t=" + pagado[0] + "&s=-1&c=CDC1234");
         get("anltck_vlv.php?d=B001&i=EQP-TEST&m=4&j=1&t=" + nulo[0] + "&s=-1&c=CDC1234");
 
@@ -223,7 +166,7 @@ public class ListadoTicketTest extends AppTest {
     @Test
     public void viewedTicketShowsItsPlaysAndIsReprinted() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 28);
-        String[] t = sell(day, "25;10", "07;5");
+        String[] t = sellCentral(day, "25;10", "07;5");
         ListadoTicket a = openList(day);
         shadowOf(a).clearNextStartedActivities();
         choose(tap(a, t[0]), "Verlo");
@@ -253,8 +196,8 @@ public class ListadoTicketTest extends AppTest {
     @Test
     public void ticketIsVoidedWithAndWithoutItsSerial() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 29);
-        String[] uno = sell(day, "40;3");
-        String[] dos = sell(day, "41;6");
+        String[] uno = sellCentral(day, "40;3");
+        String[] dos = sellCentral(day, "41;6");
         ListadoTicket a = openList(day);
         perfil().edit().putInt("modprin", 2).commit(); // the slips print through BluetoothService
 
@@ -278,7 +221,7 @@ public class ListadoTicketTest extends AppTest {
     @Test
     public void winningTicketIsPaid() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 23);
-        String[] t = sell(day, "29;3"); // first of Central: 3 x 60
+        String[] t = sellCentral(day, "29;3"); // first of Central: 3 x 60
         ListadoTicket a = openList(day);
         perfil().edit().putInt("modprin", 2).commit(); // the slip prints through BluetoothService
 
@@ -298,8 +241,8 @@ public class ListadoTicketTest extends AppTest {
     @Test
     public void missingShortOrWrongSerialsAreRefused() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 23);
-        String[] perdedor = sell(day, "55;2");
-        String[] ganador = sell(day, "61;1"); // second of Central
+        String[] perdedor = sellCentral(day, "55;2");
+        String[] ganador = sellCentral(day, "61;1"); // second of Central
         perfil().edit().putInt("ussa", 1).putInt("ussp", 1).commit();
         ListadoTicket a = openList(day);
 

@@ -3,7 +3,6 @@ package com.welrinia.lotteryventa;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,16 +54,6 @@ public class LoteriasTest extends AppTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static int query(Loterias l, String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(l.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
-    }
-
     @Test
     public void listsTheLotteriesAndSwitchesOneOffAndOn() throws Exception {
         Loterias l = open();
@@ -74,13 +63,13 @@ public class LoteriasTest extends AppTest {
         assertEquals("En realidad quieres (Desactivar) la loteria Sorteo Matutino?", tap(l, 0));
         answerSi();
         waitFor(() -> counts(l).equals("Cant: 4 Act: 3 Inac: 1"));
-        assertEquals(0, query(l, "SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
-        assertEquals(3, query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE ACTIVA=1"));
+        assertEquals(0, count("SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
+        assertEquals(3, count("SELECT COUNT(*) FROM LOTERIAS WHERE ACTIVA=1"));
 
         assertEquals("En realidad quieres (Activar) la loteria Sorteo Matutino?", tap(l, 0));
         answerSi();
         waitFor(() -> counts(l).equals("Cant: 4 Act: 4 Inac: 0"));
-        assertEquals(1, query(l, "SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
+        assertEquals(1, count("SELECT ACTIVA FROM LOTERIAS WHERE IDLOTERIA=1"));
     }
 
     @Test
@@ -99,7 +88,7 @@ public class LoteriasTest extends AppTest {
             return closing.getText().toString().equals("L/V: 19:40");
         });
         assertEquals("Cant: 4 Act: 4 Inac: 0", counts(l));
-        assertEquals(0, query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE IDLOTERIA=9"));
+        assertEquals(0, count("SELECT COUNT(*) FROM LOTERIAS WHERE IDLOTERIA=9"));
     }
 
     @Test
@@ -116,6 +105,6 @@ public class LoteriasTest extends AppTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(l.getString(R.string.noresp), shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> query(l, "SELECT COUNT(*) FROM LOTERIAS WHERE HCIERRE='19:40'") == 1);
+        waitFor(() -> count("SELECT COUNT(*) FROM LOTERIAS WHERE HCIERRE='19:40'") == 1);
     }
 }

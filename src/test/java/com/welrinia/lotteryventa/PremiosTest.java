@@ -1,27 +1,17 @@
 package com.welrinia.lotteryventa;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -35,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PremiosTest extends AppTest {
 
-    /** Bluetooth on with a paired printer, chosen in the settings as a Bluetooth printer (mode 2). */
-    private static void printerReady() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("MTP-II");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 2).commit();
-    }
-
     private static Premios openPremios() throws Exception {
         login();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
@@ -55,14 +34,6 @@ public class PremiosTest extends AppTest {
         Premios p = Robolectric.buildActivity(Premios.class, i).setup().get();
         loaded();
         return p;
-    }
-
-    /** Waits until the screen's "Cargando" progress dialog is gone. */
-    static void loaded() throws Exception {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
     }
 
     /** Picks a date in the screen's date picker (month 1-12) and waits for the fetch. */
@@ -86,19 +57,9 @@ public class PremiosTest extends AppTest {
         return out;
     }
 
-    private static int storedWinners() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM GANADORES", null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
-    }
-
     @Test
     public void winningNumbersOfADateAreListedPrintedAndShared() throws Exception {
-        printerReady();
+        printerReady("MTP-II", 2);
         Premios p = openPremios();
         pickDate(p, R.id.btnFecha, 2026, 12, 22);
         assertEquals("22/12/2026", ((android.widget.Button) p.findViewById(R.id.btnFecha)).getText().toString());
@@ -140,7 +101,7 @@ public class PremiosTest extends AppTest {
         // A day not drawn yet gives NDS: the list is emptied but GANADORES keeps the numbers of the 23rd.
         pickDate(p, R.id.btnFecha, 2099, 1, 1);
         assertEquals(0, rows(p).size());
-        assertEquals(4, storedWinners());
+        assertEquals(4, count("SELECT COUNT(*) FROM GANADORES"));
 
         // No server: the code asks to try again.
         server.stop();

@@ -1,33 +1,19 @@
 package com.welrinia.lotteryventa;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Clock;
 import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.util.Collections;
 
 import bancaserver.BancaServer;
 
@@ -39,55 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportesTest extends AppTest {
 
-    /** Sells on that day at 12:00, when Loteria Central and Loteria del Norte are open; each test takes its own day. */
-    private static void serverDay(LocalDate day) {
-        ZoneId z = ZoneId.systemDefault();
-        server.setClock(Clock.fixed(day.atTime(LocalTime.NOON).atZone(z).toInstant(), z));
-    }
-
-    @After
-    public void freeServerClock() {
-        server.setClock(Clock.systemDefaultZone());
-    }
-
-    /**
-     * Sells and confirms a ticket through the server's pages as CrearTicket sends it; plays are
-     * "lottery;type;play;amount" (price 1).
-     */
-    private static void sell(String... plays) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        DatosEquipos eq = new DatosEquipos(ctx);
-        String base = eq.getUrl() + "%s?d=" + eq.getdsp() + "&i=" + eq.getIdEqp() + "&c=" + perfil().getString("cdc", "");
-        StringBuilder j = new StringBuilder();
-        int total = 0;
-        for (String p : plays) {
-            String[] f = p.split(";");
-            j.append(j.length() > 0 ? "!" : "").append(f[0]).append(";").append(f[1]).append(";").append(f[2])
-                    .append(";").append(f[3]).append(";1;").append(f[3]).append(";0");
-            total += Integer.parseInt(f[3]);
-        }
-        String r = new Transporte().enviar(String.format(base, "rctck_v4_vlv.php") + "&dt=x&t=" + plays.length + ";" + total + "&j=" + j);
-        assertTrue(r, r.startsWith("OK"));
-        String numero = new ServerResponses(r, ctx).getMsgOnly().split(";")[0];
-        r = new Transporte().enviar(String.format(base, "cftck_vlv.php") + "&m=" + total + "&j=" + plays.length + "&t=" + numero);
-        assertTrue(r, r.startsWith("OK"));
-    }
-
     /** Two tickets: Loteria Central 10 + 5 + 2 in quiniela, pale, tripleta; Loteria del Norte 4 in quiniela. */
-    private static void sellTwoTickets(LocalDate day) {
-        serverDay(day);
-        sell("2;1;99;10", "2;2;9798;5", "2;3;949596;2");
-        sell("3;1;99;4");
-    }
-
-    private static void printerReady() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("MTP-II");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        perfil().edit().putString("btdir", "00:11:22:33:44:55").putInt("modprin", 2).commit();
+    private static void sellTwoTickets(LocalDate day) throws Exception {
+        sell(day, "2;1;99;10", "2;2;9798;5", "2;3;949596;2");
+        sell(day, "3;1;99;4");
     }
 
     /** Clicks a button and returns the class name of the activity it starts. */
@@ -107,13 +48,6 @@ public class ReportesTest extends AppTest {
         T a = Robolectric.buildActivity(cls, i).setup().get();
         loaded();
         return a;
-    }
-
-    static void loaded() throws Exception {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
     }
 
     private static String text(Activity a, int id) {
@@ -136,7 +70,7 @@ public class ReportesTest extends AppTest {
 
     @Test
     public void balanceOfTodaysTicketsIsShownAndPrinted() throws Exception {
-        printerReady();
+        printerReady("MTP-II", 2);
         login();
         sellTwoTickets(LocalDate.of(2030, 1, 7));
         Cuadre c = openReport(R.id.btnCuadre, Cuadre.class);
