@@ -133,7 +133,8 @@ public class ControlNumerosTest extends AppTest {
         create(a, null, "700");
         confirm();
         waitList(a, 1);
-        assertEquals("700", text(row(a, 0), R.id.txt2));
+        // The list reloads in the background and keeps one row: wait for the new limit in it.
+        waitFor(() -> "700".equals(text(row(a, 0), R.id.txt2)));
         // Specific: 12-35 and then 35-12 are the same play, so the second replaces the first.
         a.spControl.setSelection(1);
         waitList(a, 0);

@@ -121,8 +121,7 @@ public class CrearTicketTest extends AppTest {
         play(a, "25", "10");
         play(a, "1208", "5");
         play(a, "453011", "2");
-        waitFor(() -> text(a, R.id.tvReg).equals("J: 6"));
-        assertEquals("$: 34.00", text(a, R.id.tvTotales));
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 6") && text(a, R.id.tvTotales).equals("$: 34.00"));
 
         a.findViewById(R.id.btnCrearTicket).performClick();
         pick(1); // Imprimir
@@ -250,8 +249,7 @@ public class CrearTicketTest extends AppTest {
         for (int k = 0; k < lv.getCount(); k++) if (lv.getItemAtPosition(k).toString().equals("Sorteo Nocturno")) shadowOf(lotes).clickOnItem(k);
         ok(lotes);
 
-        waitFor(() -> text(a, R.id.tvReg).equals("J: 2"));
-        assertEquals("$: 23.00", text(a, R.id.tvTotales));
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 2") && text(a, R.id.tvTotales).equals("$: 23.00"));
         ListView jugadas = a.findViewById(R.id.lvJugadas);
         android.view.View row = jugadas.getAdapter().getView(1, null, jugadas);
         assertEquals("05-16", ((TextView) row.findViewById(R.id.txt1)).getText().toString());
@@ -285,8 +283,7 @@ public class CrearTicketTest extends AppTest {
         a.findViewById(R.id.btnP3L).performClick();
         keys(a, "5", "ENTER");
 
-        waitFor(() -> text(a, R.id.tvReg).equals("J: 2"));
-        assertEquals("$: 7.00", text(a, R.id.tvTotales));
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 2") && text(a, R.id.tvTotales).equals("$: 7.00"));
         ListView jugadas = a.findViewById(R.id.lvJugadas);
         android.view.View sp = jugadas.getAdapter().getView(0, null, jugadas);
         assertEquals("11-44", ((TextView) sp.findViewById(R.id.txt1)).getText().toString());
