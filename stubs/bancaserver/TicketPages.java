@@ -2,8 +2,8 @@
  * Part of the stand-in for the bank's server (package bancaserver), for running the app under
  * Robolectric and in tests. It registers the ticket and report pages: tickets are kept in memory
  * while the server runs; lotteries, closing times, limits, payouts and winning numbers come from
- * the data the BancaServer holds. Replies use the layout the app's callers read (see
- * /tmp/team/server-contract.md): RESP|MSG or RESP|MSG|DET, with ; ! $ inside MSG and DET.
+ * the data the BancaServer holds. Replies use the layout that the app's ServerResponses and the
+ * pages' callers read: RESP|MSG or RESP|MSG|DET, with ; ! $ inside MSG and DET.
  */
 package bancaserver;
 

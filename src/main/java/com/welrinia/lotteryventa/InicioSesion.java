@@ -639,6 +639,7 @@ public class InicioSesion extends AppCompatActivity {
                                 splitresp2[15], splitresp2[16], splitresp2[17],
                                 splitresp2[18], splitresp2[19]});
                     }
+                    Conn.execSQL("UPDATE LOTERIAS SET HCIERRE=CIERRELAV, HCIERREDOM=CIERREDOM, HCIERRESAB=CIERRESAB");
                     //DAT LOT FIN
                     //PREJUGADAS INI
                     String[] splitPre = spMsg[2].split("!");

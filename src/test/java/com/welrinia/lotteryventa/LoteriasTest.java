@@ -59,6 +59,13 @@ public class LoteriasTest extends AppTest {
         Loterias l = open();
         assertEquals(4, list(l).getAdapter().getCount());
         assertEquals("Cant: 4 Act: 4 Inac: 0", counts(l));
+        // Right after the login, the rows show the closing times that it stored.
+        shadowOf(list(l)).populateItems();
+        android.view.View central = list(l).getChildAt(1);
+        assertEquals("L/V: 19:40:00 DOM: 17:40:00 SAB: 19:40:00",
+                ((TextView) central.findViewById(R.id.txt2)).getText() + " "
+                        + ((TextView) central.findViewById(R.id.txt7)).getText() + " "
+                        + ((TextView) central.findViewById(R.id.txt6)).getText());
 
         assertEquals("En realidad quieres (Desactivar) la loteria Sorteo Matutino?", tap(l, 0));
         answerSi();
