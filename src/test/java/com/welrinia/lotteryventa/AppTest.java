@@ -1,12 +1,14 @@
 package com.welrinia.lotteryventa;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -109,6 +111,14 @@ public abstract class AppTest {
         a.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> a.isFinishing());
         shadowOf(a).clearNextStartedActivities();
+    }
+
+    /** Clicks the button, checks that it starts the given screen, and starts that screen with its intent. */
+    static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+        from.findViewById(button).performClick();
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
     }
 
     /** The server's clock stands at 12:00 of that day. */

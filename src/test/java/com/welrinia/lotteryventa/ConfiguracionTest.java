@@ -43,9 +43,7 @@ public class ConfiguracionTest extends AppTest {
     static Configuracion openFromMenu() throws Exception {
         login();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
-        Intent i = click(m, R.id.btnConfiguracion);
-        assertEquals(Configuracion.class.getName(), name(i));
-        return Robolectric.buildActivity(Configuracion.class, i).setup().get();
+        return open(m, R.id.btnConfiguracion, Configuracion.class);
     }
 
     @Test
@@ -132,10 +130,8 @@ public class ConfiguracionTest extends AppTest {
         Class[] screens = {Loterias.class, EstablecerContrasena.class, ControlNumeros.class, ControlComision.class, Datos.class, Pagos.class};
         for (int k = 0; k < buttons.length; k++) {
             Configuracion c = Robolectric.buildActivity(Configuracion.class).setup().get();
-            Intent i = click(c, buttons[k]);
-            assertEquals(screens[k].getName(), name(i));
+            Activity screen = open(c, buttons[k], screens[k]);
             assertTrue(c.isFinishing());
-            Activity screen = (Activity) Robolectric.buildActivity(screens[k], i).setup().get();
             int back = screens[k] == EstablecerContrasena.class ? R.id.btnCancelar : R.id.btnVolver;
             assertEquals(Configuracion.class.getName(), name(click(screen, back)));
         }

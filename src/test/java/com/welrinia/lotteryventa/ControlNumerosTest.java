@@ -3,7 +3,6 @@ package com.welrinia.lotteryventa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -29,9 +28,7 @@ public class ControlNumerosTest extends AppTest {
     private ControlNumeros start() throws Exception {
         login();
         Configuracion conf = Robolectric.buildActivity(Configuracion.class).setup().get();
-        conf.findViewById(R.id.btnNumeros).performClick();
-        Intent next = shadowOf(conf).getNextStartedActivity();
-        ControlNumeros a = Robolectric.buildActivity(ControlNumeros.class, next).setup().get();
+        ControlNumeros a = open(conf, R.id.btnNumeros, ControlNumeros.class);
         waitList(a, 0);
         return a;
     }

@@ -2,7 +2,6 @@ package com.welrinia.lotteryventa;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -95,9 +94,7 @@ public class ControlesTest extends AppTest {
     public void profileIsSavedFromConfiguracion() throws Exception {
         login();
         Configuracion conf = Robolectric.buildActivity(Configuracion.class).setup().get();
-        conf.findViewById(R.id.btnDatos).performClick();
-        Intent next = shadowOf(conf).getNextStartedActivity();
-        Datos a = Robolectric.buildActivity(Datos.class, next).setup().get();
+        Datos a = open(conf, R.id.btnDatos, Datos.class);
         type(a, R.id.edtNombre, "Banca La Suerte");
         type(a, R.id.edtDireccion, "Calle 1");
         type(a, R.id.edtEslogan, "La mejor");

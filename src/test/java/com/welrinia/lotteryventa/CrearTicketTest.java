@@ -43,10 +43,7 @@ public class CrearTicketTest extends AppTest {
         db.execSQL("UPDATE LOTERIAS SET CIERRELAV='24:00', CIERRESAB='24:00', CIERREDOM='24:00'");
         db.close();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
-        m.findViewById(R.id.btnVentas).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(CrearTicket.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(CrearTicket.class, i).setup().get();
+        return open(m, R.id.btnVentas, CrearTicket.class);
     }
 
     /** Presses the keys of the app's keyboard (res/xml/keyboard.xml) by their labels, as the user taps them. */

@@ -1,6 +1,5 @@
 package com.welrinia.lotteryventa;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +25,7 @@ public class EstablecerContrasenaTest extends AppTest {
 
     private EstablecerContrasena open() throws Exception {
         Configuracion c = ConfiguracionTest.openFromMenu();
-        Intent i = ConfiguracionTest.click(c, R.id.btnSeguridad);
-        return Robolectric.buildActivity(EstablecerContrasena.class, i).setup().get();
+        return open(c, R.id.btnSeguridad, EstablecerContrasena.class);
     }
 
     private static void type(EstablecerContrasena a, int id, String text) {

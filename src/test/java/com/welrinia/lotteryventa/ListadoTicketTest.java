@@ -46,10 +46,7 @@ public class ListadoTicketTest extends AppTest {
         printerReady("DPP-350", 1);
         login();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
-        m.findViewById(R.id.btnTicket).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(ListadoTicket.class.getName(), i.getComponent().getClassName());
-        ListadoTicket a = Robolectric.buildActivity(ListadoTicket.class, i).setup().get();
+        ListadoTicket a = open(m, R.id.btnTicket, ListadoTicket.class);
         waitFor(() -> text(a, R.id.tvReg).startsWith("T:")); // today's list
         reload(a, () -> {
             a.findViewById(R.id.btnFecha).performClick();

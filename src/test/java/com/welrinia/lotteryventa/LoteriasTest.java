@@ -2,14 +2,12 @@ package com.welrinia.lotteryventa;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,8 +21,7 @@ public class LoteriasTest extends AppTest {
 
     private Loterias open() throws Exception {
         Configuracion c = ConfiguracionTest.openFromMenu();
-        Intent i = ConfiguracionTest.click(c, R.id.btnLoterias);
-        Loterias l = Robolectric.buildActivity(Loterias.class, i).setup().get();
+        Loterias l = open(c, R.id.btnLoterias, Loterias.class);
         waitFor(() -> list(l).getAdapter() != null);
         return l;
     }

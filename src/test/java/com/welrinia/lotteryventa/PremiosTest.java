@@ -28,10 +28,7 @@ public class PremiosTest extends AppTest {
     private static Premios openPremios() throws Exception {
         login();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
-        m.findViewById(R.id.btnPremios).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(Premios.class.getName(), i.getComponent().getClassName());
-        Premios p = Robolectric.buildActivity(Premios.class, i).setup().get();
+        Premios p = open(m, R.id.btnPremios, Premios.class);
         loaded();
         return p;
     }

@@ -1,7 +1,6 @@
 package com.welrinia.lotteryventa;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,12 +39,8 @@ public class ReportesTest extends AppTest {
     /** Opens Reportes from the main menu and from it the given report. */
     private static <T extends Activity> T openReport(int button, Class<T> cls) throws Exception {
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
-        m.findViewById(R.id.btnReportes).performClick();
-        Reportes r = Robolectric.buildActivity(Reportes.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        r.findViewById(button).performClick();
-        Intent i = shadowOf(r).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        Reportes r = open(m, R.id.btnReportes, Reportes.class);
+        T a = open(r, button, cls);
         loaded();
         return a;
     }
