@@ -104,8 +104,8 @@ public class Configuracion extends AppCompatActivity {
 
         editor = settings.edit();
 
-        // The print helper is built once with the address and print mode current at creation. If
-        // either changes while the screen is open, clsImpresion keeps the old values.
+        // The print helper is built with the address and print mode current at creation, and
+        // built again by dEQPListener.Salida once a printer has been chosen.
         clsImpresion=new Impresion_Ticket(this, datosEqp.getBTdir(),datosEqp.getModPrint());
 
         // Returns null on a device without Bluetooth. onStart checks for that before touching the
@@ -442,8 +442,7 @@ public class Configuracion extends AppCompatActivity {
 
 
         // The service is stopped and dropped after a single test print. A later print through mode
-        // 2 depends on onStart creating a new service, since KeyListenerInit is only called from
-        // there.
+        // 2 gets a new one from ConnectDevice.
         if (mService != null) {
             mService.stop();
             mService = null;
@@ -522,6 +521,8 @@ public class Configuracion extends AppCompatActivity {
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
             BluetoothDevice device = null;
             device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            if (mService == null)
+                KeyListenerInit();
             mService.connect(device);
         }
     }
@@ -591,6 +592,13 @@ public class Configuracion extends AppCompatActivity {
                     KeyListenerInit();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stop the Bluetooth services
+        if (mService != null) mService.stop();
     }
 
     @Override
@@ -809,6 +817,7 @@ public class Configuracion extends AppCompatActivity {
         @Override
         public void Salida(boolean Vsali) {
 
+            clsImpresion=new Impresion_Ticket(Configuracion.this, datosEqp.getBTdir(),datosEqp.getModPrint());
 
             if (datosEqp.getModPrint() == 1) {
 

@@ -144,8 +144,8 @@ public class DetaTicket extends AppCompatActivity {
         modfecha = new ModFecha(settings.getInt("uf12h", 0));
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Printer address and mode are read once here for Impresion_Ticket. The reprint button
-        // asks datosEqp for the mode again at click time.
+        // Printer address and mode are read here for Impresion_Ticket, and again by dEQPListener
+        // once a printer is chosen. The reprint button asks datosEqp for the mode at click time.
         clsImpresion = new Impresion_Ticket(ctx ,datosEqp.getBTdir() , datosEqp.getModPrint());
         if(settings.getInt("impjugcol", 0) == 1){
             isImpCol = true;
@@ -257,13 +257,14 @@ public class DetaTicket extends AppCompatActivity {
     }
 
     /**
-     * Callback from DatosEquipos.selPrintSelected. It ignores isConn and always tries the
-     * BluetoothService connection used by printing mode 2.
+     * Callback from DatosEquipos.selPrintSelected. It rebuilds clsImpresion for the chosen printer,
+     * ignores isConn and always tries the BluetoothService connection used by printing mode 2.
      */
     public class dEQPListener implements DatosEquipos.dEQPListener {
 
         @Override
         public void Salida(boolean isConn) {
+            clsImpresion = new Impresion_Ticket(ctx ,datosEqp.getBTdir() , datosEqp.getModPrint());
             ConnectDevice();
         }
     }
@@ -333,6 +334,11 @@ public class DetaTicket extends AppCompatActivity {
                     }
                     if (!strXA.equals(c.getString(3))) {
                         strXA = c.getString(3);
+                        // flush a pending single column before the next lottery
+                        if (isImpCol && ctCol == 2) {
+                            stPrint.append("{reset}"+ "{h}" + strXB + "{/h}" + "{br}");
+                            ctCol = 1;
+                        }
                         stPrint.append("{reset}"+ "{b}" + c.getString(3) + "{br}");
                     }
 
@@ -375,9 +381,9 @@ public class DetaTicket extends AppCompatActivity {
                         // Each column is the 8-character play, a space, and the amount
                         // right-aligned to 6: 8 + 1 + 6 = 15 characters.
                         String strT = jugUnit + " " + CompletarI(modfecha.getNumDec(c.getFloat(2)), 6);
-                        // In column 1 the play is parked in strXB, and the next play prints both
-                        // as one line. A left-column play that is the cursor's last row is printed
-                        // alone, since no right column follows.
+                        // In column 1 the play is parked in strXB, and the next play of the same
+                        // lottery prints both as one line. A left-column play that is the cursor's
+                        // last row is printed alone, since no right column follows.
                         if (ctCol == 1) {
                             if (c.isLast()) {
                                 stPrint.append("{reset}"+ "{h}" + strT + "{/h}" + "{br}");
@@ -431,12 +437,15 @@ public class DetaTicket extends AppCompatActivity {
 
     /**
      * Only a well-formed address is used; otherwise nothing happens. The connect is asynchronous:
-     * Print runs later, when mHandler receives state 3. mService must already exist, and onStart
-     * creates it only when Bluetooth is already on.
+     * Print runs later, when mHandler receives state 3. A missing mService, released after a print
+     * or never made because Bluetooth was off at onStart, is created here.
      */
     private void ConnectDevice() {
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            if (mService == null){
+                KeyListenerInit();
+            }
             mService.connect(device);
         }
     }
@@ -497,6 +506,12 @@ public class DetaTicket extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ClosedbConn();
     }
 
     /**
@@ -712,7 +727,7 @@ public class DetaTicket extends AppCompatActivity {
             clsImpresion.printData("---------------  ---------------");
         } else {
             clsImpresion.printData("--------------------------------");
-            clsImpresion.printData("LOTERIA  JUGADA   TIPO      MONTO");
+            clsImpresion.printData("LOTERIA  JUGADA   TIPO     MONTO");
             clsImpresion.printData("--------------------------------");
         }
         //Lineas
@@ -744,7 +759,7 @@ public class DetaTicket extends AppCompatActivity {
                         strXA = c.getString(3);
                         // flush a pending single column before the next lottery
                         if (isImpCol) {
-                            if (!strXB.equals("")) {
+                            if (ctCol == 2) {
                                 clsImpresion.setDataCmd(clsImpresion.left());
                                 clsImpresion.setDataCmd(clsImpresion.bold(true));
                                 clsImpresion.printData(strXB);
@@ -938,7 +953,7 @@ public class DetaTicket extends AppCompatActivity {
                         strXA = c.getString(3);
                         // flush a pending single column before the next lottery
                         if (isImpCol) {
-                            if (!strXB.equals("")) {
+                            if (ctCol == 2) {
                                 SendDataByte(PrinterCommand.POS_Print_Text(strXB + "\n", CHINESE, 0, 0, 1, 0));
                             }
                             strXB = "";
@@ -1108,7 +1123,7 @@ public class DetaTicket extends AppCompatActivity {
      */
     private void ClosedbConn() {
         // Conn is closed but not set back to null, so OpendbConn would not reopen it afterwards.
-        // It is called only right before leaving this screen.
+        // It is called right before leaving this screen and when the activity is destroyed.
         if (Conn != null) {Conn.close();}//Cerrar conexion
     }
 

@@ -61,7 +61,7 @@ public class Impresion_Ticket {
      * Socket and printer objects for the current job; connectBth sets them, and the close methods
      * read and clear them.
      */
-    private BluetoothSocket mBluetoothSocket = null;
+    private volatile BluetoothSocket mBluetoothSocket = null;
     private BluetoothAdapter mBluetoothAdapter = null;
     private Printer mPrinter = null;
     private PrinterInformation mPrinterInfo;
@@ -547,7 +547,7 @@ public class Impresion_Ticket {
     /**
      * Posts to mHandler so the callback runs on that handler's thread instead of the printing
      * thread, and reads isPrinted when the Runnable runs. Only reached after closeBluetoothConn
-     * has checked outprint for null.
+     * or closeBlueConn has checked outprint for null.
      */
     void RespImpresion() {
         mHandler.post(new Runnable() {
@@ -589,8 +589,8 @@ public class Impresion_Ticket {
 
 
     /**
-     * Runs inside doInBackground. The connection is opened on that thread, but the printing runs
-     * on a new thread, so the method usually returns before the ticket has printed.
+     * Runs inside doInBackground. The connection is opened on that thread, and the printing runs
+     * on a new thread that it waits for, so isPrinted holds the outcome when it returns.
      */
     void connectBth(String add, final StringBuffer sb) {
 
@@ -610,11 +610,11 @@ public class Impresion_Ticket {
             }
 
 
-            // closeBlueConn is called at the end of this thread whether or not printing threw, so
+            // closeBlueConn is called once by this thread whether or not printing threw, so
             // the connector is closed after every attempt that got this far.
             if (mBthConnector != null) {
 
-                new Thread() {
+                Thread hilo = new Thread() {
 
                     @Override
                     public void run() {
@@ -629,6 +629,7 @@ public class Impresion_Ticket {
                             closeBlueConn("Otro Printer 1");
                             error(R.drawable.bg_search, "Error Imprimiendo. " + e.getMessage());
                             isPrinted = false;
+                            return;
                         }
 
                         Log.d("error", " ******* CLOSE CONN FIN TERMINO HILO********");
@@ -637,7 +638,13 @@ public class Impresion_Ticket {
                     }
 
 
-                }.start();
+                };
+                hilo.start();
+                try {
+                    hilo.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
 
             }
 
@@ -685,7 +692,7 @@ public class Impresion_Ticket {
 
                     // The final closeBluetoothConn closes the socket and, if a callback is set,
                     // posts the outcome to it through RespImpresion.
-                    new Thread() {
+                    Thread hilo = new Thread() {
                         @Override
                         public void run() {
 
@@ -702,6 +709,7 @@ public class Impresion_Ticket {
                                 closeBluetoothConn();
                                 error(R.drawable.bg_search, "Error imprimiendo. " + e.getMessage());
                                 isPrinted = false;
+                                return;
                             }
 
                             Log.d("error", " ******* CLOSE CONN FIN TERMINO HILO********");
@@ -711,7 +719,13 @@ public class Impresion_Ticket {
                         }
 
 
-                    }.start();
+                    };
+                    hilo.start();
+                    try {
+                        hilo.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
 
                 } else {
                     if (outprint != null)
@@ -772,9 +786,9 @@ public class Impresion_Ticket {
     }
 
     /**
-     * Closes according to modPrint. Mode 0 queries status and closes the connector. Mode 1 calls
-     * outprint directly on the current thread instead of posting it. Mode 2 stops the service. msn
-     * is only logged in mode 2.
+     * Closes according to modPrint. Mode 0 queries status, closes the connector and posts the
+     * outcome to outprint through RespImpresion. Mode 1 calls outprint directly on the current
+     * thread instead of posting it. Mode 2 stops the service. msn is only logged in mode 2.
      */
     void closeBlueConn(String msn) {
 
@@ -797,6 +811,9 @@ public class Impresion_Ticket {
                     e.printStackTrace();
 
                 }
+            }
+            if (outprint != null) {
+                RespImpresion();
             }
         }
 
@@ -841,16 +858,17 @@ public class Impresion_Ticket {
             // Get printer channel (1) from procotol adapter
             final ProtocolAdapter.Channel channel = protocolAdapter.getChannel(1);
             channel.setListener(mChannelListener);
-            // Idle thread that sleeps forever
+            // Idle thread that sleeps until closeBluetoothConn drops the socket
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    while (true) {
+                    while (mBluetoothSocket != null) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -1203,7 +1221,7 @@ public class Impresion_Ticket {
 
     /**
      * Matches paired devices against the whole connectionString, without removing any prefix. With
-     * no paired devices, bluetoothDevice keeps its previous value, which may be null. Any
+     * no matching paired device, bluetoothDevice keeps its previous value, which may be null. Any
      * exception is only printed.
      */
     void FindBluetoothDevice() {
@@ -1211,10 +1229,10 @@ public class Impresion_Ticket {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevice = bluetoothAdapter.getBondedDevices();
             if (pairedDevice.size() > 0) {
-                // Keeps the last device seen if none matches the address
+                // Takes only a device that matches the address
                 for (BluetoothDevice pairedDev : pairedDevice) {
-                    bluetoothDevice = pairedDev;
                     if (pairedDev.getAddress().indexOf(connectionString) > -1) {
+                        bluetoothDevice = pairedDev;
                         break;
                     }
                 }
@@ -1227,8 +1245,8 @@ public class Impresion_Ticket {
 
 
     /**
-     * openBluetoothPrinter catches Exception itself, so connection failures do not reach this
-     * catch or its toast.
+     * openBluetoothPrinter rethrows a connection failure as an IOException, which this catch
+     * shows in its toast.
      */
     public void setImprimirSocket() {
         FindBluetoothDevice();
@@ -1252,14 +1270,15 @@ public class Impresion_Ticket {
 
 
     /**
-     * Needs a stream opened by openBluetoothPrinter; an IOException on write is dropped.
+     * Needs a stream opened by openBluetoothPrinter; any error on write, such as no stream, is
+     * dropped.
      */
     public void setDataCmd(byte cmd) {
         try {
             outputStream.write(cmd);
 
 
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
 
     }
@@ -1269,7 +1288,7 @@ public class Impresion_Ticket {
             outputStream.write(data);
 
 
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
 
     }
@@ -1278,7 +1297,7 @@ public class Impresion_Ticket {
     // Open Bluetooth printer
     void openBluetoothPrinter() throws IOException {
         // The streams are fetched only after connect succeeds. The listener then starts on the new
-        // input stream, and any failure leaves the fields as they were.
+        // input stream. Any failure closes the socket and reaches the caller as an IOException.
         try {
 
 
@@ -1291,7 +1310,10 @@ public class Impresion_Ticket {
 
             beginListenData();
         } catch (Exception ex) {
-
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+            throw new IOException(ex);
         }
     }
 

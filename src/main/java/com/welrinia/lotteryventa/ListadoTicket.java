@@ -96,8 +96,8 @@ public class ListadoTicket extends AppCompatActivity {
      */
     String idTicket,serie="",dtconf="xxxx",strMonttick="",strmontPago="";
     /**
-     * isImpAnul tells mHandler which slip to print once the printer connects: true after a
-     * successful void, false after a payment. isAppActive starts true and gates the test-mode
+     * isImpAnul tells mHandler and Print3 which slip to print: true after a successful void,
+     * false after a payment. isAppActive starts true and gates the test-mode
      * banner in the slips.
      */
     boolean isAppActive=true,isImpAnul;
@@ -112,8 +112,9 @@ public class ListadoTicket extends AppCompatActivity {
      */
     float premio;
     /**
-     * Printer helper for mode 3, used by Print3; it is built once in onCreate with the Bluetooth
-     * address and printer mode stored at that moment.
+     * Printer helper for mode 3, used by Print3; it is built in onCreate with the Bluetooth
+     * address and printer mode stored at that moment, and again by dEQPListener once a printer
+     * is chosen.
      */
     Impresion_Ticket clsImpresion;
     private static final int REQUEST_CONNECT_DEVICE = 1;
@@ -1336,12 +1337,14 @@ public class ListadoTicket extends AppCompatActivity {
     }
 
     /**
-     * Called after the user picks a printer; it connects whether or not success is true.
+     * Called after the user picks a printer; it rebuilds clsImpresion for that printer and
+     * connects whether or not success is true.
      */
     public class dEQPListener implements DatosEquipos.dEQPListener
     {
         @Override
         public void Salida(boolean success) {
+            clsImpresion = new Impresion_Ticket(ListadoTicket.this,datosEqp.getBTdir(),datosEqp.getModPrint());
             ConnectDevice();
 
         }
@@ -1455,17 +1458,17 @@ public class ListadoTicket extends AppCompatActivity {
         Msg = CentrarEspacio(settings.getString("nomb", "Banca Demo"),32)+"\n";
         SendDataByte(PrinterCommand.POS_Print_Text(Msg,CHINESE,
                 0, 0, 2, 0));
-        if (settings.getString("eslog", "Eslogan Demo") != "")
+        if (!settings.getString("eslog", "Eslogan Demo").equals(""))
         {    Msg =CentrarEspacio(settings.getString("eslog", "Eslogan Demo"), 32)+"\n";
             SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
         }
-        if (settings.getString("dir", "Eslogan Demo") != "")
+        if (!settings.getString("dir", "Eslogan Demo").equals(""))
         {  Msg =CentrarEspacio(settings.getString("dir", "Direccion Demo"), 32)+"\n";
             SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
         }
-        if (settings.getString("telf", "Eslogan Demo") != "")
+        if (!settings.getString("telf", "Eslogan Demo").equals(""))
         {  Msg =CentrarEspacio(settings.getString("telf", "000-000-0000"), 32)+"\n";
             SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
@@ -1495,7 +1498,7 @@ public class ListadoTicket extends AppCompatActivity {
 
         // Closes the slip with the seller name from the vend preference under an Anulado por
         // heading.
-        if (settings.getString("vend", "Vendedor Demo") != "") {
+        if (!settings.getString("vend", "Vendedor Demo").equals("")) {
             Msg =  "--------------------------------\n";
             Msg +=  CentrarEspacio("Anulado por:", 32)+"\n";
             Msg +=  CentrarEspacio(settings.getString("vend", "Vendedor Demo"),32)+"\n";
@@ -1535,17 +1538,17 @@ public class ListadoTicket extends AppCompatActivity {
         Msg = CentrarEspacio(settings.getString("nomb", "Banca Demo"),32)+"\n";
        SendDataByte(PrinterCommand.POS_Print_Text(Msg,CHINESE,
                0, 0, 2, 0));
-        if (settings.getString("eslog", "Eslogan Demo") != "")
+        if (!settings.getString("eslog", "Eslogan Demo").equals(""))
         {    Msg =CentrarEspacio(settings.getString("eslog", "Eslogan Demo"), 32)+"\n";
            SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
         }
-        if (settings.getString("dir", "Eslogan Demo") != "")
+        if (!settings.getString("dir", "Eslogan Demo").equals(""))
         {  Msg =CentrarEspacio(settings.getString("dir", "Direccion Demo"), 32)+"\n";
            SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
         }
-        if (settings.getString("telf", "Eslogan Demo") != "")
+        if (!settings.getString("telf", "Eslogan Demo").equals(""))
         {  Msg =CentrarEspacio(settings.getString("telf", "000-000-0000"), 32)+"\n";
             SendDataByte(PrinterCommand.POS_Print_Text(Msg, CHINESE,
                     0, 0, 0, 0));
@@ -1573,7 +1576,7 @@ public class ListadoTicket extends AppCompatActivity {
         SendDataByte( PrinterCommand.POS_Set_Bold(0));
         msg = "";
 
-        if (settings.getString("vend", "Vendedor Demo") != "") {
+        if (!settings.getString("vend", "Vendedor Demo").equals("")) {
             Msg =  "--------------------------------\n";
             Msg +=  CentrarEspacio("Pagado por:", 32)+"\n";
             Msg +=  CentrarEspacio(settings.getString("vend", "Vendedor Demo"),32)+"\n";
@@ -1604,7 +1607,8 @@ public class ListadoTicket extends AppCompatActivity {
 
     /**
      * Mode 3 path: opens the helper's socket first, sends its center, bold, ZH and normal commands
-     * around the lines, prints the header and the void text, and closes the socket last.
+     * around the lines, prints the header and the void text, or the payment text when isImpAnul
+     * is false, and closes the socket last.
      */
     private void Print3() {
         clsImpresion.setImprimirSocket();
@@ -1615,11 +1619,11 @@ public class ListadoTicket extends AppCompatActivity {
         clsImpresion.printData(CentrarEspacio(settings.getString("nomb", "Banca Demo"), 32));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
         clsImpresion.setDataCmd(clsImpresion.normal());
-        if (settings.getString("eslog", "Eslogan Demo") != "")
+        if (!settings.getString("eslog", "Eslogan Demo").equals(""))
             clsImpresion.printData(CentrarEspacio(settings.getString("eslog", "Eslogan Demo"), 32));
-        if (settings.getString("dir", "Direccion Demo") != "")
+        if (!settings.getString("dir", "Direccion Demo").equals(""))
             clsImpresion.printData(CentrarEspacio(settings.getString("dir", "Direccion Demo"), 32));
-        if (settings.getString("telf", "000-000-0000") != "")
+        if (!settings.getString("telf", "000-000-0000").equals(""))
             clsImpresion.printData(CentrarEspacio(settings.getString("telf", "000-000-0000"), 32));
         if (!isAppActive) {
             clsImpresion.setDataCmd(clsImpresion.bold(true));
@@ -1627,12 +1631,14 @@ public class ListadoTicket extends AppCompatActivity {
             clsImpresion.setDataCmd(clsImpresion.bold(false));
         }
         clsImpresion.setDataCmd(clsImpresion.bold(true));
-        clsImpresion.printData(CentrarEspacio("ANULACION DE TICKET", 32));
+        clsImpresion.printData(CentrarEspacio(isImpAnul ? "ANULACION DE TICKET" : "PAGO DE TICKET", 32));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
         clsImpresion.printData(CentrarEspacio("Fecha: " + modfecha.getFecActEsp() + " Hora: " + modfecha.getHora(), 32));
         clsImpresion.setDataCmd(clsImpresion.bold(true));
-        clsImpresion.printData(CentrarEspacio("Se ha anulado el ticket", 32));
+        clsImpresion.printData(CentrarEspacio(isImpAnul ? "Se ha anulado el ticket" : "Se ha realizado el pago ticket", 32));
         clsImpresion.printData(CentrarEspacio("No.: " + idTicket + " Monto: " + strMonttick,32));
+        if (!isImpAnul)
+            clsImpresion.printData(CentrarEspacio("Monto Pagado: " + strmontPago, 32));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
 
         clsImpresion.printData("--------------------------------");

@@ -189,13 +189,15 @@ public class Premios extends AppCompatActivity {
     Class goClass;
 
     /**
-     * Callback handed to selPrintSelected; once the printer choice returns, Salida connects to the
-     * stored address whatever the value of ok.
+     * Callback handed to selPrintSelected; once the printer choice returns, Salida rebuilds
+     * clsImpresion for the chosen printer and connects to the stored address whatever the value
+     * of ok.
      */
     public class dEQPListener implements DatosEquipos.dEQPListener {
 
         @Override
         public void Salida(boolean ok){
+            clsImpresion=new Impresion_Ticket(Premios.this,datosEqp.getBTdir(), datosEqp.getModPrint());
             ConnectDevice();
         }
     }
@@ -216,8 +218,8 @@ public class Premios extends AppCompatActivity {
         // The int read from "uf12h" (0 when absent) is passed to ModFecha, which formats every
         // date shown, sent or queried here.
         modfecha=new ModFecha(settings.getInt("uf12h",0));
-        // Built once with the Bluetooth address and print mode stored at this moment; Print3 uses
-        // this instance, so a printer chosen later through selPrintSelected does not reach it.
+        // Built with the Bluetooth address and print mode stored at this moment; Print3 uses this
+        // instance, which dEQPListener.Salida builds again for a printer chosen later.
         clsImpresion=new Impresion_Ticket(this,datosEqp.getBTdir(), datosEqp.getModPrint());
 
         // Null on devices without Bluetooth; the print button and onStart both test this before
@@ -285,10 +287,10 @@ public class Premios extends AppCompatActivity {
                     Cursor cNums =Conn.rawQuery("SELECT  NOMBRE,PRIMERA,SEGUNDA,TERCERA  FROM GANADORES JOIN LOTERIAS ON  GANADORES.IDLOTERIA=LOTERIAS.IDLOTERIA ORDER BY ORDEN DESC ", null);
                     if (cNums!=null)
                     {   if (cNums.moveToFirst()) {
-                            // Height grows 70 pixels per lottery plus 160 for the header and
-                            // footer; for example 3 lotteries give 3*70+160 = 370 pixels, on a
+                            // Height grows 72 pixels per lottery plus 160 for the header and
+                            // footer; for example 3 lotteries give 3*72+160 = 376 pixels, on a
                             // fixed width of 230.
-                            int rh=cNums.getCount()*70+160;
+                            int rh=cNums.getCount()*72+160;
                             bmp = Bitmap.createBitmap(230,rh, Bitmap.Config.ARGB_8888 );
                                 Canvas canvas = new Canvas(bmp);
 
@@ -560,6 +562,10 @@ public class Premios extends AppCompatActivity {
 
        if (BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) { // Check that the MAC address
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            // The service is released after each print, so create it again if needed
+            if (mService == null) {
+                KeyListenerInit();
+            }
             // Test attempts to connect to the device
             mService.connect(device);
             }
@@ -1087,9 +1093,10 @@ public class Premios extends AppCompatActivity {
     /**
      * Writes the view's bitmap as a PNG to the public downloads directory under a name with the
      * current millisecond time, so each share creates a new file, and returns its file Uri. If the
-     * drawable is not a BitmapDrawable, no file is written and null is returned.
+     * drawable is not a BitmapDrawable, no file is written and null is returned. A file that
+     * cannot be opened throws its IOException to the caller.
      */
-    public Uri getLocalBitmapUri(ImageView imageView) {
+    public Uri getLocalBitmapUri(ImageView imageView) throws IOException {
         // Extract Bitmap from ImageView drawable
         if (imageView.getDrawable() instanceof BitmapDrawable){
             Bitmap bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -1104,6 +1111,7 @@ public class Premios extends AppCompatActivity {
               } catch ( IOException e) {
                 Log.e("PREMIOS", " FOS: " + e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
 
             // PNG is lossless, so the quality value 40 has no effect on the output.

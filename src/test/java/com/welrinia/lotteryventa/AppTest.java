@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import bancaserver.BancaServer;
@@ -193,6 +195,19 @@ public abstract class AppTest {
 
     String printedText() throws Exception {
         return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * What print mode 3 has sent so far over its Bluetooth socket, commands included. Under
+     * Robolectric every device gives the same socket, so this is the text of whichever device got it.
+     */
+    static String socketText() throws Exception {
+        BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        InputStream sent = shadowOf(s).getOutputStreamSink();
+        byte[] b = new byte[sent.available()];
+        sent.read(b);
+        return new String(b, StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds: the app's AsyncTasks talk to the server on real threads. */

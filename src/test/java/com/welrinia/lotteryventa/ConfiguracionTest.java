@@ -81,6 +81,11 @@ public class ConfiguracionTest extends AppTest {
         assertEquals(2, perfil().getInt("modprin", 0));
         assertTrue(printedText().contains(c.getString(R.string.app_name)));
         assertTrue(printedText().contains("Hola Banca Demo. Gracias por usar Lottery Ventas"));
+
+        // A second test print on the same screen connects again.
+        c.findViewById(R.id.btnImprimir).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> printedText().split("Gracias por usar Lottery Ventas", -1).length == 3);
     }
 
     @Test
@@ -93,6 +98,21 @@ public class ConfiguracionTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> printedText().contains("Gracias por usar Lottery Ventas"));
 
+        assertEquals(1, perfil().getInt("modprin", 0));
+        assertTrue(printedText().startsWith(c.getString(R.string.app_name) + "\nHola Banca Demo."));
+    }
+
+    @Test
+    public void choosingAPrinterOfAnotherKindPrintsTheTestOnIt() throws Exception {
+        pairPrinter("DPP-350");
+        perfil().edit().putString("btdir", "00:11:22:33:44:66").putInt("modprin", 2).commit(); // chosen before
+        Configuracion c = openFromMenu();
+
+        c.findViewById(R.id.btnImprimir).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> printedText().contains("Gracias por usar Lottery Ventas"));
+
+        assertEquals("00:11:22:33:44:55", perfil().getString("btdir", ""));
         assertEquals(1, perfil().getInt("modprin", 0));
         assertTrue(printedText().startsWith(c.getString(R.string.app_name) + "\nHola Banca Demo."));
     }

@@ -17,11 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +195,69 @@ public class ListadoTicketTest extends AppTest {
         assertTrue(p, p.matches("(?s).*CANT JUG: 2 +MONTO: 15\\.00\n.*"));
     }
 
+    /** Taps the ticket's row, chooses "Verlo" and starts the DetaTicket screen it opens. */
+    private static DetaTicket view(ListadoTicket a, String numero) throws Exception {
+        shadowOf(a).clearNextStartedActivities();
+        choose(tap(a, numero), "Verlo");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        DetaTicket d = Robolectric.buildActivity(DetaTicket.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(d, R.id.tvReg).startsWith("J: "));
+        return d;
+    }
+
+    @Test
+    public void twoColumnReprintPrintsEachPlayOnceUnderItsLottery() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 30);
+        String[] t = sell(day, "2;1;25;10", "2;1;26;4", "3;1;07;5", "4;1;44;2");
+        ListadoTicket a = openList(day);
+        perfil().edit().putInt("impjugcol", 1).commit(); // Configuracion: two plays a line
+        DetaTicket d = view(a, t[0]);
+
+        d.findViewById(R.id.btnCrearTicket).performClick();
+        waitFor(() -> printedText().contains("MONTO:"));
+        String p = printedText();
+        assertTrue(p, p.matches("(?s).*\nLoteria Central\n25 +10\\.00  26 +4\\.00\nLoteria del Norte\n07 +5\\.00\n"
+                + "Sorteo Nocturno\n44 +2\\.00\n.*"));
+
+        // Printing mode 2 reprints through BluetoothService, twice on the same screen.
+        perfil().edit().putInt("modprin", 2).commit();
+        for (int k = 2; k <= 3; k++) {
+            d.findViewById(R.id.btnCrearTicket).performClick();
+            int copies = k;
+            waitFor(() -> printedText().split("MONTO:", -1).length == copies + 1);
+        }
+        String bt = printedText().substring(p.length());
+        assertEquals(bt, 3, bt.split("25 +10\\.00", -1).length);
+        assertEquals(bt, 3, bt.split("07 +5\\.00", -1).length);
+    }
+
+    @Test
+    public void aReprintTheSlowPrinterTakesIsNotOfferedAgain() throws Exception {
+        LocalDate day = LocalDate.of(2026, 12, 31);
+        String[] t = sellCentral(day, "18;2");
+        ListadoTicket a = openList(day);
+        DetaTicket d = view(a, t[0]);
+        // The printer takes its time: printer.output is a named pipe, so printing waits until it is read.
+        File pipe = new File(printed.getPath() + ".pipe");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        System.setProperty("printer.output", pipe.getPath());
+        try {
+            d.findViewById(R.id.btnCrearTicket).performClick();
+            for (int k = 0; k < 10; k++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            FutureTask<byte[]> paper = new FutureTask<>(() -> Files.readAllBytes(pipe.toPath()));
+            new Thread(paper).start();
+            waitFor(paper::isDone);
+            loaded();
+            assertTrue(new String(paper.get(), StandardCharsets.UTF_8).contains("TICKET NO."));
+            assertFalse(lastMessage(), lastMessage().contains("error al imprimir"));
+        } finally {
+            pipe.delete();
+        }
+    }
+
     @Test
     public void ticketIsVoidedWithAndWithoutItsSerial() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 29);
@@ -219,6 +287,7 @@ public class ListadoTicketTest extends AppTest {
     public void winningTicketIsPaid() throws Exception {
         LocalDate day = LocalDate.of(2026, 12, 23);
         String[] t = sellCentral(day, "29;3"); // first of Central: 3 x 60
+        String[] t2 = sellCentral(day, "29;1");
         ListadoTicket a = openList(day);
         perfil().edit().putInt("modprin", 2).commit(); // the slip prints through BluetoothService
 
@@ -233,6 +302,14 @@ public class ListadoTicketTest extends AppTest {
         filter(a, "Pagado");
         assertEquals(List.of(t[0] + " 3.00 J: 1 P: 180.00"), rows(a));
         assertEquals(List.of("Verlo"), entries(tap(a, t[0])));
+
+        perfil().edit().putInt("modprin", 3).commit(); // an inner printer prints the slip over its socket
+        filter(a, "Todos");
+        choose(tap(a, t2[0]), "Pagarlo");
+        reload(a, () -> press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)); // SI
+        String s = socketText();
+        assertTrue(s, s.contains("PAGO DE TICKET") && !s.contains("anulado"));
+        assertTrue(s, s.matches("(?s).*No\\.: " + t2[0] + " Monto: 1\\.00 *\n *Monto Pagado: +60\\.00.*"));
     }
 
     @Test

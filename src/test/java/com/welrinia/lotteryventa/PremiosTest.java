@@ -1,6 +1,8 @@
 package com.welrinia.lotteryventa;
 
 import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -9,11 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import bancaserver.BancaServer;
 
@@ -74,6 +80,8 @@ public class PremiosTest extends AppTest {
         assertTrue(t, t.contains("Fecha: 22/12/2026"));
         assertTrue(t, t.matches("(?s).*Loteria Central\n +12 +33 +09.*"));
         assertTrue(t, t.matches("(?s).*Loteria del Norte\n +71 +25 +64.*"));
+        p.findViewById(R.id.btnImprimir).performClick(); // a second print connects again
+        waitFor(() -> printedText().split("NUMEROS GANADORES", -1).length == 3);
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         while (shadowOf(p).getNextStartedActivity() != null) ;
@@ -87,6 +95,42 @@ public class PremiosTest extends AppTest {
         p.findViewById(R.id.btnVolver).performClick();
         assertEquals(MenuPrincipal.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void theInnerPrinterChosenOnTheScreenPrintsTheNextTicket() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> paired = new HashSet<>();
+        for (String address : new String[]{"00:11:22:33:44:55", "00:11:22:33:44:66"}) {
+            BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+            shadowOf(d).setName("InnerPrinter");
+            paired.add(d);
+        }
+        shadowOf(adapter).setBondedDevices(paired);
+        Premios p = openPremios();
+        pickDate(p, R.id.btnFecha, 2026, 12, 22);
+
+        // No printer yet: the second one listed is chosen, and the first print goes out at once.
+        p.findViewById(R.id.btnImprimir).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> printedText().contains("Sorteo Matutino"));
+        assertEquals(3, perfil().getInt("modprin", 0));
+
+        p.findViewById(R.id.btnImprimir).performClick();
+        assertTrue(socketText().contains("NUMEROS GANADORES"));
+        assertEquals(perfil().getString("btdir", ""), p.clsImpresion.bluetoothDevice.getAddress());
+    }
+
+    @Test
+    public void aStoredPrinterNoLongerPairedGetsNoTicketAndNoOtherDeviceDoes() throws Exception {
+        pairPrinter("Auriculares");
+        perfil().edit().putString("btdir", "00:11:22:33:44:66").putInt("modprin", 3).commit();
+        Premios p = openPremios();
+
+        p.findViewById(R.id.btnImprimir).performClick();
+        assertEquals("", socketText());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ERRo openin"));
     }
 
     @Test
