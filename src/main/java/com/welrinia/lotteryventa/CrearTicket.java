@@ -499,6 +499,9 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     Keyboard mKeyboard;
 
+    /** Runs CountDownRunner; interrupted in onDestroy. */
+    Thread myThread;
+
 
     /**
      * Loops until its thread is interrupted, calling doWork and then sleeping one second, so
@@ -1329,8 +1332,8 @@ public class CrearTicket extends AppCompatActivity  implements
 
             // countdown timer, ticks every second
             Runnable runnable = new CountDownRunner();
-            // The thread runs CountDownRunner for as long as it is not interrupted.
-            Thread myThread = new Thread(runnable);
+            // The thread runs CountDownRunner until onDestroy interrupts it.
+            myThread = new Thread(runnable);
             myThread.start();
 
         }catch (Exception e) {
@@ -1806,7 +1809,7 @@ public class CrearTicket extends AppCompatActivity  implements
 		}
 	}
 	/**
-	 * Offers the other lotteries still open today as Super Pale partners. Each selected id adds an
+	 * Offers the other active lotteries still open today as Super Pale partners. Each selected id adds an
 	 * exclusion, so "3,7" adds " AND  IDLOTERIA<> 3 AND  IDLOTERIA<> 7". OK joins the checked ids
 	 * into lislotselsupa and moves focus to edtCantidad, while Cancelar leaves the earlier value
 	 * unchanged.
@@ -1828,11 +1831,11 @@ public class CrearTicket extends AppCompatActivity  implements
 		if(isLunVie){
 			 // The closing time and getHora are compared as text, so both need the same
 			 // zero-padded HH:mm:ss form for text order to match time order.
-			 cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRELAV  FROM  LOTERIAS  WHERE CIERRELAV > '"+modfecha.getHora()+"'   "+lins+"   ORDER BY ORDEN ASC",null);
+			 cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRELAV  FROM  LOTERIAS  WHERE CIERRELAV > '"+modfecha.getHora()+"' AND ACTIVA =1 "+lins+"   ORDER BY ORDEN ASC",null);
 		}else if(isDomingo) {
-			cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERREDOM  FROM  LOTERIAS  WHERE CIERREDOM > '"+modfecha.getHora()+"'    "+lins+"   ORDER BY ORDEN ASC",null);
+			cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERREDOM  FROM  LOTERIAS  WHERE CIERREDOM > '"+modfecha.getHora()+"' AND ACTIVA =1  "+lins+"   ORDER BY ORDEN ASC",null);
 		}else if(isSabado) {
-			cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRESAB  FROM  LOTERIAS  WHERE CIERRESAB > '"+modfecha.getHora()+"'   "+lins+"   ORDER BY ORDEN ASC",null);
+			cur=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRESAB  FROM  LOTERIAS  WHERE CIERRESAB > '"+modfecha.getHora()+"' AND ACTIVA =1 "+lins+"   ORDER BY ORDEN ASC",null);
 		}
 		if(cur!=null)
 		{ 
@@ -2038,15 +2041,21 @@ public class CrearTicket extends AppCompatActivity  implements
                     textData.append("{reset}{b}" + cnDetJug.getString(3) + "{/b}{br}");
                 }
 
-                // A new lottery header is printed whenever the current label differs from delsupa
-                // applied to this row's lottery name.
-                if (!LugaActivo.equals(delsupa(cnDetJug.getString(3)))) {
+                // A new lottery header is printed whenever delsupa applied to the current label
+                // differs from this row's lottery name.
+                if (!delsupa(LugaActivo).equals(cnDetJug.getString(3))) {
 
 
                     if (cnDetJug.getInt(0) == 4) {
                         LugaActivo = cnDetJug.getString(3) + " SP (" + modfecha.getAbrLote(Conn, cnDetJug.getString(5)) + ")";
                     } else {
                         LugaActivo = cnDetJug.getString(3);
+                    }
+
+                    // A left half still held belongs to the previous lottery: it prints alone.
+                    if (isImpCol && EsBs == 2) {
+                        textData.append("{reset}{h}" + LinCader1 + "{/h}{br}");
+                        EsBs = 1;
                     }
 
                     textData.append("{reset}{b}" + cnDetJug.getString(3) + "{br}");
@@ -2148,7 +2157,7 @@ public class CrearTicket extends AppCompatActivity  implements
     }
 
     /**
-     * Copies one play, CadForCopy from lottery idlote, into every open lottery the user checks.
+     * Copies one play, CadForCopy from lottery idlote, into every active open lottery the user checks.
      * Loading the list also makes the first open lottery the default selection on btnLoterias.
      */
     private void copiarunaJugada(final String CadForCopy, final int idlote) {
@@ -2167,13 +2176,13 @@ public class CrearTicket extends AppCompatActivity  implements
         // lottery is listed only while its closing time sorts after now.
         if (isDomingo)
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERREDOM > '" + modfecha.getHora() + "'  ", null);
+                    "WHERE CIERREDOM > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         else if (isSabado)
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERRESAB > '" + modfecha.getHora() + "'  ", null);
+                    "WHERE CIERRESAB > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         else
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERRELAV > '" + modfecha.getHora() + "' ", null);
+                    "WHERE CIERRELAV > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
 
         int Cont = 0;
 
@@ -2342,13 +2351,13 @@ public class CrearTicket extends AppCompatActivity  implements
 
         if (isDomingo)
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERREDOM > '" + modfecha.getHora() + "'  ", null);
+                    "WHERE CIERREDOM > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         else if (isSabado)
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERRESAB > '" + modfecha.getHora() + "'  ", null);
+                    "WHERE CIERRESAB > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         else
             oLote = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  " +
-                    "WHERE CIERRELAV > '" + modfecha.getHora() + "'  ", null);
+                    "WHERE CIERRELAV > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
 
         int Cont = 0;
 
@@ -2830,10 +2839,9 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
     /**
-     * Loads lotteries still open today, ordered by closing time, and preselects the one that
+     * Loads active lotteries still open today, ordered by closing time, and preselects the one that
      * closes soonest as the current selection. Unless promt is true, it then shows a multi-choice
-     * dialog to change the selection. Unlike the copy list, inactive lotteries are not filtered
-     * out here.
+     * dialog to change the selection.
      */
     private void showlistLoteAct(boolean promt) {
 
@@ -2849,15 +2857,15 @@ public class CrearTicket extends AppCompatActivity  implements
         // hcierreloteSel.
         if (isLunVie) {
 
-            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRELAV  FROM  LOTERIAS  WHERE CIERRELAV > '" + modfecha.getHora()+ "'   ORDER BY CIERRELAV ASC", null);
+            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRELAV  FROM  LOTERIAS  WHERE CIERRELAV > '" + modfecha.getHora()+ "' AND ACTIVA =1  ORDER BY CIERRELAV ASC", null);
 
         }else if (isDomingo) {
 
-            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERREDOM  FROM  LOTERIAS  WHERE CIERREDOM > '" + modfecha.getHora()+ "'   ORDER BY CIERREDOM ASC",null);
+            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERREDOM  FROM  LOTERIAS  WHERE CIERREDOM > '" + modfecha.getHora()+ "' AND ACTIVA =1  ORDER BY CIERREDOM ASC",null);
 
         }else if (isSabado){
 
-            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRESAB  FROM  LOTERIAS  WHERE CIERRESAB > '" + modfecha.getHora()+ "'  ORDER BY CIERRESAB ASC",null);
+            fila2 = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA,CIERRESAB  FROM  LOTERIAS  WHERE CIERRESAB > '" + modfecha.getHora()+ "' AND ACTIVA =1  ORDER BY CIERRESAB ASC",null);
 
         }
 
@@ -3059,7 +3067,7 @@ public class CrearTicket extends AppCompatActivity  implements
         final EditText edtMontoPale = (EditText) vjugada.findViewById(R.id.edtMontoPale);
         final EditText edtMontoTripleta = (EditText) vjugada.findViewById(R.id.edtMontoTripleta);
 
-        // Reset each time the dialog opens. The Generar handler only clears them.
+        // Set again on each press of Generar, and cleared by a failed check.
         QuinOK =true;
         PalOk =true;
         TRipOK =true;
@@ -3089,6 +3097,10 @@ public class CrearTicket extends AppCompatActivity  implements
                 String compStr2;
                 String compStr3;
                 String compStr4;
+
+                QuinOK =true;
+                PalOk =true;
+                TRipOK =true;
 
                 // An empty count or "0" means none of that kind; any other text is converted with
                 // getTextInttVal.
@@ -3358,10 +3370,9 @@ public class CrearTicket extends AppCompatActivity  implements
                             compStr3 = isMenor(generateRandomNumber());
                             compStr4 = isMenor(generateRandomNumber());
 
-                            // A draw is kept only when the first number differs from both the
-                            // second and the third. The three are then joined and checked for
-                            // repeats like the pale plays.
-                            if (!compStr3.equals( compStr2 ) && !compStr2.equals( compStr4 )){
+                            // A draw is kept only when its three numbers all differ. The three are
+                            // then joined and checked for repeats like the pale plays.
+                            if (!compStr3.equals( compStr2 ) && !compStr2.equals( compStr4 ) && !compStr3.equals( compStr4 )){
 
                                 if (compStr1.indexOf(";" + compStr2 +compStr3 +compStr4+ ";") > -1) {
 
@@ -3411,13 +3422,13 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
     /**
-     * Creates a new Random on every call and returns a value from 0 to 98 inclusive, since the
+     * Creates a new Random on every call and returns a value from 0 to 99 inclusive, since the
      * bound given to nextInt is exclusive.
      */
     public int generateRandomNumber(){
 
         Random rand = new Random();
-        return  rand.nextInt(99);
+        return  rand.nextInt(100);
     }
 
 
@@ -3902,7 +3913,7 @@ public class CrearTicket extends AppCompatActivity  implements
     }
 
     /**
-     * Builds a five-character series from five calls to nextInt(9), so each digit is 0-8. It
+     * Builds a five-character series from five calls to nextInt(10), so each digit is 0-9. It
      * repeats until a TICKET lookup finds no row with that SERIE, and it writes the result into
      * the serie field as well as returning it.
      */
@@ -3911,7 +3922,7 @@ public class CrearTicket extends AppCompatActivity  implements
         int noExiste = 1;
         while (noExiste != 0) {
             if (noExiste != 0) {
-                serie = "" + r.nextInt(9) + r.nextInt(9) + r.nextInt(9) + r.nextInt(9) + r.nextInt(9);
+                serie = "" + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10);
                 Cursor mCursor = Conn.rawQuery("SELECT  ID FROM  TICKET WHERE SERIE ='" + serie + "' ", null);
                 if (mCursor != null) {
                     if (mCursor.moveToFirst()) {
@@ -4021,13 +4032,15 @@ public class CrearTicket extends AppCompatActivity  implements
     }
 
     /**
-     * Stops the Bluetooth service when the activity is destroyed, if one was created.
+     * Stops the Bluetooth service when the activity is destroyed, if one was created, and the
+     * countdown thread.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Stop the Bluetooth services
         if (mService != null) mService.stop();
+        if (myThread != null) myThread.interrupt();
     }
 
 
@@ -4166,7 +4179,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
                 // ***  CAMBIA LA LOTERIA  ****
-                if (!pasJuga.equals(delsupa(infQuery.getString(3)))) {
+                if (!delsupa(pasJuga).equals(infQuery.getString(3))) {
 
                     if(isImpCol) {
 
@@ -4237,6 +4250,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     } else {
 
                         msgTicWhats = msgTicWhats +   CompletarI(nombRS, 8,true) + " " + CompletarI(modfecha.getNumDec(infQuery.getFloat(2)), 6,true) + " " + sTempLineal ;
+                        sTempLineal = "";
 
                         Centim=false;
 
@@ -4279,9 +4293,9 @@ public class CrearTicket extends AppCompatActivity  implements
         if(!isAppActive) {
             if(getString(R.string.app_id).equals("1")) {
                 msgTicWhats = msgTicWhats + CentrarEspacio("www.ticketsdemo.example/app/", 32, true) + "<br>";
-                msgTicWhats = msgTicWhats + "</b>" + CentrarEspacio("LOTTERY VENTAS", 32, true) + "</b><br>";
+                msgTicWhats = msgTicWhats + "<b>" + CentrarEspacio("LOTTERY VENTAS", 32, true) + "</b><br>";
             } else {
-                msgTicWhats = msgTicWhats + "</b>" + CentrarEspacio(getString(R.string.app_name).toUpperCase(), 32, true) + "</b><br>";
+                msgTicWhats = msgTicWhats + "<b>" + CentrarEspacio(getString(R.string.app_name).toUpperCase(), 32, true) + "</b><br>";
             }
 
         }
@@ -4502,9 +4516,13 @@ public class CrearTicket extends AppCompatActivity  implements
                                 } catch (FileNotFoundException e) {
                                     Log.d("IMA SEG", " ERROR 1..." + e.getMessage());
                                     e.printStackTrace();
+                                    datosEqp.showMsg("Error 1 creando imagen: " + e.getMessage());
+                                    return;
                                 } catch (IOException e) {
                                     Log.d("IMA SEG", " ERROR 2..." + e.getMessage());
                                     e.printStackTrace();
+                                    datosEqp.showMsg("Error 2 creando imagen: " + e.getMessage());
+                                    return;
                                 }
 
                                 if (file2.exists()) {
@@ -4791,11 +4809,11 @@ public class CrearTicket extends AppCompatActivity  implements
         clsImpresion.printData(CentrarEspacio(settings.getString("nomb", "Banca Demo"), 32, false));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
         clsImpresion.setDataCmd(clsImpresion.normal());
-        if (settings.getString("eslog", "Eslogan Demo") != "")
+        if (!"".equals(settings.getString("eslog", "Eslogan Demo")))
             clsImpresion.printData(CentrarEspacio(settings.getString("eslog", "Eslogan Demo"), 32, false));
-        if (settings.getString("dir", "Direccion Demo") != "")
+        if (!"".equals(settings.getString("dir", "Direccion Demo")))
             clsImpresion.printData(CentrarEspacio(settings.getString("dir", "Direccion Demo"), 32, false));
-        if (settings.getString("telf", "000-000-0000") != "")
+        if (!"".equals(settings.getString("telf", "000-000-0000")))
             clsImpresion.printData(CentrarEspacio(settings.getString("telf", "000-000-0000"), 32, false));
 
         if(!isAppActive) {
@@ -4859,7 +4877,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 }
                 // Any later change of lottery first flushes a two-column play that is still held.
                 // Otherwise it would be lost or paired with a play from the next lottery.
-                if (!loteAct.equals(delsupa(c.getString(3)))) {
+                if (!delsupa(loteAct).equals(c.getString(3))) {
                     if(c.getInt(0)==4){
                         loteAct=c.getString(3)+ " SP (" + modfecha.getAbrLote(Conn,c.getString(5)) + ")";
                     }else {
@@ -4963,7 +4981,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
         }
-        if (settings.getString("vend", "Vendedor Demo") != "")
+        if (!"".equals(settings.getString("vend", "Vendedor Demo")))
             clsImpresion.printData(CentrarEspacio(settings.getString("vend", "Vendedor Demo"), 32, false));
         clsImpresion.printData("");
         clsImpresion.printData("");
@@ -4990,11 +5008,11 @@ public class CrearTicket extends AppCompatActivity  implements
 
         SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(settings.getString("nomb", "Banca Demo"), 32, false) + "\n", "GBK", 0, 0, 2, 0));
 
-       if (settings.getString("eslog", "Eslogan Demo") != "")
+       if (!"".equals(settings.getString("eslog", "Eslogan Demo")))
             SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(settings.getString("eslog", "Eslogan Demo"), 32, false) + "\n", "GBK", 0, 0, 0, 0));
-        if (settings.getString("dir", "Eslogan Demo") != "")
+        if (!"".equals(settings.getString("dir", "Eslogan Demo")))
             SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(settings.getString("dir", "Direccion Demo"), 32, false) + "\n", "GBK", 0, 0, 0, 0));
-        if (settings.getString("telf", "Eslogan Demo") != "")
+        if (!"".equals(settings.getString("telf", "Eslogan Demo")))
             SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(settings.getString("telf", "000-000-0000"), 32, false) + "\n", "GBK", 0, 0, 0, 0));
 
         if(!isAppActive) {
@@ -5060,7 +5078,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 }
                 // Same lottery-change logic as Print3. A held two-column play is sent on its own
                 // line before the new lottery name.
-                if (!loteAct.equals(delsupa(c.getString(3)))) {
+                if (!delsupa(loteAct).equals(c.getString(3))) {
 
                     if(c.getInt(0)==4){
                         loteAct=c.getString(3)+ " SP (" + modfecha.getAbrLote(Conn,c.getString(5)) + ")";
@@ -5151,7 +5169,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
         }
 
-        if (settings.getString("vend", "Vendedor Demo") != "")
+        if (!"".equals(settings.getString("vend", "Vendedor Demo")))
             SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(settings.getString("vend", "Vendedor Demo"), 32, false) + "\n", "GBK", 0, 0, 0, 0));
 
         // Blank lines feed paper before POS_Set_Cut, and POS_Set_PrtInit then returns the printer
@@ -5675,7 +5693,7 @@ public class CrearTicket extends AppCompatActivity  implements
         String[] listLot = idsLoterias.split(",");
         jugada = edtJugada.getText().toString();
         for (int i = 0; i < listLot.length; i++) {
-            insertDetTicket(jugada, modfecha.getTextInttVal(edtCantidad.getText().toString()), tipo,
+            insertDetTicket(edtJugada.getText().toString(), modfecha.getTextInttVal(edtCantidad.getText().toString()), tipo,
                     modfecha.getTextInttVal(listLot[i]), precJug);
         }
         limpCampos();
@@ -5694,6 +5712,9 @@ public class CrearTicket extends AppCompatActivity  implements
 
         if (tiJu > -1) {
             if (isJugExist(jugada, idlots, tiJu)) {
+                // The dialogs of several lotteries are answered later: each keeps its own play and amount.
+                final String jugExist = jugada;
+                final int cantExist = tmpCant;
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(CrearTicket.this, R.style.AppCompatAlertDialogStyle);
                 dlgAlert.setTitle(getString(R.string.app_name));
                 dlgAlert.setMessage("1. Ya esta jugada " + jugada + " existe en este ticket en la (" + getNomLote(idlots) + ") de $( " + modfecha.getNumEnt(tmpCant) + " )" +
@@ -5702,13 +5723,14 @@ public class CrearTicket extends AppCompatActivity  implements
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored pega 3 and pega 4 rows carry the opcJug suffix, so the UPDATE
                         // must match on the same text isJugExist searched for.
+                        jugada = jugExist;
                         if (tiJu == 5 || tiJu == 6)
                             jugada += opcJug;
                         // ID=-1 marks rows of the ticket still being built, so finished tickets
                         // are never changed here.
                         String sql = "UPDATE  TEMPJUGADAS " +
-                                " SET CANTIDAD=" + (tmpCant + canJug) +
-                                ",IMPORTE=" + ((tmpCant + canJug) * precJug) + "" +
+                                " SET CANTIDAD=" + (cantExist + canJug) +
+                                ",IMPORTE=" + ((cantExist + canJug) * precJug) + "" +
                                 "  WHERE  JUGADA='" + jugada + "' AND IDLOTERIA=" + idlots +
                                 " AND ID=-1 ";
                         Conn.execSQL(sql);
@@ -5775,6 +5797,7 @@ public class CrearTicket extends AppCompatActivity  implements
         Cursor curD = Conn.rawQuery(sql, null);
         if (curD != null)
             if (curD.moveToFirst()) idLotsup = curD.getString(0);
+        curD.close();
         return idLotsup;
     }
 
@@ -6069,7 +6092,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
     /**
      * Asks for the lotteries that should receive the plays stored in TEMPJUGANT under
-     * idLoteJugada, then copies each row to every chosen lottery. A lottery is listed only while
+     * idLoteJugada, then copies each row to every chosen lottery. An active lottery is listed only while
      * its closing time for the current day type is later than modfecha.getHora(), compared as
      * text. If no lottery is open, isLoteClose is set and the dialog opens empty.
      */
@@ -6080,11 +6103,11 @@ public class CrearTicket extends AppCompatActivity  implements
         final boolean[] checkedColors = new boolean[35];
             //HASTA 35 LOTERIAS
         if (isDomingo) {
-            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERREDOM > '" + modfecha.getHora() + "' ", null);
+            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERREDOM > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         } else if (isSabado) {
-            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRESAB > '" + modfecha.getHora() + "' ", null);
+            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRESAB > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         } else {
-            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRELAV > '" + modfecha.getHora() + "' ", null);
+            c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRELAV > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
         }
 
         if (c != null) {

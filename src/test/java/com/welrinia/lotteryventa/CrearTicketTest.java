@@ -1,6 +1,7 @@
 package com.welrinia.lotteryventa;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.inputmethodservice.Keyboard;
@@ -16,10 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +41,13 @@ public class CrearTicketTest extends AppTest {
         serverDay(LocalDate.of(2026, 12, 21));
     }
 
-    /** Logs in, keeps every lottery open in the local DB whatever the hour and day, opens Ventas. */
-    private CrearTicket openSale() throws Exception {
+    /** Logs in, keeps every lottery open in the local DB whatever the hour and day, runs the given SQL there, opens Ventas. */
+    private CrearTicket openSale(String... sql) throws Exception {
         login();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READWRITE);
         // The app compares these columns as text with the current "HH:mm:ss": "24:00" sorts after any hour.
         db.execSQL("UPDATE LOTERIAS SET CIERRELAV='24:00', CIERRESAB='24:00', CIERREDOM='24:00'");
+        for (String s : sql) db.execSQL(s);
         db.close();
         MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
         return open(m, R.id.btnVentas, CrearTicket.class);
@@ -288,5 +295,132 @@ public class CrearTicketTest extends AppTest {
         android.view.View pega = jugadas.getAdapter().getView(1, null, jugadas);
         assertEquals("123 L", ((TextView) pega.findViewById(R.id.txt1)).getText().toString());
         assertEquals("Pega 3 L", ((TextView) pega.findViewById(R.id.txt2)).getText().toString());
+    }
+
+    @Test
+    public void twoColumnTicketKeepsEachLotterysPlaysUnderItsHeader() throws Exception {
+        printerReady("DPP-350", 1);
+        perfil().edit().putInt("impjugcol", 1).commit();
+        CrearTicket a = openSale();
+        chooseLotteries(a, "Loteria Central");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "25", "10");
+        play(a, "33", "5");
+        chooseLotteries(a, "Loteria del Norte");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "47", "2");
+        chooseLotteries(a, "Sorteo Nocturno");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "81", "3");
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 4") && text(a, R.id.tvTotales).equals("$: 20.00"));
+
+        a.findViewById(R.id.btnCrearTicket).performClick();
+        pick(3); // Ver el Ticket
+        AlertDialog ver = ShadowAlertDialog.getLatestAlertDialog();
+        String v = ((TextView) ver.findViewById(R.id.tvMensaje)).getText().toString().replace('\u00a0', ' ');
+        // Central's pair is shown once; Norte's odd play stays alone above the next lottery.
+        assertTrue(v, v.matches("(?s).*Loteria Central\n33 +5\\.00 25 +10\\.00\nLoteria del Norte\n47 +2\\.00\nSorteo Nocturno\n81 +3\\.00\n-.*"));
+
+        ok(ver); // Imprimir
+        waitFor(() -> printedText().contains("CANT JUG"));
+        String t = printedText();
+        assertTrue(t, t.matches("(?s).*Loteria Central\n25 +10\\.00  33 +5\\.00\nLoteria del Norte\n47 +2\\.00\nSorteo Nocturno\n81 +3\\.00\n-.*"));
+    }
+
+    /** Answers SI to every "Ya esta jugada" dialog still up, the latest first, as they lie on the screen. */
+    private static void addToEveryExistingPlay() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            Dialog d = shown.get(k);
+            if (d.isShowing() && d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null
+                    && shadowOf((AlertDialog) d).getMessage().toString().startsWith("1. Ya esta jugada")) ok((AlertDialog) d);
+        }
+    }
+
+    @Test
+    public void addingToAPlayInSeveralLotteriesKeepsEachOnesAmount() throws Exception {
+        // The bank also sells Pega 3 at Loteria Central.
+        CrearTicket a = openSale("UPDATE LOTERIAS SET VENP3=1 WHERE NOMBRE='Loteria Central'");
+        chooseLotteries(a, "Loteria Central");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "25", "10");
+        chooseLotteries(a, "Loteria del Norte");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "25", "20");
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 2"));
+        chooseLotteries(a, "Loteria Central", "Loteria del Norte");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        play(a, "25", "5");
+        addToEveryExistingPlay();
+        waitFor(() -> text(a, R.id.tvTotales).equals("$: 40.00"));
+        assertEquals(15, count("SELECT CANTIDAD FROM TEMPJUGADAS WHERE JUGADA='25' AND IDLOTERIA=2"));
+        assertEquals(25, count("SELECT CANTIDAD FROM TEMPJUGADAS WHERE JUGADA='25' AND IDLOTERIA=3"));
+
+        // A Pega 3 in two lotteries, then one that Loteria Central already has.
+        chooseLotteries(a, "Loteria Central", "Sorteo Nocturno");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        keys(a, "4", "5", "6");
+        a.findViewById(R.id.btnP3L).performClick();
+        keys(a, "2", "ENTER");
+        chooseLotteries(a, "Loteria Central");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        keys(a, "1", "2", "3");
+        a.findViewById(R.id.btnP3L).performClick();
+        keys(a, "5", "ENTER");
+        chooseLotteries(a, "Loteria Central", "Sorteo Nocturno");
+        a.findViewById(R.id.edtJugada).requestFocus();
+        keys(a, "1", "2", "3");
+        a.findViewById(R.id.btnP3L).performClick();
+        keys(a, "3", "ENTER");
+        addToEveryExistingPlay();
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 6") && text(a, R.id.tvTotales).equals("$: 55.00"));
+        assertEquals(2, count("SELECT COUNT(*) FROM TEMPJUGADAS WHERE JUGADA='456 L'"));
+        assertEquals(8, count("SELECT CANTIDAD FROM TEMPJUGADAS WHERE JUGADA='123 L' AND IDLOTERIA=2"));
+        assertEquals(3, count("SELECT CANTIDAD FROM TEMPJUGADAS WHERE JUGADA='123 L' AND IDLOTERIA=4"));
+    }
+
+    @Test
+    public void automaticPlaysAreGeneratedOnceTheMissingAmountIsGiven() throws Exception {
+        CrearTicket a = openSale();
+        chooseLotteries(a, "Loteria Central");
+        a.findViewById(R.id.btnMenu).performClick();
+        pick(9); // Jugadas Automaticas
+        AlertDialog g = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) g.findViewById(R.id.edtCantQuiniela)).setText("3");
+        ok(g); // Generar
+        assertEquals("Digite el monto a jugar en quiniela", lastMessage());
+
+        ((EditText) g.findViewById(R.id.edtMontoQuiniela)).setText("4");
+        ok(g);
+        waitFor(() -> text(a, R.id.tvReg).equals("J: 3") && text(a, R.id.tvTotales).equals("$: 12.00"));
+        assertTrue(!g.isShowing());
+    }
+
+    @Test
+    public void anInactiveLotteryIsNotOffered() throws Exception {
+        CrearTicket a = openSale("UPDATE LOTERIAS SET ACTIVA=0 WHERE NOMBRE='Loteria Central'");
+        a.findViewById(R.id.btnLoterias).performClick();
+        ListView lv = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> names = new ArrayList<>();
+        for (int k = 0; k < lv.getCount(); k++) names.add(lv.getItemAtPosition(k).toString());
+        assertEquals(Arrays.asList("Sorteo Matutino", "Loteria del Norte", "Sorteo Nocturno"), names);
+    }
+
+    /** Live threads running the sale screen's countdown, in this test or left by earlier ones. */
+    private static long countdowns() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().endsWith("CrearTicket$CountDownRunner"))).count();
+    }
+
+    @Test
+    public void aClosedSaleScreenStopsItsCountdown() throws Exception {
+        login();
+        long before = countdowns();
+        MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        m.findViewById(R.id.btnVentas).performClick();
+        ActivityController<CrearTicket> sale = Robolectric.buildActivity(CrearTicket.class, shadowOf(m).getNextStartedActivity()).setup();
+        waitFor(() -> countdowns() == before + 1);
+        sale.pause().stop().destroy();
+        waitFor(() -> countdowns() == before);
     }
 }
