@@ -251,8 +251,7 @@ public class ControlNumeros extends AppCompatActivity {
 		});
 
 		// After confirmation, copies the current table's controls for the selected lottery to
-		// every other lottery. The prompt names the spinner's entry at position 0, whichever entry
-		// is selected.
+		// every other lottery, which the prompt names.
 		btnAplicarControl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -261,9 +260,9 @@ public class ControlNumeros extends AppCompatActivity {
 				alertD.setTitle("Control de Numero");
 
 				if( opcGenEsp == 0)
-					alertD.setMessage("En realidad desea aplicar estos controles generales de "+spLoteria.getItemAtPosition(0).toString()+" a todas las demas loterias?");
+					alertD.setMessage("En realidad desea aplicar estos controles generales de "+spLoteria.getSelectedItem().toString()+" a todas las demas loterias?");
 				else
-					alertD.setMessage("En realidad desea aplicar estos controles especificos de "+spLoteria.getItemAtPosition(0).toString()+"  a todas las demas loterias?");
+					alertD.setMessage("En realidad desea aplicar estos controles especificos de "+spLoteria.getSelectedItem().toString()+"  a todas las demas loterias?");
 
 				alertD.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -550,22 +549,19 @@ public class ControlNumeros extends AppCompatActivity {
 				TextView tvArticulo = (TextView) childView.findViewById(R.id.txt5);
 				builder2 = new AlertDialog.Builder(ControlNumeros.this);
 				builder2.setTitle("Eliminar todos los Controles");
+				if( opcGenEsp == 0 )
+					builder2.setMessage("Quiere usted realmente eliminar todos los controles generales de la "+spLoteria.getSelectedItem().toString()+" ?");
+				else
+					builder2.setMessage("Quiere usted realmente eliminar todos los controles especificos de la "+spLoteria.getSelectedItem().toString()+" ?");
 				builder2.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 
 					public void onClick(
 							DialogInterface dial, int arg1) {
 
 						if( opcGenEsp == 0 ) {
-							builder2.setMessage("Quiere usted realmente eliminar todos los controles generales de la "+spLoteria.getItemAtPosition(0).toString()+" ?");
-
-
 							Conn.execSQL("DELETE FROM CRLGENERALNUM   WHERE   IDLOTERIA ="+idLote+"  ");
 						}
 						else {
-
-							builder2.setMessage("Quiere usted realmente eliminar todos los controles especificos de la "+spLoteria.getItemAtPosition(0).toString()+" ?");
-
-
 							Conn.execSQL("DELETE FROM CRLESPECIFICONUM   WHERE    IDLOTERIA = "+idLote+" ");
 						}
 

@@ -126,7 +126,7 @@ public class DatosEquipos
     {
         ConnectivityManager connec = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
         infInternet=connec.getActiveNetworkInfo();
-        if (infInternet!=null)
+        if (infInternet!=null && infInternet.isConnected())
         {
             return true;
         }

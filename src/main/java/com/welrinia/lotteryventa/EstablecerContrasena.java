@@ -17,8 +17,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class EstablecerContrasena extends AppCompatActivity {
     Button btnGuardar;
@@ -213,9 +220,9 @@ public class EstablecerContrasena extends AppCompatActivity {
                         editor = settings.edit();
                         editor.putInt("ntip", 1);
                         editor.putString("nusu", edtUsuario.getText().toString().toLowerCase());
-                        editor.putString("npass", edtContrasena.getText().toString().toLowerCase());
+                        editor.putString("npass", hash(edtContrasena.getText().toString()));
                         editor.putInt("nppre", posPre);
-                        editor.putString("nrpre", edtRespuesta.getText().toString().toLowerCase());
+                        editor.putString("nrpre", hash(edtRespuesta.getText().toString().toLowerCase()));
                         editor.commit();
                         Salir();
 
@@ -243,9 +250,9 @@ public class EstablecerContrasena extends AppCompatActivity {
                         settings = getSharedPreferences("perfil", 0);
                         editor = settings.edit();
                         editor.putInt("ntip", 2);
-                        editor.putString("npass", edtPin.getText().toString().toLowerCase());
+                        editor.putString("npass", hash(edtPin.getText().toString()));
                         editor.putInt("nppre", posPre);
-                        editor.putString("nrpre", edtRespuesta.getText().toString().toLowerCase());
+                        editor.putString("nrpre", hash(edtRespuesta.getText().toString().toLowerCase()));
                         editor.commit();
                         Salir();
                     }
@@ -302,5 +309,28 @@ public class EstablecerContrasena extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
 
+    }
+
+    /** Salted PBKDF2 of a password, PIN or answer, kept as "salt:hash" instead of the text itself. */
+    static String hash(String valor) {
+        byte[] sal = new byte[16];
+        new SecureRandom().nextBytes(sal);
+        return hash(valor, sal);
+    }
+
+    static String hash(String valor, byte[] sal) {
+        try {
+            byte[] h = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(valor.toCharArray(), sal, 10000, 256)).getEncoded();
+            return Base64.encodeToString(sal, Base64.NO_WRAP) + ":" + Base64.encodeToString(h, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True when valor is the text that guardado, a value of hash, was made from. */
+    static boolean coincide(String valor, String guardado) {
+        String[] partes = guardado.split(":");
+        return partes.length == 2 && hash(valor, Base64.decode(partes[0], Base64.NO_WRAP)).equals(guardado);
     }
 }

@@ -427,8 +427,10 @@ public class InicioSesion extends AppCompatActivity {
             Conn.execSQL("CREATE TABLE TEMPJUGANT (ID INT,JUGADA TEXT, CANTIDAD INT ,IDJUGADA INT,IDLOTERIA INT, ORDEN INT  );");
             SharedPreferences settings = getSharedPreferences("perfil",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            String vdb = settings.getString("vdb", null);
-            if (vdb == null) {
+            // vdb is stored as an int. A new database file starts at version 1, also when an
+            // earlier file's version is still stored, so addtables brings it up to date.
+            int vdb = settings.getInt("vdb", 0);
+            if (vdb != 1) {
                 //SIGNIFICA QUE ES UNA INSTALACION NUEVA DE SISTEMA  EMPIEZA CON VERSION DE DB
                 editor.putInt("vdb",1);
                 editor.commit();
@@ -474,6 +476,12 @@ public class InicioSesion extends AppCompatActivity {
     {
         if(Conn!=null)
             Conn.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ClosedbConn();
     }
     public class askInsTer extends AsyncTask<Void, Void, Void> {
         String responseText="";

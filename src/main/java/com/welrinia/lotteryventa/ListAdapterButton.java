@@ -9,6 +9,7 @@
 package com.welrinia.lotteryventa;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,13 @@ public class ListAdapterButton extends BaseAdapter {
             holder.btnRecha.setText("No hay Nada");
             holder.btnRecha.setTextSize(14);
             holder.btnRecha.setPadding(2,0,2,0);
+        } else {
+            // A recycled row may hold that compact form: btnRecha takes btnDisp's look back.
+            holder.btnDisp.setVisibility(View.VISIBLE);
+            holder.btnRecha.setText("Rechazar");
+            holder.btnRecha.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.btnDisp.getTextSize());
+            holder.btnRecha.setPadding(holder.btnDisp.getPaddingLeft(), holder.btnDisp.getPaddingTop(),
+                    holder.btnDisp.getPaddingRight(), holder.btnDisp.getPaddingBottom());
         }
 
         // position is final, so the listeners are rebuilt on every getView call to report the row

@@ -80,8 +80,7 @@ public class Loterias extends AppCompatActivity {
         btnActualizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled before the download starts, and nothing in this activity
-                // enables it again.
+                // The button is disabled while the download runs; onPostExecute enables it again.
                 btnActualizar.setEnabled(false);
                 new askBuscaLote().execute();
             }
@@ -333,6 +332,7 @@ public class Loterias extends AppCompatActivity {
             if(dialog != null) {
                 dialog.dismiss();
             }
+            btnActualizar.setEnabled(true);
 
             // An empty response leads to a dialog whose SI button starts a new askBuscaLote; any
             // other text is parsed by ServerResponses.
@@ -348,16 +348,15 @@ public class Loterias extends AppCompatActivity {
                     Conn.delete("LOTERIAS", "", null);
                     // Records are split on "!" and fields on ";", in the order IDLOTERIA,
                     // ABREVIATURA, NOMBRE, HCIERRE, ORDEN, HCIERREDOM, HCIERRESAB. For example,
-                    // "5;AB;Nombre;12:00;2;11:00;11:30" becomes one row with ORDEN 2. A record
-                    // with fewer than seven fields throws ArrayIndexOutOfBoundsException after the
-                    // table has already been cleared.
+                    // "5;AB;Nombre;12:00;2;11:00;11:30" becomes one row with ORDEN 2. Empty trailing
+                    // fields, as in "5;AB;Nombre;12:00;2;;", are kept as empty times.
                     String vectorTwo[] = clsResp.getMsgOnly().split("!");
                     ArrayList<String> listNot = new ArrayList<String>();
 
                     String IDLOTERIA,ABREVIATURA,NOMBRE,hcierre,orden,horadom,horasab;
 
                     for(int i=0; i < vectorTwo.length; i++){
-                        String vectorTree[] = vectorTwo[i].split(";");
+                        String vectorTree[] = vectorTwo[i].split(";", -1);
                         IDLOTERIA = vectorTree[0];
                         ABREVIATURA = vectorTree[1];
                         NOMBRE = vectorTree[2];
@@ -373,6 +372,8 @@ public class Loterias extends AppCompatActivity {
                                 new Object[]{IDLOTERIA,ABREVIATURA,NOMBRE,hcierre,orden,horadom,horasab});
 
                     }
+                    // The sale's open check reads the CIERRE* columns.
+                    Conn.execSQL("UPDATE LOTERIAS SET CIERRELAV=HCIERRE, CIERREDOM=HCIERREDOM, CIERRESAB=HCIERRESAB");
                     new askListNotas().execute();
                 }
                 else

@@ -165,7 +165,8 @@ public class MenuPrincipal extends AppCompatActivity {
         verifyStoragePermissions(this);
         // Without all-files access the user is sent to the system settings page for this package.
         // The return skips the rest of onCreate, so on this pass the listeners below are not
-        // attached and showdatban does not run.
+        // attached and showdatban does not run; onActivityResult creates the screen again once
+        // access is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API 30+
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -568,6 +569,19 @@ public class MenuPrincipal extends AppCompatActivity {
             return false;
         }
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_MANAGE_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && Environment.isExternalStorageManager()) recreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ClosedbConn();
+    }
+
     /**
      * Routes the back key through the exit button so both paths finish the same way, and consumes
      * the event.
@@ -743,7 +757,7 @@ public class MenuPrincipal extends AppCompatActivity {
             startActivity(launchBrowser);
             flg=true;
         } catch (Exception e) {
-            if(url.startsWith("http://"))startOpenWebPage(url.replace("http://","https://"));
+            if(url.startsWith("http://"))flg=startOpenWebPage(url.replace("http://","https://"));
         }
         return flg;
     }
@@ -856,17 +870,19 @@ public class MenuPrincipal extends AppCompatActivity {
                     // An empty where clause makes SQLiteDatabase.delete remove every row, so the
                     // table ends up holding only the rows received.
                     Conn.delete("LOTERIAS", "", null);
-                    // Records are separated by "!" and fields by ";". Each record needs at least
-                    // seven fields, taken in insert order: id, abbreviation, name, closing time,
+                    // Records are separated by "!" and fields by ";", empty ones included. Each record
+                    // needs seven fields, taken in insert order: id, abbreviation, name, closing time,
                     // order, Sunday closing and Saturday closing.
                     String[] strLotesArr=clsResp.getMsgOnly().split("!");
                     List<String> arrTemp=new ArrayList<String>();
                     String[] saLoterias;
                     for(int i=0;i<strLotesArr.length;i++){
-                        saLoterias=strLotesArr[i].split(";");
+                        saLoterias=strLotesArr[i].split(";", -1);
                         Conn.execSQL( "INSERT INTO  LOTERIAS (IDLOTERIA,ABREVIATURA,NOMBRE,HCIERRE,ORDEN,HCIERREDOM,HCIERRESAB)VALUES (?,?,?,?,?,?,?);",
                                 new Object[]{saLoterias[0], saLoterias[1], saLoterias[2], saLoterias[3], saLoterias[4], saLoterias[5], saLoterias[6]});
                     }
+                    // isloteOpen reads the CIERRE* columns.
+                    Conn.execSQL("UPDATE LOTERIAS SET CIERRELAV=HCIERRE, CIERREDOM=HCIERREDOM, CIERRESAB=HCIERRESAB");
                 }
                 else datosEqp.showMsg(clsResp.getMsg());
             }

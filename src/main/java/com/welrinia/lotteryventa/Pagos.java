@@ -211,6 +211,12 @@ public class Pagos extends AppCompatActivity {
             Conn.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ClosedbConn();
+    }
+
     /**
      * Checks one field and reports at most one problem. The campo number from 1 to 7 only picks
      * the message; any other number shows nothing but the result is still false.

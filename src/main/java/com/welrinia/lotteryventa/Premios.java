@@ -1697,6 +1697,8 @@ public class Premios extends AppCompatActivity {
                                 new Object[]{strproy[0], strproy[1], strproy[2], strproy[3], strproy[4]});
 
                     }
+                    // The sale's open check reads the CIERRE* columns.
+                    Conn.execSQL("UPDATE LOTERIAS SET CIERRELAV=HCIERRE, CIERREDOM=HCIERREDOM, CIERRESAB=HCIERRESAB");
 
                     // Ahora busca los numeros ganadores
                     last=0;

@@ -1,8 +1,8 @@
 /*
  * Lets a user back in by checking the answer to a stored security question. When created, it reads
  * the question number "nppre" from the "perfil" preferences and shows the matching question text.
- * Guardar compares the typed answer with the stored "nrpre" string. On a match it writes "ntip" as
- * 0, opens MenuPrincipal and finishes. Cancelar and the Back key both return to InicioSesion.
+ * Guardar checks the typed answer, in lower case as it was saved, against the stored "nrpre" hash.
+ * On a match it writes "ntip" as 0, opens MenuPrincipal and finishes. Cancelar and the Back key both return to InicioSesion.
  */
 package com.welrinia.lotteryventa;
 
@@ -82,7 +82,7 @@ public class RecuperarAcceso extends AppCompatActivity {
             if (edtRespuesta.getText().toString().equals("")) {
                 datosEqp.showMsg("Debe escribir la respuesta a la pregunta");
                 edtRespuesta.requestFocus();
-            }else if(!edtRespuesta.getText().toString().equals(settings.getString("nrpre",""))){
+            }else if(!EstablecerContrasena.coincide(edtRespuesta.getText().toString().toLowerCase(), settings.getString("nrpre",""))){
                 datosEqp.showMsg("La respuesta no es valida");
                 edtRespuesta.setText("");
                 edtRespuesta.requestFocus();

@@ -361,6 +361,12 @@ public class ReporteXTipoJugada extends AppCompatActivity {
         if(Conn!=null)
             Conn.close();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ClosedbConn();
+    }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

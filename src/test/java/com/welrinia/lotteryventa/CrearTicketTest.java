@@ -207,6 +207,18 @@ public class CrearTicketTest extends AppTest {
         disponible.performClick();
         waitFor(() -> text(a, R.id.tvTotales).equals("$: 500.00"));
         assertTrue(!rechazadas.isShowing());
+
+        // A row first shown for a play with nothing left, then reused for one with 500 left, offers it again.
+        ArrayList<buscResCuota> filas = new ArrayList<>();
+        for (String disp : new String[]{"0", "500"}) {
+            buscResCuota f = new buscResCuota();
+            f.set1("77"); f.set2("600"); f.set3(disp); f.set4("Loteria del Norte"); f.set5("3"); f.set6("1");
+            filas.add(f);
+        }
+        ListAdapterButton adapter = new ListAdapterButton(a, filas, null);
+        android.view.View fila = adapter.getView(1, adapter.getView(0, null, lv), lv);
+        assertEquals(android.view.View.VISIBLE, fila.findViewById(R.id.btnDisp).getVisibility());
+        assertEquals("Rechazar", ((TextView) fila.findViewById(R.id.btnRecha)).getText().toString());
     }
 
     @Test

@@ -70,9 +70,13 @@ public class EstablecerContrasenaTest extends AppTest {
 
         assertEquals(1, perfil().getInt("ntip", 0));
         assertEquals("pedro", perfil().getString("nusu", ""));
-        assertEquals("clave1", perfil().getString("npass", ""));
+        // Only a salted hash of the password and of the answer (saved in lower case) is kept.
+        String npass = perfil().getString("npass", "");
+        assertFalse(npass.contains("lave1"));
+        assertTrue(EstablecerContrasena.coincide("Clave1", npass));
+        assertFalse(EstablecerContrasena.coincide("clave1", npass));
         assertEquals(2, perfil().getInt("nppre", 0));
-        assertEquals("firulais", perfil().getString("nrpre", ""));
+        assertTrue(EstablecerContrasena.coincide("firulais", perfil().getString("nrpre", "")));
         assertTrue(a.isFinishing());
         assertEquals(Configuracion.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -116,7 +120,7 @@ public class EstablecerContrasenaTest extends AppTest {
 
         assertEquals("", save(a));
         assertEquals(2, perfil().getInt("ntip", 0));
-        assertEquals("4321", perfil().getString("npass", ""));
+        assertTrue(EstablecerContrasena.coincide("4321", perfil().getString("npass", "")));
         assertEquals(5, perfil().getInt("nppre", 0));
 
         EstablecerContrasena again = Robolectric.buildActivity(EstablecerContrasena.class).setup().get();

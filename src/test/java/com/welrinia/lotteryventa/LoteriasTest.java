@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the lotteries screen, opened from Configuracion. */
@@ -83,16 +85,30 @@ public class LoteriasTest extends AppTest {
         db.execSQL("INSERT INTO LOTERIAS (IDLOTERIA,NOMBRE,ORDEN,ACTIVA) VALUES (9,'Vieja',9,0)");
         db.execSQL("UPDATE LOTERIAS SET ACTIVA=0 WHERE IDLOTERIA=2");
         db.close();
-
-        l.findViewById(R.id.btnActualizar).performClick();
-        // The list is reloaded after the table: wait for its closing times.
-        waitFor(() -> {
-            shadowOf(list(l)).populateItems();
-            TextView closing = list(l).getChildAt(1).findViewById(R.id.txt2);
-            return closing.getText().toString().equals("L/V: 19:40");
-        });
+        // Sorteo Matutino sells until the end of the day; Loteria Central has no Saturday or Sunday time.
+        String[] matutino = server.loterias().get(0).campos, central = server.loterias().get(1).campos;
+        String[] matutinoAntes = matutino.clone(), centralAntes = central.clone();
+        matutino[3] = matutino[4] = matutino[5] = "23:59:59";
+        central[4] = central[5] = "";
+        try {
+            l.findViewById(R.id.btnActualizar).performClick();
+            // The list is reloaded after the table: wait for its closing times.
+            waitFor(() -> {
+                shadowOf(list(l)).populateItems();
+                TextView closing = list(l).getChildAt(1).findViewById(R.id.txt2);
+                return closing.getText().toString().equals("L/V: 19:40");
+            });
+        } finally {
+            System.arraycopy(matutinoAntes, 0, matutino, 0, matutino.length);
+            System.arraycopy(centralAntes, 0, central, 0, central.length);
+        }
+        assertEquals("SAB: ", ((TextView) list(l).getChildAt(1).findViewById(R.id.txt6)).getText().toString());
         assertEquals("Cant: 4 Act: 4 Inac: 0", counts(l));
         assertEquals(0, count("SELECT COUNT(*) FROM LOTERIAS WHERE IDLOTERIA=9"));
+        assertTrue(l.findViewById(R.id.btnActualizar).isEnabled());
+        // The refreshed closing times decide whether the menu lets the user sell.
+        MenuPrincipal m = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        assertEquals(CrearTicket.class.getName(), MenuPrincipalTest.opened(m, R.id.btnVentas));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.welrinia.lotteryventa;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +33,7 @@ public class MenuPrincipalTest extends AppTest {
         return Robolectric.buildActivity(MenuPrincipal.class).setup().get();
     }
 
-    private static String opened(android.app.Activity a, int button) {
+    static String opened(android.app.Activity a, int button) {
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(button).performClick();
         Intent next;
@@ -65,6 +70,24 @@ public class MenuPrincipalTest extends AppTest {
         assertEquals(Reportes.class.getName(), opened(menu(), R.id.btnReportes));
         assertEquals(Configuracion.class.getName(), opened(menu(), R.id.btnConfiguracion));
         assertEquals(Sugerencia.class.getName(), opened(menu(), R.id.btnSugerencias));
+    }
+
+    @Test
+    public void menuWorksOnceAllFilesAccessIsGrantedInTheSettings() throws Exception {
+        login();
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = (AppOpsManager) ctx.getSystemService(android.content.Context.APP_OPS_SERVICE);
+        String op = "android:manage_external_storage";
+        shadowOf(ops).setMode(op, ctx.getApplicationInfo().uid, ctx.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<MenuPrincipal> c = Robolectric.buildActivity(MenuPrincipal.class).setup();
+        Intent settings = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+
+        shadowOf(ops).setMode(op, ctx.getApplicationInfo().uid, ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(c.get()).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Banca Demo", ((TextView) c.get().findViewById(R.id.tvNomBan)).getText().toString());
+        assertEquals(Configuracion.class.getName(), opened(c.get(), R.id.btnConfiguracion));
     }
 
     @Test
@@ -110,7 +133,7 @@ public class MenuPrincipalTest extends AppTest {
     @Test
     public void recoverAccessNeedsTheRightAnswer() throws Exception {
         install();
-        perfil().edit().putInt("ntip", 1).putInt("nppre", 2).putString("nrpre", "firulais").commit();
+        perfil().edit().putInt("ntip", 1).putInt("nppre", 2).putString("nrpre", EstablecerContrasena.hash("firulais")).commit();
         InicioSesion start = Robolectric.buildActivity(InicioSesion.class).setup().get();
         assertEquals(View.VISIBLE, start.findViewById(R.id.btnRecuperar).getVisibility());
         assertEquals(RecuperarAcceso.class.getName(), opened(start, R.id.btnRecuperar));
@@ -123,7 +146,7 @@ public class MenuPrincipalTest extends AppTest {
         assertNull(opened(r, R.id.btnGuardar));
         assertEquals("La respuesta no es valida", InicioSesionTest.lastMessage());
         assertEquals(1, perfil().getInt("ntip", -1));
-        respuesta.setText("firulais");
+        respuesta.setText("Firulais");
         assertEquals(MenuPrincipal.class.getName(), opened(r, R.id.btnGuardar));
         assertEquals(0, perfil().getInt("ntip", -1));
     }
