@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -663,11 +664,11 @@ public class Cuadre extends AppCompatActivity {
                         // them red with white text.
                         if(resul>0 ) {
                             tvestado.setText("Beneficio:");
-                            tvResultado.setBackgroundColor(0xFF00FF00);
-                            tvestado.setBackgroundColor(0xFF00FF00);
+                            tvResultado.setBackgroundColor(Color.GREEN);
+                            tvestado.setBackgroundColor(Color.GREEN);
 
-                            tvResultado.setTextColor( 0xFF000000);
-                            tvestado.setTextColor( 0xFF000000);
+                            tvResultado.setTextColor( Color.BLACK);
+                            tvestado.setTextColor( Color.BLACK);
                         }
                         else{
 
@@ -675,17 +676,17 @@ public class Cuadre extends AppCompatActivity {
                             // shown as balanced.
                             if(resul==0) {
                                 tvestado.setText("Balanceado:");
-                                tvResultado.setBackgroundColor(0xFFFFFFFF);
-                                tvestado.setBackgroundColor(0xFFFFFFFF);
+                                tvResultado.setBackgroundColor(Color.WHITE);
+                                tvestado.setBackgroundColor(Color.WHITE);
 
-                                tvResultado.setTextColor( 0xFF000000);
-                                tvestado.setTextColor( 0xFF000000);
+                                tvResultado.setTextColor( Color.BLACK);
+                                tvestado.setTextColor( Color.BLACK);
                             }
                             else{
-                                tvResultado.setBackgroundColor(0xFFFF0000);
-                                tvestado.setBackgroundColor(0xFFFF0000);
-                                tvResultado.setTextColor( 0xFFFFFFFF);
-                                tvestado.setTextColor( 0xFFFFFFFF);
+                                tvResultado.setBackgroundColor(Color.RED);
+                                tvestado.setBackgroundColor(Color.RED);
+                                tvResultado.setTextColor( Color.WHITE);
+                                tvestado.setTextColor( Color.WHITE);
 
                                 tvestado.setText("Perdida:");
                             }
@@ -868,7 +869,6 @@ public class Cuadre extends AppCompatActivity {
     public String CentrarEspacio(String value,int limit) {
         int lar = value.length();
         int std = limit - lar;
-        String msgReturn = "";
         for (int k = 0; k < (std); k++) {
             if (k % 2 == 0)
                 value = " " + value;
@@ -876,9 +876,7 @@ public class Cuadre extends AppCompatActivity {
                 value = value + " ";
         }
 
-        msgReturn = value;
-
-        return msgReturn;
+        return value;
 
     }
 
@@ -916,7 +914,7 @@ public class Cuadre extends AppCompatActivity {
      */
     private void SendDataByte(byte[] data) {
         // 3: conectado
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             // Without state 3 the block is dropped after a toast and is not queued. Each call
             // decides on its own, so a print can lose some blocks and not others.
             Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
@@ -1265,13 +1263,13 @@ public class Cuadre extends AppCompatActivity {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     // arg1: 3 conectado, 2 conectando
-                    if(msg.arg1==3){
+                    if(msg.arg1==BluetoothService.STATE_CONNECTED){
                         Toast.makeText(getApplicationContext(),"Conectado", Toast.LENGTH_SHORT).show();
                         // Printing is triggered by this transition, not by the button. A
                         // connection that never reaches state 3 prints nothing.
                         PrintState = MESSAGE_STATE_CHANGE;
                         Print();
-                    }else if (msg.arg1 == 2) {
+                    }else if (msg.arg1 == BluetoothService.STATE_CONNECTING) {
                         // MESSAGE_READ serves here only as a marker for the connecting state.
                         PrintState = MESSAGE_READ;
 
