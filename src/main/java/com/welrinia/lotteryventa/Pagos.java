@@ -143,11 +143,11 @@ public class Pagos extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads the row's ID from the hidden txt8 cell rather than from the position, so
                 // the value matches the database key.
-                TextView txt5 = (TextView) view.findViewById(R.id.txt8);
+                TextView txt8 = (TextView) view.findViewById(R.id.txt8);
                 SharedPreferences shared = getSharedPreferences("perfil",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
-                editor.putInt("idpag", modfecha.getTextInttVal(txt5.getText().toString()));
+                editor.putInt("idpag", modfecha.getTextInttVal(txt8.getText().toString()));
                 editor.commit();
                 // Leaves through the same path as the Volver button, so the connection is closed
                 // before Configuracion starts.
@@ -272,7 +272,7 @@ public class Pagos extends AppCompatActivity {
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(msg)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface x, int y) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 })
                 .show();
@@ -387,8 +387,8 @@ public class Pagos extends AppCompatActivity {
     /**
      * Stores the target in goClass, which nextActivity then reads.
      */
-    private void ProximaActivity(Class paramClass) {
-        goClass = paramClass;
+    private void ProximaActivity(Class activityclass) {
+        goClass = activityclass;
         nextActivity();
     }
 
@@ -396,9 +396,9 @@ public class Pagos extends AppCompatActivity {
 
         // Closes Conn before the next screen opens.
         ClosedbConn();
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, goClass);
-        startActivity(localIntent);
+        Intent in = new Intent();
+        in.setClass(this, goClass);
+        startActivity(in);
         // finish removes this screen from the back stack, so returning from the next screen does
         // not come back here.
         finish();
@@ -406,9 +406,9 @@ public class Pagos extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. It is routed through btnVolver so that back also closes the
+        // The back key is routed through btnVolver so that it also closes the
         // database and opens Configuracion. Returning true consumes the key press.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             btnVolver.performClick();
             return true;
         }
