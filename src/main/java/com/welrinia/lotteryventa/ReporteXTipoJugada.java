@@ -63,7 +63,7 @@ public class ReporteXTipoJugada extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporte_xtipo_jugada);
         ctx = this;
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", Context.MODE_PRIVATE);
         datosEqp = new DatosEquipos(this);
         // ModFecha is built from the stored "uf12h" int, which defaults to 0. All date text and
         // number formatting on this screen goes through it.
@@ -348,13 +348,13 @@ public class ReporteXTipoJugada extends AppCompatActivity {
         }
     }
     /**
-     * Opens only when no connection is held. Flag 0 is SQLiteDatabase.OPEN_READWRITE.
+     * Opens only when no connection is held.
      */
     private void OpendbConn(){
         if(Conn==null) {
             Conn = SQLiteDatabase.openDatabase(
                     this.getString(R.string.dbpath), null,
-                    0);
+                    SQLiteDatabase.OPEN_READWRITE);
         }
     }
     private void ClosedbConn(){
