@@ -43,7 +43,7 @@ public class DatosEquipos
     public DatosEquipos(Context ctx)
     {
         cxt=ctx;
-        settings = cxt.getSharedPreferences("perfil", 0);
+        settings = cxt.getSharedPreferences("perfil", Context.MODE_PRIVATE);
     }
 
     public String getUrl()
@@ -260,7 +260,7 @@ public class DatosEquipos
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     @SuppressWarnings("deprecation")
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) cxt.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -340,16 +340,16 @@ public class DatosEquipos
 		return this.settings.getString("btdir", "");
 	}
 	
-	public void setBTdir(String s, String n)
+	public void setBTdir(String direccion, String nombre)
 	{
 		SharedPreferences.Editor editor = this.settings.edit();
-		editor.putString("btdir", s);
+		editor.putString("btdir", direccion);
 		
-		if (n.toLowerCase().indexOf("dpp") > -1)
+		if (nombre.toLowerCase().indexOf("dpp") > -1)
 		{
 			editor.putInt("modprin", 1);
 		}
-		else if (n.toLowerCase().indexOf("inner") > -1)
+		else if (nombre.toLowerCase().indexOf("inner") > -1)
 		{
 			editor.putInt("modprin", 3);
 		}
@@ -362,7 +362,7 @@ public class DatosEquipos
 
 	boolean isSDMounted()
 	{
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
     public void selPrintSelected(final dEQPListener listenerpr) {
@@ -426,7 +426,7 @@ public class DatosEquipos
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     @SuppressWarnings("deprecation")
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) cxt.getSystemService(Context.CLIPBOARD_SERVICE);
