@@ -80,7 +80,7 @@ public class ControlComision extends AppCompatActivity {
 					edtComXVenta.requestFocus();
 				}
 				else 					
-					if(modfecha.isNumerico(edtComXVenta.getText().toString())){
+					if(modfecha.isNoNumerico(edtComXVenta.getText().toString())){
 						datosEqp.showMsg("El monto de la comision por venta no es valido el valor debe estar entre 0-100");
 						edtComXVenta.setText("");
 						edtComXVenta.requestFocus();
@@ -93,7 +93,7 @@ public class ControlComision extends AppCompatActivity {
 					else 
 						
 
-						   if(modfecha.isNumerico(edtComXBeneficio.getText().toString())){
+						   if(modfecha.isNoNumerico(edtComXBeneficio.getText().toString())){
 								datosEqp.showMsg("El monto de la comision por beneficio no es valido el valor debe estar entre 0-100");
 								edtComXBeneficio.setText("");
 								edtComXBeneficio.requestFocus();

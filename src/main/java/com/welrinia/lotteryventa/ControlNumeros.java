@@ -81,7 +81,7 @@ public class ControlNumeros extends AppCompatActivity {
 		setContentView(R.layout.activity_control_numeros);
 
 		// The "perfil" preferences supply the uf12h value for ModFecha, which is used below to
-		// check inputs (isNumerico), convert the limit (getTextInttVal) and format amounts for
+		// check inputs (isNoNumerico), convert the limit (getTextInttVal) and format amounts for
 		// display (getNumEnt).
 		settings = getSharedPreferences("perfil", 0);
 		modfecha = new ModFecha(settings.getInt("uf12h", 0));
@@ -313,7 +313,7 @@ public class ControlNumeros extends AppCompatActivity {
 					edtNumero.requestFocus();
 					return;
 				}
-				else if( (modfecha.isNumerico(edtNumero.getText().toString()) && edtNumero.getText().toString().indexOf("#") < 0)) {
+				else if( (modfecha.isNoNumerico(edtNumero.getText().toString()) && edtNumero.getText().toString().indexOf("#") < 0)) {
 					datosEqp.showMsg("El numero introducido no es valido el numero debe estar entre 00-99");
 					edtNumero.setText("");
 					edtNumero.requestFocus();
@@ -324,7 +324,7 @@ public class ControlNumeros extends AppCompatActivity {
 					edtLimite.requestFocus();
 					return;
 				}
-				else if (modfecha.isNumerico(edtLimite.getText().toString())) {
+				else if (modfecha.isNoNumerico(edtLimite.getText().toString())) {
 					datosEqp.showMsg("El monto del limite no es valido");
 					edtLimite.setText("");
 					edtLimite.requestFocus();

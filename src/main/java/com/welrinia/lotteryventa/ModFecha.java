@@ -173,7 +173,7 @@ public class ModFecha
     }
 
     // true si el texto NO es un numero: los que llaman (ControlNumeros, ControlComision) rechazan el valor cuando da true
-    public boolean isNumerico(String valor)
+    public boolean isNoNumerico(String valor)
     {
         try
         {
