@@ -5924,7 +5924,7 @@ public class CrearTicket extends AppCompatActivity  implements
     }
 
     /**
-     * Returns true when datosEqp reports internet available; otherwise it calls getSmsNoIntDisp
+     * Returns true when datosEqp reports internet available; otherwise it calls showSmsNoIntDisp
      * and returns false.
      */
     private boolean getIsInternet() {
@@ -5932,7 +5932,7 @@ public class CrearTicket extends AppCompatActivity  implements
         if (datosEqp.isInternetHab()) {
             isInter = true;
         } else {
-            datosEqp.getSmsNoIntDisp();
+            datosEqp.showSmsNoIntDisp();
         }
         return isInter;
     }

@@ -191,7 +191,7 @@ public class DatosEquipos
 
 
 
-    public void getSmsNoIntDisp()
+    public void showSmsNoIntDisp()
     {
         dlg = new AlertDialog.Builder(cxt);
         dlg.setTitle(cxt.getString(R.string.app_name));

@@ -226,7 +226,7 @@ public class InicioSesion extends AppCompatActivity {
                             taskVal.execute((Void[]) null);
                         }
                     } else
-                        datosEqp.getSmsNoIntDisp();
+                        datosEqp.showSmsNoIntDisp();
                 }
             }
         });

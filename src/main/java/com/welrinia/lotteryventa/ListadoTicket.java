@@ -716,7 +716,7 @@ public class ListadoTicket extends AppCompatActivity {
         if (datosEqp.isInternetHab() ){
             return true;
         }else{
-            datosEqp.getSmsNoIntDisp();
+            datosEqp.showSmsNoIntDisp();
             return false;
         } }
   /**

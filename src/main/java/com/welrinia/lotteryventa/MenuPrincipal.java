@@ -565,7 +565,7 @@ public class MenuPrincipal extends AppCompatActivity {
     private boolean getIsInternet(){
         if(datosEqp.isInternetHab())return true;
         else {
-            datosEqp.getSmsNoIntDisp();
+            datosEqp.showSmsNoIntDisp();
             return false;
         }
     }
