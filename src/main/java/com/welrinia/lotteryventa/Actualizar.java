@@ -62,7 +62,7 @@ public class Actualizar
 
         @Override
         protected Void doInBackground(Void... values) {
-            URLString=datosEqp.getUrl2()+"vlv/app/lotteryventa.apk";
+            URLString=datosEqp.getUrlBase()+"vlv/app/lotteryventa.apk";
             HttpURLConnection conn=null;
             try {
                 File carpeta=ctx.getExternalFilesDir(null);

@@ -51,7 +51,7 @@ public class DatosEquipos
         return cxt.getString(R.string.urlcon);
     }
 
-    public String getUrl2()
+    public String getUrlBase()
     {
         return cxt.getString(R.string.url);
     }
