@@ -712,8 +712,8 @@ public class Cuadre extends AppCompatActivity {
 
                         .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
 
                             }
                         })
@@ -732,7 +732,7 @@ public class Cuadre extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             Transporte t=new Transporte();
 
@@ -1389,8 +1389,8 @@ public class Cuadre extends AppCompatActivity {
                     c1.deactivate();
                     c1.close();
 
-                    SimpleAdapter adImag = new SimpleAdapter (Cuadre.this, arr_datos, R.layout.lylotdispore ,keys, ids);
-                    lvLoteDisp.setAdapter(adImag);
+                    SimpleAdapter adapter = new SimpleAdapter (Cuadre.this, arr_datos, R.layout.lylotdispore ,keys, ids);
+                    lvLoteDisp.setAdapter(adapter);
                     dialogLotDispOrej.show();
 
                 }
@@ -1414,8 +1414,8 @@ public class Cuadre extends AppCompatActivity {
                         })
                         .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
 
                             }
                         });
@@ -1426,7 +1426,7 @@ public class Cuadre extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             Transporte t=new Transporte();
 
