@@ -7262,7 +7262,7 @@ public class CrearTicket extends AppCompatActivity  implements
             Transporte transporte = new Transporte();
             // Long requests are sent as POST instead of in the URL
             if (strUrl.length() > 2000) {
-                responseText = transporte.setPost(datosEqp.getUrl() + "/rctck_v4_vlv.php", datosEqp.getdsp(), datosEqp.getIdEqp(), fechored, totals, jugadas, settings.getString("cdc", ""));
+                responseText = transporte.enviarPost(datosEqp.getUrl() + "/rctck_v4_vlv.php", datosEqp.getdsp(), datosEqp.getIdEqp(), fechored, totals, jugadas, settings.getString("cdc", ""));
             } else {
                 responseText = transporte.enviar(modfecha.getStrUrl(strUrl));
             }

@@ -42,7 +42,7 @@ public class Transporte {
      * POST of a ticket (CrearTicket's rctck_v4_vlv.php when the GET would be too long): the same
      * parameters as the GET, d, i, dt, t, j and c, sent url-encoded in the body.
      */
-    public String setPost(String strUrl, String dsp, String idEqp, String fechored, String totals, String jugadas, String cdc) {
+    public String enviarPost(String strUrl, String dsp, String idEqp, String fechored, String totals, String jugadas, String cdc) {
         HttpURLConnection conn = null;
         try {
             String cuerpo = "d=" + URLEncoder.encode(dsp, "UTF-8")
@@ -65,7 +65,7 @@ public class Transporte {
             os.close();
             return leerRespuesta(conn);
         } catch (Exception e) {
-            Log.e("Transporte", "setPost: " + e.getMessage());
+            Log.e("Transporte", "enviarPost: " + e.getMessage());
             return "";
         } finally {
             if (conn != null) conn.disconnect();
