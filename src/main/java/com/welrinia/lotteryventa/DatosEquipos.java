@@ -160,7 +160,7 @@ public class DatosEquipos
         return mBluetoothAdapter;
     }
 
-    void setSms(String tittle, String men, int res)
+    void showSms(String tittle, String men, int res)
     {
         dlg = new AlertDialog.Builder(cxt);
         dlg.setTitle(tittle);
@@ -175,7 +175,7 @@ public class DatosEquipos
         dlg.show();
     }
 
-    public void setSms(String men)
+    public void showSms(String men)
     {
         dlg = new AlertDialog.Builder(cxt);
         dlg.setTitle(cxt.getString(R.string.app_name));
