@@ -46,7 +46,7 @@ public class ControlComision extends AppCompatActivity {
 		setContentView(R.layout.activity_control_comision);
 		// Same "perfil" preferences file that Datos writes; here it supplies the ads flag and the
 		// uf12h value passed to ModFecha.
-		settings = getSharedPreferences("perfil", 0);
+		settings = getSharedPreferences("perfil", MODE_PRIVATE);
 		ads=settings.getInt("ads", 1);
 		OpendbConn();
 		modfecha=new ModFecha(settings.getInt("uf12h", 0));
@@ -163,10 +163,10 @@ public class ControlComision extends AppCompatActivity {
 		 }
 	private void OpendbConn() {
 			if(Conn==null) {
-				 // Path comes from the dbpath string resource; flag 0 is
-				 // SQLiteDatabase.OPEN_READWRITE, so the file must already exist. The null check
+				 // Path comes from the dbpath string resource; OPEN_READWRITE does not create the
+				 // file, so it must already exist. The null check
 				 // keeps a second call from opening another connection.
-				 Conn=SQLiteDatabase.openDatabase(this.getString(R.string.dbpath), null, 0);
+				 Conn=SQLiteDatabase.openDatabase(this.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READWRITE);
 
 				}
 			}

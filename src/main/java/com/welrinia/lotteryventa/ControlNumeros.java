@@ -83,7 +83,7 @@ public class ControlNumeros extends AppCompatActivity {
 		// The "perfil" preferences supply the uf12h value for ModFecha, which is used below to
 		// check inputs (isNoNumerico), convert the limit (getTextInttVal) and format amounts for
 		// display (getNumEnt).
-		settings = getSharedPreferences("perfil", 0);
+		settings = getSharedPreferences("perfil", MODE_PRIVATE);
 		modfecha = new ModFecha(settings.getInt("uf12h", 0));
 		datosEqp = new DatosEquipos(this);
 

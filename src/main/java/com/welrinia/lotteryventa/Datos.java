@@ -41,7 +41,7 @@ public class Datos extends AppCompatActivity {
 		edtNombre=(EditText)findViewById(R.id.edtNombre);
 		btnVolver=(Button)findViewById(R.id.btnVolver);
 		btnGuardar=(Button)findViewById(R.id.btnGuardar);
-		settings = getSharedPreferences("perfil", 0);
+		settings = getSharedPreferences("perfil", MODE_PRIVATE);
 		// One editor is kept for the whole screen; its changes stay pending until commit() in the
 		// save handler.
 		editor = settings.edit();  

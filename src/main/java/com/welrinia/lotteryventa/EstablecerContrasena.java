@@ -64,7 +64,7 @@ public class EstablecerContrasena extends AppCompatActivity {
         datosEqp = new DatosEquipos(this);
 
         SharedPreferences settings;
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
         int ntip = settings.getInt("ntip", 0);
 
         lypass= (LinearLayout) findViewById(R.id.lypass);
@@ -164,7 +164,7 @@ public class EstablecerContrasena extends AppCompatActivity {
             public void onClick(View v)
             {
                 SharedPreferences settings;
-                settings = getSharedPreferences("perfil", 0);
+                settings = getSharedPreferences("perfil", MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putInt("ntip", 0);
                 editor.commit();
@@ -216,7 +216,7 @@ public class EstablecerContrasena extends AppCompatActivity {
                     else
                     {
                         SharedPreferences settings;
-                        settings = getSharedPreferences("perfil", 0);
+                        settings = getSharedPreferences("perfil", MODE_PRIVATE);
                         editor = settings.edit();
                         editor.putInt("ntip", 1);
                         editor.putString("nusu", edtUsuario.getText().toString().toLowerCase());
@@ -247,7 +247,7 @@ public class EstablecerContrasena extends AppCompatActivity {
                     else
                     {
                         SharedPreferences settings;
-                        settings = getSharedPreferences("perfil", 0);
+                        settings = getSharedPreferences("perfil", MODE_PRIVATE);
                         editor = settings.edit();
                         editor.putInt("ntip", 2);
                         editor.putString("npass", hash(edtPin.getText().toString()));

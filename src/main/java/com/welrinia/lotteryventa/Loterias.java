@@ -60,7 +60,7 @@ public class Loterias extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loterias);
 
-        settings = getSharedPreferences("perfil",0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
 
         OpendbConn();
 
@@ -196,10 +196,10 @@ public class Loterias extends AppCompatActivity {
 
     private void OpendbConn()
     {
-        // Opens only when no connection exists. Flags 0 open the file read/write without creating
+        // Opens only when no connection exists. OPEN_READWRITE opens the file without creating
         // it, so a missing file at the dbpath resource makes openDatabase throw.
         if (Conn==null)
-            Conn = SQLiteDatabase.openDatabase(getString(R.string.dbpath),null, 0);
+            Conn = SQLiteDatabase.openDatabase(getString(R.string.dbpath),null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     private void ClosedbConn()

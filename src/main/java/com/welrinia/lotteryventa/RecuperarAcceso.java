@@ -38,7 +38,7 @@ public class RecuperarAcceso extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recuperar_acceso);
         datosEqp = new DatosEquipos(this);
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
         lypass = (LinearLayout) findViewById(R.id.lypass);
         lypin = (LinearLayout) findViewById(R.id.lypin);
         lyRec = (LinearLayout) findViewById(R.id.lyRec);

@@ -40,7 +40,7 @@ public class Sugerencia extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sugerencia);
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
         datosEqp=new DatosEquipos(this);
         modfecha=new ModFecha(settings.getInt("uf12h",0));
 
