@@ -63,7 +63,7 @@ public class ControlNumeros extends AppCompatActivity {
 	 */
 	int opcGenEsp;
 
-	AlertDialog.Builder builder2;
+	AlertDialog.Builder builderEliminaTodos;
 
 	Class goClass;
 	SharedPreferences settings;
@@ -338,12 +338,12 @@ public class ControlNumeros extends AppCompatActivity {
 					boolean existe = false;
 					// Looks for any general control with this lottery and play type. A match leads
 					// to the replace prompt; no match leads to a plain insert.
-					Cursor cursor3 = Conn.rawQuery("SELECT  ID   FROM CRLGENERALNUM   WHERE IDLOTERIA= "+idLote+" AND IDTIPO="+idTipo+" ", null);
-					if (cursor3 != null && cursor3.moveToFirst()) {
+					Cursor cursor = Conn.rawQuery("SELECT  ID   FROM CRLGENERALNUM   WHERE IDLOTERIA= "+idLote+" AND IDTIPO="+idTipo+" ", null);
+					if (cursor != null && cursor.moveToFirst()) {
 						existe=true;
 					}
-					cursor3.deactivate();
-					cursor3.close();
+					cursor.deactivate();
+					cursor.close();
 
 					if(existe ) {
 						AlertDialog.Builder alertD = new AlertDialog.Builder(ControlNumeros.this);
@@ -394,12 +394,12 @@ public class ControlNumeros extends AppCompatActivity {
 					boolean existe = false;
 					// The lookup uses the normalized play, so an existing control stored as "1235"
 					// is found when "3512" is typed.
-					Cursor cursor3 = Conn.rawQuery("SELECT  ID   FROM CRLESPECIFICONUM   WHERE IDLOTERIA= "+idLote+" AND JUGADA =?  AND IDTIPO="+idTipo+" ", new String[] {jugada});
-					if (cursor3 != null && cursor3.moveToFirst()) {
+					Cursor cursor = Conn.rawQuery("SELECT  ID   FROM CRLESPECIFICONUM   WHERE IDLOTERIA= "+idLote+" AND JUGADA =?  AND IDTIPO="+idTipo+" ", new String[] {jugada});
+					if (cursor != null && cursor.moveToFirst()) {
 						existe=true;
 					}
-					cursor3.deactivate();
-					cursor3.close();
+					cursor.deactivate();
+					cursor.close();
 
 					if(existe ) {
 						AlertDialog.Builder alertD = new AlertDialog.Builder(ControlNumeros.this);
@@ -547,13 +547,13 @@ public class ControlNumeros extends AppCompatActivity {
 			{
 				@SuppressWarnings("unused")
 				TextView tvArticulo = (TextView) childView.findViewById(R.id.txt5);
-				builder2 = new AlertDialog.Builder(ControlNumeros.this);
-				builder2.setTitle("Eliminar todos los Controles");
+				builderEliminaTodos = new AlertDialog.Builder(ControlNumeros.this);
+				builderEliminaTodos.setTitle("Eliminar todos los Controles");
 				if( opcGenEsp == 0 )
-					builder2.setMessage("Quiere usted realmente eliminar todos los controles generales de la "+spLoteria.getSelectedItem().toString()+" ?");
+					builderEliminaTodos.setMessage("Quiere usted realmente eliminar todos los controles generales de la "+spLoteria.getSelectedItem().toString()+" ?");
 				else
-					builder2.setMessage("Quiere usted realmente eliminar todos los controles especificos de la "+spLoteria.getSelectedItem().toString()+" ?");
-				builder2.setPositiveButton("SI",new DialogInterface.OnClickListener() {
+					builderEliminaTodos.setMessage("Quiere usted realmente eliminar todos los controles especificos de la "+spLoteria.getSelectedItem().toString()+" ?");
+				builderEliminaTodos.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 
 					public void onClick(
 							DialogInterface dial, int arg1) {
@@ -572,14 +572,14 @@ public class ControlNumeros extends AppCompatActivity {
 
 				});
 
-				builder2.setNegativeButton("NO",new DialogInterface.OnClickListener() {
+				builderEliminaTodos.setNegativeButton("NO",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dial, int arg1) {
 
 						dial.dismiss();
 
 					}
 				});
-				builder2.create().show();
+				builderEliminaTodos.create().show();
 
 
 				return true;
@@ -594,7 +594,7 @@ public class ControlNumeros extends AppCompatActivity {
 			{
 				// The text of the row's txt5 view is placed directly into the delete as the
 				// control's ID, together with the selected lottery.
-				final TextView tvNumero = (TextView) childView.findViewById(R.id.txt5);
+				final TextView tvIdControl = (TextView) childView.findViewById(R.id.txt5);
 
 				AlertDialog.Builder builderEliminaArt = new AlertDialog.Builder(ControlNumeros.this);
 				builderEliminaArt.setTitle("Eliminar Control");
@@ -602,9 +602,9 @@ public class ControlNumeros extends AppCompatActivity {
 				builderEliminaArt.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dial,int arg1) {
 						if( opcGenEsp == 0 ) 
-							Conn.execSQL("DELETE FROM CRLGENERALNUM   WHERE ID = "+tvNumero.getText().toString()+"  AND IDLOTERIA ="+idLote+" ");
+							Conn.execSQL("DELETE FROM CRLGENERALNUM   WHERE ID = "+tvIdControl.getText().toString()+"  AND IDLOTERIA ="+idLote+" ");
 						else 
-							Conn.execSQL("DELETE FROM CRLESPECIFICONUM   WHERE  ID = "+tvNumero.getText().toString()+"  AND IDLOTERIA ="+idLote);
+							Conn.execSQL("DELETE FROM CRLESPECIFICONUM   WHERE  ID = "+tvIdControl.getText().toString()+"  AND IDLOTERIA ="+idLote);
 						
 						new askListNotas().execute();
 
@@ -768,7 +768,7 @@ public class ControlNumeros extends AppCompatActivity {
 
 		for(int value:nrosInt){
 
-			jmOrdenado = jmOrdenado + decFormat.format(Integer.parseInt(value+""));
+			jmOrdenado = jmOrdenado + decFormat.format(value);
 		}
 
 		return jmOrdenado;
