@@ -35,7 +35,7 @@ public class Loterias extends AppCompatActivity {
 
     SQLiteDatabase Conn = null;
 
-    ListView listPedidos;
+    ListView listLoterias;
     SharedPreferences settings ;
     DatosEquipos datosEqp;
     Button btnActualizar;
@@ -64,7 +64,7 @@ public class Loterias extends AppCompatActivity {
 
         OpendbConn();
 
-        listPedidos = (ListView)findViewById(R.id.ListListado);
+        listLoterias = (ListView)findViewById(R.id.ListListado);
         // Built from the stored uf12h integer, which defaults to 0 when the preference is missing;
         // it later formats the counters and builds the request URL.
         modfecha= new ModFecha(settings.getInt("uf12h",0));
@@ -92,39 +92,39 @@ public class Loterias extends AppCompatActivity {
             }
         });
 
-        listPedidos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listLoterias.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listview, View view, int position, long id) {
 
                 // The dialog takes its data from the tapped row's views, not from the adapter:
                 // txt4 gives the name for the message, txt5 the IDLOTERIA for the update, and txt3
                 // decides the direction.
-                final TextView tvPre = (TextView) view.findViewById(R.id.txt4);
+                final TextView tvNombre = (TextView) view.findViewById(R.id.txt4);
                 final TextView tvIDLote = (TextView) view.findViewById(R.id.txt5);
-                final TextView tvID = (TextView) view.findViewById(R.id.txt3);
+                final TextView tvActiva = (TextView) view.findViewById(R.id.txt3);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Loterias.this);
 
                 posRest =listview.getPositionForView(view);
-                index = listPedidos.getFirstVisiblePosition();
+                index = listLoterias.getFirstVisiblePosition();
 
                 // Only a txt3 text of exactly "1" leads to deactivation; any other text, including
                 // an empty one, leads to activation.
-                if (tvID.getText().toString().equals("1"))
+                if (tvActiva.getText().toString().equals("1"))
                     builder.setTitle("Desactivar loterias");
                 else
                     builder.setTitle("Activar loterias");
-                if (tvID.getText().toString().equals("1"))
-                    builder.setMessage("En realidad quieres (Desactivar) la loteria "+tvPre.getText().toString()+"?");
+                if (tvActiva.getText().toString().equals("1"))
+                    builder.setMessage("En realidad quieres (Desactivar) la loteria "+tvNombre.getText().toString()+"?");
                 else
-                    builder.setMessage("En realidad quieres (Activar) la loteria "+tvPre.getText().toString()+"?");
+                    builder.setMessage("En realidad quieres (Activar) la loteria "+tvNombre.getText().toString()+"?");
                 builder.setPositiveButton("SI", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The update runs on the UI thread with IDLOTERIA bound as a parameter,
                         // and the list is then reloaded so the new state and counters appear.
-                        if (tvID.getText().toString().equals("1"))
+                        if (tvActiva.getText().toString().equals("1"))
                             Conn.execSQL("UPDATE LOTERIAS SET ACTIVA=0   WHERE   IDLOTERIA = ?  ", new Object[]{tvIDLote.getText().toString()});
                         else
                             Conn.execSQL("UPDATE LOTERIAS SET ACTIVA=1   WHERE   IDLOTERIA = ?  ", new Object[]{tvIDLote.getText().toString()});
@@ -218,7 +218,7 @@ public class Loterias extends AppCompatActivity {
         new Handler().postDelayed(new Runnable(){
             public void run() {
                 try{
-                    listPedidos.setSelection(index);
+                    listLoterias.setSelection(index);
                 }catch(Exception e){
 
                 }
@@ -249,7 +249,7 @@ public class Loterias extends AppCompatActivity {
             dialog = ProgressDialog.show(Loterias.this, "Cargando..", getString(R.string.cargando), false);
             handler.setDialog(dialog);
             results.clear();
-            listPedidos.clearAnimation();
+            listLoterias.clearAnimation();
         }
 
         @Override
@@ -261,7 +261,7 @@ public class Loterias extends AppCompatActivity {
 
             // Setting a new adapter on every reload resets the scroll, so
             // timerDelayRunForScroll(100) then restores the saved index.
-            listPedidos.setAdapter(new AdapBaseNota(Loterias.this, results,12));
+            listLoterias.setAdapter(new AdapBaseNota(Loterias.this, results,12));
             tvReg.setText("Cant: "+modfecha.getNumEnt(cantArt));
             tvAct.setText("Act: "+modfecha.getNumEnt(cantAct));
             tvIna.setText("Inac: "+modfecha.getNumEnt(cantIna));
@@ -350,20 +350,20 @@ public class Loterias extends AppCompatActivity {
                     // ABREVIATURA, NOMBRE, HCIERRE, ORDEN, HCIERREDOM, HCIERRESAB. For example,
                     // "5;AB;Nombre;12:00;2;11:00;11:30" becomes one row with ORDEN 2. Empty trailing
                     // fields, as in "5;AB;Nombre;12:00;2;;", are kept as empty times.
-                    String vectorTwo[] = clsResp.getMsgOnly().split("!");
+                    String lotesArr[] = clsResp.getMsgOnly().split("!");
                     ArrayList<String> listNot = new ArrayList<String>();
 
                     String IDLOTERIA,ABREVIATURA,NOMBRE,hcierre,orden,horadom,horasab;
 
-                    for(int i=0; i < vectorTwo.length; i++){
-                        String vectorTree[] = vectorTwo[i].split(";", -1);
-                        IDLOTERIA = vectorTree[0];
-                        ABREVIATURA = vectorTree[1];
-                        NOMBRE = vectorTree[2];
-                        hcierre = vectorTree[3];
-                        orden = vectorTree[4];
-                        horadom = vectorTree[5];
-                        horasab = vectorTree[6];
+                    for(int i=0; i < lotesArr.length; i++){
+                        String campos[] = lotesArr[i].split(";", -1);
+                        IDLOTERIA = campos[0];
+                        ABREVIATURA = campos[1];
+                        NOMBRE = campos[2];
+                        hcierre = campos[3];
+                        orden = campos[4];
+                        horadom = campos[5];
+                        horasab = campos[6];
 
                         // ACTIVA is not among the inserted columns, so its value in new rows comes
                         // from the table definition.
