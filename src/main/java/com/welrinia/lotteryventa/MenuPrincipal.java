@@ -307,7 +307,7 @@ public class MenuPrincipal extends AppCompatActivity {
         int iDiaSemana;
         boolean isLoteAct=false;
         iDiaSemana= Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        boolean isepec=false;
+        boolean isLaborable=false;
         switch (iDiaSemana) {
             case Calendar.SUNDAY:
                 c=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERREDOM > '"+modfecha.getHora() +"' ", null);
@@ -319,10 +319,10 @@ public class MenuPrincipal extends AppCompatActivity {
             default:
                 // Weekdays are handled after the switch through this flag rather than in the
                 // default branch.
-                isepec=true;
+                isLaborable=true;
                 break;
         }
-        if (isepec) c=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRELAV > '"+modfecha.getHora()  +"'  ", null);
+        if (isLaborable) c=Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERRELAV > '"+modfecha.getHora()  +"'  ", null);
 
         if (c != null) {
             if (c.moveToFirst()) {
@@ -388,10 +388,10 @@ public class MenuPrincipal extends AppCompatActivity {
      * nothing here reopens the handle. The next screen is started with an explicit class intent
      * and no extras.
      */
-    private void ProximaActivity(Class obj){
+    private void ProximaActivity(Class clase){
         ClosedbConn();
         Intent intent= new Intent();
-        intent.setClass(MenuPrincipal.this, obj);
+        intent.setClass(MenuPrincipal.this, clase);
         startActivity(intent);
         finish();
     }
@@ -497,11 +497,11 @@ public class MenuPrincipal extends AppCompatActivity {
         TextView tvUsuario=(TextView) dlgMensajes.findViewById(R.id.tvUsuario);
         // This local copy shadows the field; both read the same "perfil" file.
         SharedPreferences settings= getSharedPreferences("perfil", MODE_PRIVATE);
-        String strEnt=settings.getString("vend", "Vendedor Demo");
+        String strVend=settings.getString("vend", "Vendedor Demo");
         // The unread count shown in the dialog header is the number isMensajes last wrote into
         // tvMensajes.
-        int  ii=modfecha.getTextInttVal(tvMensajes.getText().toString());
-        tvUsuario.setText(strEnt+", usted tiene ("+ii+") mensajes sin leer");
+        int  cantNoLeidos=modfecha.getTextInttVal(tvMensajes.getText().toString());
+        tvUsuario.setText(strVend+", usted tiene ("+cantNoLeidos+") mensajes sin leer");
 
         TextView tvTotalPremiado=(TextView) dlgMensajes.findViewById(R.id.tvTotalPremiado);
         Button btnCancelar=(Button) dlgMensajes.findViewById(R.id.btnCancelar);
@@ -519,12 +519,12 @@ public class MenuPrincipal extends AppCompatActivity {
      */
     private void cargaMensaje(){
         Cursor c;
-        // Kept parallel to retorno: key retorno[i] fills view fromsql[i]. So "p1" (the message)
+        // to and from run in parallel: key from[i] fills view to[i]. So "p1" (the message)
         // goes to txt1, "id" to txt4 and "tp" (the type) to txt5, which the click handlers read
         // back.
-        int[] fromsql = {
+        int[] to = {
                 R.id.txt1,R.id.txt2,R.id.txt3,R.id.txt4,R.id.txt5};
-        String[] retorno={"p1","p2","p3","id","tp"};
+        String[] from={"p1","p2","p3","id","tp"};
         List<Map<String,String>> resultados = new ArrayList<Map<String,String>>();
         if (isNewMesage) c=Conn.rawQuery(" SELECT ID,FECHA,HORA,MENSAJE,TIPO  FROM MENSAJES WHERE LEIDO=0  ORDER BY ID DESC", null);
         else c=Conn.rawQuery(" SELECT ID,FECHA,HORA,MENSAJE,TIPO  FROM MENSAJES WHERE LEIDO=1   ORDER BY ID DESC ", null);
@@ -532,19 +532,19 @@ public class MenuPrincipal extends AppCompatActivity {
             if (c.moveToFirst()) {
                 do {
                     float fs=c.getFloat(2);
-                    Map<String,String> addresPago=new HashMap<String,String>();
-                    addresPago.put("id",""+c.getInt(0));
+                    Map<String,String> mapMensaje=new HashMap<String,String>();
+                    mapMensaje.put("id",""+c.getInt(0));
 
                     // The FECHA column is turned into display form by ModFecha.getFecEsp before
                     // binding.
-                    addresPago.put("p2", modfecha.getFecEsp(c.getString(1)));
-                    addresPago.put("p3",c.getString(2));
+                    mapMensaje.put("p2", modfecha.getFecEsp(c.getString(1)));
+                    mapMensaje.put("p3",c.getString(2));
 
-                    addresPago.put("p1", c.getString(3));
+                    mapMensaje.put("p1", c.getString(3));
 
-                    addresPago.put("tp", c.getString(4));
+                    mapMensaje.put("tp", c.getString(4));
 
-                    resultados.add(addresPago);
+                    resultados.add(mapMensaje);
                 } while(c.moveToNext());
             }
         }
@@ -553,7 +553,7 @@ public class MenuPrincipal extends AppCompatActivity {
         ListAdapter adaptador = new SimpleAdapter(
                 MenuPrincipal.this, resultados,
                 R.layout.lylistsms,
-                retorno, fromsql
+                from, to
         );
         lvPagos.setAdapter(adaptador);
 
@@ -613,16 +613,16 @@ public class MenuPrincipal extends AppCompatActivity {
         iidmax++;
         String[] msgArr=msgs.split("!");
         SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
-        String[] temp;boolean isPlaysonido=false;
+        String[] campos;boolean isPlaysonido=false;
         for(int i=0; i<msgArr.length;i++) {
-            temp=msgArr[i].split(";");
+            campos=msgArr[i].split(";");
             // "%nombre%" in the text is replaced with the "nomb" preference before insert; the
             // "oreja" check below looks at the raw text.
             Conn.execSQL( "INSERT INTO MENSAJES (ID,FECHA,HORA,MENSAJE,LEIDO,TIPO)VALUES (?,?,?,?,0,?);",
-                    new Object[]{iidmax, temp[1], temp[2], temp[0].replace("%nombre%", settings.getString("nomb","Usuari@")), temp[3]});
+                    new Object[]{iidmax, campos[1], campos[2], campos[0].replace("%nombre%", settings.getString("nomb","Usuari@")), campos[3]});
             // The check ignores case, so a single matching message anywhere in the batch switches
             // the sound to the ringtone.
-            if(temp[0].toLowerCase().indexOf("oreja")>-1)isPlaysonido=true;
+            if(campos[0].toLowerCase().indexOf("oreja")>-1)isPlaysonido=true;
             iidmax++;
         }
         // Sound plays only while the "sntf" preference is 1, which is also its default.
