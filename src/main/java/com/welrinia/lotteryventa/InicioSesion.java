@@ -94,7 +94,7 @@ public class InicioSesion extends AppCompatActivity {
         modfecha=new ModFecha(settings.getInt("uf12h", 0));
         chkGuardarusuario=(CheckBox)findViewById(R.id.chkGuardarusuario);
         btnEntrar=(Button)findViewById(R.id.btnEntrar);
-        btnCancelar=(Button)findViewById(R.id.btnCancelar);;
+        btnCancelar=(Button)findViewById(R.id.btnCancelar);
         btnRecuperar=(Button)findViewById(R.id.btnRecuperar);
         edtUsuario=(EditText)findViewById(R.id.edtUsuario);
         edtContrasena=(EditText)findViewById(R.id.edtContrasena);
@@ -322,11 +322,11 @@ public class InicioSesion extends AppCompatActivity {
     }
 
     private String setTime24Fortmat(String time) {
-        String[] prbmp;
+        String[] partes;
         if(time.indexOf(":")>-1) {
-            prbmp= time.split(":");
-            if(modfecha.getTextInttVal(prbmp[0])<10)
-                time="0"+modfecha.getTextInttVal(prbmp[0])+":"+prbmp[1]+":"+prbmp[2];
+            partes= time.split(":");
+            if(modfecha.getTextInttVal(partes[0])<10)
+                time="0"+modfecha.getTextInttVal(partes[0])+":"+partes[1]+":"+partes[2];
         }
         return time;
     }
@@ -632,7 +632,7 @@ public class InicioSesion extends AppCompatActivity {
                     //DAT LOT INI
                     String[] splitLot = spMsg[1].split("!");
                     for (int i = 0; i < splitLot.length; i++) {
-                        String[] splitresp2 = splitLot[i].split(";");
+                        String[] campos = splitLot[i].split(";");
                         String InserIni = "INSERT INTO LOTERIAS (";
                         String colum = "ID      ,IDLOTERIA            ,NOMBRE   ,ABREVIATURA            ,CIERRELAV      ,CIERRESAB          "
                                 + ",CIERREDOM         ,VENQUINIELA , VENPALE , VENTRIPLETA , VENSUPERPALE , VENP3 , VENP4 "
@@ -640,23 +640,23 @@ public class InicioSesion extends AppCompatActivity {
                         String values = "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?   )";
                         String ColumsallValuesSql = InserIni + colum + values + ";";
                         Conn.execSQL(ColumsallValuesSql, new Object[]{
-                                i, splitresp2[0], splitresp2[1], splitresp2[2],
-                                setTime24Fortmat(splitresp2[3] + ":00"), setTime24Fortmat(splitresp2[4] + ":00"),
-                                setTime24Fortmat(splitresp2[5] + ":00"), splitresp2[7], splitresp2[8],
-                                splitresp2[9], splitresp2[10], splitresp2[11], splitresp2[12], splitresp2[13], splitresp2[14],
-                                splitresp2[15], splitresp2[16], splitresp2[17],
-                                splitresp2[18], splitresp2[19]});
+                                i, campos[0], campos[1], campos[2],
+                                setTime24Fortmat(campos[3] + ":00"), setTime24Fortmat(campos[4] + ":00"),
+                                setTime24Fortmat(campos[5] + ":00"), campos[7], campos[8],
+                                campos[9], campos[10], campos[11], campos[12], campos[13], campos[14],
+                                campos[15], campos[16], campos[17],
+                                campos[18], campos[19]});
                     }
                     Conn.execSQL("UPDATE LOTERIAS SET HCIERRE=CIERRELAV, HCIERREDOM=CIERREDOM, HCIERRESAB=CIERRESAB");
                     //DAT LOT FIN
                     //PREJUGADAS INI
                     String[] splitPre = spMsg[2].split("!");
                     for (int i = 0; i < splitPre.length; i++) {
-                        String[] splitresp2 = splitPre[i].split(";");
+                        String[] campos = splitPre[i].split(";");
                         InsCurSql = "INSERT INTO PRECJUGADAS ("
                                 + "  ID  ,IDJUGADA  ,PRECIO  ,ABREV )"
                                 + "VALUES(?,?,?,?            );";
-                        Conn.execSQL(InsCurSql, new Object[]{i, splitresp2[0], splitresp2[1], splitresp2[2]});
+                        Conn.execSQL(InsCurSql, new Object[]{i, campos[0], campos[1], campos[2]});
                     }
                     //PREJUGADAS FIN
                     GoEntrar();
