@@ -93,11 +93,11 @@ public class RecuperarAcceso extends AppCompatActivity {
                 editor.putInt("ntip", 0);
                 editor.commit();
                 // The Bundle is empty, so the intent carries no extras.
-                Bundle op = new Bundle();
-                Intent intent_Ventas = new Intent();
-                intent_Ventas.putExtras(op);
-                intent_Ventas.setClass(RecuperarAcceso.this, MenuPrincipal.class);
-                startActivity(intent_Ventas);
+                Bundle bundle = new Bundle();
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                intent.setClass(RecuperarAcceso.this, MenuPrincipal.class);
+                startActivity(intent);
                 // finish() takes this screen off the back stack, so Back from the next screen does
                 // not return here.
                 finish();
@@ -107,11 +107,11 @@ public class RecuperarAcceso extends AppCompatActivity {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle op = new Bundle();
-                Intent intent_Ventas = new Intent();
-                intent_Ventas.putExtras(op);
-                intent_Ventas.setClass(RecuperarAcceso.this, InicioSesion.class);
-                startActivity(intent_Ventas);
+                Bundle bundle = new Bundle();
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                intent.setClass(RecuperarAcceso.this, InicioSesion.class);
+                startActivity(intent);
                 finish();
             }
         });
