@@ -90,34 +90,34 @@ public class EstablecerContrasena extends AppCompatActivity {
         edtPin=(EditText) findViewById(R.id.edtPin);
         edtRespuesta=(EditText) findViewById(R.id.edtRespuesta);
 
-        List<String> list1 = new ArrayList<String>();
+        List<String> listPreg = new ArrayList<String>();
         List<String> idpre = new ArrayList<String>();
         idpre.add("0");
-        list1.add("Seleccione una pregunta");
+        listPreg.add("Seleccione una pregunta");
 
         idpre.add("1");
-        list1.add("Pelicula Favorita?");
+        listPreg.add("Pelicula Favorita?");
 
         idpre.add("2");
-        list1.add("Primera Mascota?");
+        listPreg.add("Primera Mascota?");
 
         idpre.add("3");
-        list1.add("Nombre de tu abuela?");
+        listPreg.add("Nombre de tu abuela?");
 
         idpre.add("4");
-        list1.add("Animal Preferido?");
+        listPreg.add("Animal Preferido?");
 
         idpre.add("5");
-        list1.add("Profesor favorito?");
+        listPreg.add("Profesor favorito?");
 
         idpre.add("6");
-        list1.add("Lugar preferido?");
+        listPreg.add("Lugar preferido?");
 
         idpre.add("7");
-        list1.add("Lugar Primera Cita?");
+        listPreg.add("Lugar Primera Cita?");
 
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.simple_spinner_items, list1);
-        spPregunta.setAdapter(dataAdapter1);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_items, listPreg);
+        spPregunta.setAdapter(dataAdapter);
         rdgGrupo=(RadioGroup) findViewById(R.id.rdgGrupo);
 
 
@@ -141,14 +141,14 @@ public class EstablecerContrasena extends AppCompatActivity {
 
         rdgGrupo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rbtnUsu)
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rbtnUsu)
                 {
                     lypass.setVisibility(View.VISIBLE);
                     lypin.setVisibility(View.GONE);
                     lyRec.setVisibility(View.VISIBLE);
                 }
-                else if (i == R.id.rbtnPin)
+                else if (checkedId == R.id.rbtnPin)
                 {
                     lypass.setVisibility(View.GONE);
                     lypin.setVisibility(View.VISIBLE);
