@@ -47,7 +47,7 @@ public class ControlNumeros extends AppCompatActivity {
 
 	Button btnCrear, btnVolver, btnAplicarControl;
 	TextView tvLotesel, tvCantReg, tvTipJugada;
-	ListView listPedidos;
+	ListView listControles;
 	/**
 	 * idLote is the selected lottery id, or -1 for the "Todas" entry. lastIdGen and lastIdEsp hold
 	 * the next free id, which getLastIdGeneral and getLastIdEsp compute right before an insert.
@@ -99,7 +99,7 @@ public class ControlNumeros extends AppCompatActivity {
 		btnCrear = (Button)findViewById(R.id.btnCrear);
 		btnVolver = (Button)findViewById(R.id.btnVolver);
 		btnAplicarControl = (Button)findViewById(R.id.btnAplicarControl);
-		listPedidos = (ListView)findViewById(R.id.ListListado);
+		listControles = (ListView)findViewById(R.id.ListListado);
 
 		edtNumero = (EditText)findViewById(R.id.edtNumero);
 		edtLimite = (EditText)findViewById(R.id.edtLimite);
@@ -539,7 +539,7 @@ public class ControlNumeros extends AppCompatActivity {
 		});
 
 		// EVENTO DE CLICK LARGO EN CONTROL
-		listPedidos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		listControles.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			// A long press on any row removes every control in the current table for the selected
 			// lottery, not only the row that was pressed.
 			@Override
@@ -587,7 +587,7 @@ public class ControlNumeros extends AppCompatActivity {
 		});
 
 		// EVENTO DE CLICK EN CONTROL
-		listPedidos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listControles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView <?> parentView, View childView, int position, long id)
@@ -908,7 +908,7 @@ public class ControlNumeros extends AppCompatActivity {
 			dialog = ProgressDialog.show(ControlNumeros.this, "Cargando..", getString(R.string.cargando), false);
 			handler.setDialog(dialog);
 			results.clear();
-			listPedidos.clearAnimation();
+			listControles.clearAnimation();
 
 		}
 
@@ -916,7 +916,7 @@ public class ControlNumeros extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			if (dialog !=null) dialog.dismiss();
 			// Seteamos el adaptador en el ListView
-			listPedidos.setAdapter(new AdapBaseNota(ControlNumeros.this, results, 10));
+			listControles.setAdapter(new AdapBaseNota(ControlNumeros.this, results, 10));
 
 			// cantArt keeps its default 0 when the query returns no rows, so the counter also
 			// covers the empty case.

@@ -36,7 +36,7 @@ public class ControlNumerosTest extends AppTest {
     /** Waits until the list task has shown this many controls. */
     private void waitList(ControlNumeros a, int n) throws Exception {
         waitFor(() -> (n + " #").equals(((TextView) a.findViewById(R.id.tvCantReg)).getText().toString())
-                && a.listPedidos.getAdapter() != null && a.listPedidos.getAdapter().getCount() == n);
+                && a.listControles.getAdapter() != null && a.listControles.getAdapter().getCount() == n);
     }
 
     private void create(ControlNumeros a, String numero, String limite) {
@@ -46,7 +46,7 @@ public class ControlNumerosTest extends AppTest {
     }
 
     private View row(ControlNumeros a, int pos) {
-        return a.listPedidos.getAdapter().getView(pos, null, a.listPedidos);
+        return a.listControles.getAdapter().getView(pos, null, a.listControles);
     }
 
     private static String text(View row, int id) {
@@ -97,7 +97,7 @@ public class ControlNumerosTest extends AppTest {
         assertEquals("Se han aplicado los controles a todas las loterias", lastMessage());
         assertEquals("1;2;3;4;", rows(a, "SELECT IDLOTERIA FROM CRLESPECIFICONUM WHERE JUGADA='1235' ORDER BY IDLOTERIA"));
         // Tapping the row deletes that control of the selected lottery only.
-        a.listPedidos.performItemClick(row(a, 0), 0, 0);
+        a.listControles.performItemClick(row(a, 0), 0, 0);
         confirm();
         waitList(a, 0);
         assertEquals("2;3;4;", rows(a, "SELECT IDLOTERIA FROM CRLESPECIFICONUM ORDER BY IDLOTERIA"));
@@ -144,7 +144,7 @@ public class ControlNumerosTest extends AppTest {
         waitFor(() -> "1235:300;12:50;".equals(rows(a, "SELECT JUGADA||':'||CONTROL FROM CRLESPECIFICONUM ORDER BY IDTIPO DESC")));
         // A long press on any row removes all specific controls of the lottery.
         waitList(a, 2);
-        a.listPedidos.getOnItemLongClickListener().onItemLongClick(a.listPedidos, row(a, 0), 0, 0);
+        a.listControles.getOnItemLongClickListener().onItemLongClick(a.listControles, row(a, 0), 0, 0);
         confirm();
         waitList(a, 0);
         assertEquals("", rows(a, "SELECT ID FROM CRLESPECIFICONUM"));
