@@ -149,15 +149,15 @@ public class InicioSesion extends AppCompatActivity {
         btnRecuperar.setVisibility(View.GONE);
         if(settings.getInt("ntip", 0)!=0) btnRecuperar.setVisibility(View.VISIBLE);
         //DELETE OLD REPORT FILES
-        File contextdir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS);
-        if (contextdir.exists()) {
-            String[] imgFiles =contextdir.list();
-            if(((imgFiles != null) && (imgFiles.length > 0))){
-                for (int i = 0; i < imgFiles.length; i++) {
-                    File f=new File(contextdir.getPath()+"/"+imgFiles[i]);
+        File downloadsDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS);
+        if (downloadsDir.exists()) {
+            String[] fileNames =downloadsDir.list();
+            if(((fileNames != null) && (fileNames.length > 0))){
+                for (int i = 0; i < fileNames.length; i++) {
+                    File f=new File(downloadsDir.getPath()+"/"+fileNames[i]);
                     Log.v("DEL:", f.getPath());
-                    if(imgFiles[i].startsWith("Rep_")) {
-                        if (imgFiles[i].endsWith(".pdf") || imgFiles[i].endsWith(".PDF") || imgFiles[i].endsWith(".xls")) {
+                    if(fileNames[i].startsWith("Rep_")) {
+                        if (fileNames[i].endsWith(".pdf") || fileNames[i].endsWith(".PDF") || fileNames[i].endsWith(".xls")) {
                             f.delete();
                         }
                     }
@@ -246,7 +246,7 @@ public class InicioSesion extends AppCompatActivity {
     public Bitmap drawText(String text, int textWidth, int textBackColor) {
         TextPaint textPaint = new TextPaint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(Color.parseColor("#000000"));
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(30);
         // Static layout which will be drawn on canvas
         StaticLayout sl = new StaticLayout(
