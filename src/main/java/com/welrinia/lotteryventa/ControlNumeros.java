@@ -898,7 +898,7 @@ public class ControlNumeros extends AppCompatActivity {
 
 		final DlgHandler handler = new DlgHandler();
 		ArrayList <buscResNota> results = new ArrayList<buscResNota>();
-		int cantArt;
+		int cantReg;
 
 		@Override
 		protected void onPreExecute() {
@@ -918,9 +918,9 @@ public class ControlNumeros extends AppCompatActivity {
 			// Seteamos el adaptador en el ListView
 			listControles.setAdapter(new AdapBaseNota(ControlNumeros.this, results, 10));
 
-			// cantArt keeps its default 0 when the query returns no rows, so the counter also
+			// cantReg keeps its default 0 when the query returns no rows, so the counter also
 			// covers the empty case.
-			tvCantReg .setText(modfecha.getNumEnt(cantArt)+" #");
+			tvCantReg .setText(modfecha.getNumEnt(cantReg)+" #");
 
 		}
 
@@ -933,9 +933,9 @@ public class ControlNumeros extends AppCompatActivity {
 				cursorArt = Conn.rawQuery("SELECT  ID,  JUGADA,CONTROL,VENDIDO,DISPONIBLE,IDTIPO  FROM CRLESPECIFICONUM  WHERE IDLOTERIA = "+idLote+" ORDER BY IDTIPO", null);
 
 
-			// cantArt is set from the cursor's total row count before the rows are walked.
+			// cantReg is set from the cursor's total row count before the rows are walked.
 			if (cursorArt != null && cursorArt.moveToFirst()) {
-				cantArt = cursorArt.getCount();
+				cantReg = cursorArt.getCount();
 				while(!cursorArt.isAfterLast() )
 				{	
 					buscResNota buscresart = new buscResNota();

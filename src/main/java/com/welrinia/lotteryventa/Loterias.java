@@ -232,10 +232,10 @@ public class Loterias extends AppCompatActivity {
 
     public class askListNotas extends AsyncTask<Void, Void, Void> {
         /**
-         * cantArt counts all rows, and cantAct and cantIna split them by ACTIVA; doInBackground
+         * cantReg counts all rows, and cantAct and cantIna split them by ACTIVA; doInBackground
          * resets them and onPostExecute reads them.
          */
-        int cantArt,cantAct,cantIna;
+        int cantReg,cantAct,cantIna;
         ProgressDialog dialog = null;
         final DlgHandler handler=new DlgHandler();
         /**
@@ -262,7 +262,7 @@ public class Loterias extends AppCompatActivity {
             // Setting a new adapter on every reload resets the scroll, so
             // timerDelayRunForScroll(100) then restores the saved index.
             listLoterias.setAdapter(new AdapBaseNota(Loterias.this, results,12));
-            tvReg.setText("Cant: "+modfecha.getNumEnt(cantArt));
+            tvReg.setText("Cant: "+modfecha.getNumEnt(cantReg));
             tvAct.setText("Act: "+modfecha.getNumEnt(cantAct));
             tvIna.setText("Inac: "+modfecha.getNumEnt(cantIna));
             timerDelayRunForScroll(100);
@@ -273,7 +273,7 @@ public class Loterias extends AppCompatActivity {
         protected Void doInBackground(final Void... params) {
 
             Cursor C1=null;
-            cantArt=0;
+            cantReg=0;
             cantAct=0;
             cantIna=0;
 
@@ -281,7 +281,7 @@ public class Loterias extends AppCompatActivity {
             // HCIERRE, HCIERREDOM and HCIERRESAB, shown with the L/V, DOM and SAB prefixes.
             C1 = Conn.rawQuery("SELECT IDLOTERIA,ABREVIATURA,NOMBRE,ACTIVA,HCIERRE,HCIERREDOM,HCIERRESAB FROM LOTERIAS ORDER BY ORDEN ASC", null);
             if (C1 != null && C1.moveToFirst()){
-                cantArt=C1.getCount();
+                cantReg=C1.getCount();
                 while (C1.isAfterLast() == false) {
                     buscResNota resFactItem = new buscResNota();
                     // Only an ACTIVA of 1 counts as active and any other value counts as inactive.
