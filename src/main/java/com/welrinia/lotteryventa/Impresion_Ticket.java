@@ -200,20 +200,20 @@ public class Impresion_Ticket {
         telbanc = "";
         mensbanc = "";
 
-        Cursor cr2 = dbconect.rawQuery(" SELECT  NOMBREASIG,DIRASIG,TELASIG,MENSATIC,NOMUSUARIO   FROM CONFIG ", null);
-        if (cr2 != null) {
-            if (cr2.moveToFirst()) {
+        Cursor cr = dbconect.rawQuery(" SELECT  NOMBREASIG,DIRASIG,TELASIG,MENSATIC,NOMUSUARIO   FROM CONFIG ", null);
+        if (cr != null) {
+            if (cr.moveToFirst()) {
 
-                nombanc = cr2.getString(0);
-                dirbanc = cr2.getString(1);
-                telbanc = cr2.getString(2);
-                mensbanc = cr2.getString(3);
-                vendbanc = cr2.getString(4);
+                nombanc = cr.getString(0);
+                dirbanc = cr.getString(1);
+                telbanc = cr.getString(2);
+                mensbanc = cr.getString(3);
+                vendbanc = cr.getString(4);
             }
 
         }
-        cr2.deactivate();
-        cr2.close();
+        cr.deactivate();
+        cr.close();
     }
 
 
@@ -592,7 +592,7 @@ public class Impresion_Ticket {
      * Runs inside doInBackground. The connection is opened on that thread, and the printing runs
      * on a new thread that it waits for, so isPrinted holds the outcome when it returns.
      */
-    void connectBth(String add, final StringBuffer sb) {
+    void connectBth(String address, final StringBuffer sb) {
 
 
         if (modPrint == 0) {
@@ -600,7 +600,7 @@ public class Impresion_Ticket {
                 // Both calls block. If either throws, the method returns with isPrinted false and
                 // without calling closeBlueConn.
                 mBthConnector = BluetoothConnector.getConnector(mcontext);
-                mBthConnector.connect(add);
+                mBthConnector.connect(address);
                 // Open Bluetooth connection to service discovery channel und make printer instance
                 mPrinter = getPrinter(mBthConnector.getInputStream(), mBthConnector.getOutputStream());
             } catch (IOException e) {
@@ -657,14 +657,14 @@ public class Impresion_Ticket {
             // Create a data channel and start printing
             try {
 
-                // This local hides the field of the same name; the field is not set on this path.
-                final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(add);
+                // The field mBluetoothAdapter is not set on this path.
+                final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                BluetoothDevice printerDevice = adapter.getRemoteDevice(address);
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 // Discovery is cancelled before connect because an ongoing Bluetooth discovery
                 // slows the connection down.
-                mBluetoothAdapter.cancelDiscovery();
-                mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+                adapter.cancelDiscovery();
+                mBluetoothSocket = printerDevice.createRfcommSocketToServiceRecord(uuid);
                 // Blocks until connected; an IOException here goes to the outer catch, which
                 // closes the socket and returns.
                 mBluetoothSocket.connect();
