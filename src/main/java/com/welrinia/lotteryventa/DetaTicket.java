@@ -491,7 +491,7 @@ public class DetaTicket extends AppCompatActivity {
         // onResume() will be called when ACTION_REQUEST_ENABLE activity
         // returns.
         if (mService != null) {
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 // Start the Bluetooth services
                 mService.start();
             }
@@ -609,7 +609,7 @@ public class DetaTicket extends AppCompatActivity {
 
         // State 3 is the state mHandler treats as connected. With any other state the bytes are
         // dropped after a toast. mService must not be null here.
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1083,12 +1083,12 @@ public class DetaTicket extends AppCompatActivity {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "Conectado", Toast.LENGTH_SHORT).show();
                             PrintState = 1;
                             Print();
                             break;
-                        case 2: // connecting
+                        case BluetoothService.STATE_CONNECTING:
                             PrintState = 2;
                             break;
                     }

@@ -1420,18 +1420,18 @@ public class Impresion_Ticket {
 
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(mcontext, "Connect successful",
                                     Toast.LENGTH_SHORT).show();
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             setTag("STATE_CONNECTING");
                             break;
-                        case 1:
+                        case BluetoothService.STATE_LISTEN:
                             setTag("STATE_LISTEN");
                             // continues into the next case
 
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             setTag("STATE_NONE");
                             break;
                     }
