@@ -534,14 +534,14 @@ public class DetaTicket extends AppCompatActivity {
      * Left-pads with spaces to cantCar characters, which right-aligns amounts: ("5.00", 6) gives "
      * 5.00". Longer strings are returned as they are, not cut.
      */
-    public String CompletarI(String strJugada, int cantCar) {
+    public String CompletarI(String strOrig, int cantCar) {
         int tmRest = 0;
-        tmRest = cantCar - strJugada.length();
+        tmRest = cantCar - strOrig.length();
         for (int i = 0; i < tmRest; i++) {
-            strJugada = " " + strJugada;
+            strOrig = " " + strOrig;
         }
 
-        return strJugada;
+        return strOrig;
     }
     /**
      * Right-pads with spaces to cantCar characters: ("12-34", 8) gives "12-34   ". Longer input is

@@ -311,15 +311,15 @@ public class Impresion_Ticket {
     public String Remplace(String dato) {
 
 
-        String a = dato.replace("\ufffd", "n");
-        a = a.replace("\ufffd", "a");
-        a = a.replace("\ufffd", "e");
-        a = a.replace("\ufffd", "e");
-        a = a.replace("\ufffd", "i");
-        a = a.replace("\ufffd", "o");
-        a = a.replace("\ufffd", "u");
-        a = a.replace("\ufffd", "e");
-        return a;
+        String texto = dato.replace("\ufffd", "n");
+        texto = texto.replace("\ufffd", "a");
+        texto = texto.replace("\ufffd", "e");
+        texto = texto.replace("\ufffd", "e");
+        texto = texto.replace("\ufffd", "i");
+        texto = texto.replace("\ufffd", "o");
+        texto = texto.replace("\ufffd", "u");
+        texto = texto.replace("\ufffd", "e");
+        return texto;
     }
 
 
