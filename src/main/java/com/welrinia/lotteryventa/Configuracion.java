@@ -50,8 +50,8 @@ public class Configuracion extends AppCompatActivity {
     Class goClass;
     SharedPreferences settings;
     /**
-     * One editor shared by every checkbox listener and by askBuscaNumsx. Values put into it are
-     * only written when commit() is called.
+     * One editor shared by every checkbox listener and by askAgregaUsuario. Values put into it
+     * are only written when commit() is called.
      */
     SharedPreferences.Editor editor;
     String NumTelefono,NomUsuario="";
@@ -93,8 +93,7 @@ public class Configuracion extends AppCompatActivity {
         /*inicializando variables*/
         settings = getSharedPreferences("perfil", Context.MODE_PRIVATE);
         // Reads the "ads" preference, with 1 used when the key is absent.
-        int usarvende=settings.getInt("ads",1);
-        ads=usarvende;
+        ads=settings.getInt("ads",1);
 
         datosEqp=new DatosEquipos(this);
 
@@ -288,9 +287,9 @@ public class Configuracion extends AppCompatActivity {
         // screen off the back stack, so Back on the target does not return here.
         btnLoterias.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent goZone=new Intent();
-                goZone.setClass(Configuracion.this,Loterias.class);
-                startActivity(goZone);
+                Intent goLoterias=new Intent();
+                goLoterias.setClass(Configuracion.this,Loterias.class);
+                startActivity(goLoterias);
                 finish();
             }});
 
@@ -355,7 +354,7 @@ public class Configuracion extends AppCompatActivity {
             public void onClick(View v) {
                 NomUsuario=settings.getString("nomb","");
                 NumTelefono=settings.getString("telf","");
-                new askBuscaNumsx().execute();
+                new askAgregaUsuario().execute();
             }});
 
 
@@ -426,8 +425,7 @@ public class Configuracion extends AppCompatActivity {
             // The app name is centered into 32 characters by CentrarEspacio before being encoded.
             // The two POS_Print_Text calls differ only in the fifth argument (2 here, 1 for the
             // greeting).
-            byte[] pp	= PrinterCommand.POS_Print_Text(CentrarEspacio(msg,32)+"\n", CHINESE, 0,0,2,0);
-        SendDataByte(pp);
+        SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(msg,32)+"\n", CHINESE, 0,0,2,0));
 
 
             // The greeting uses the stored "nomb" name, or "Usuari@" when none is saved. The extra
@@ -437,8 +435,7 @@ public class Configuracion extends AppCompatActivity {
             msgA1+="\n";
 
             msgA1+="\n";
-            byte[] param2		= PrinterCommand.POS_Print_Text(msgA1+"\n", CHINESE, 0,0,1,0);
-            SendDataByte(param2);
+            SendDataByte(PrinterCommand.POS_Print_Text(msgA1+"\n", CHINESE, 0,0,1,0));
 
 
         // The service is stopped and dropped after a single test print. A later print through mode
@@ -519,8 +516,7 @@ public class Configuracion extends AppCompatActivity {
         // Connects only when the stored address is a valid Bluetooth address; otherwise nothing
         // happens and no message is shown. The result arrives later in mHandler, not here.
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
-            BluetoothDevice device = null;
-            device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
             if (mService == null)
                 KeyListenerInit();
             mService.connect(device);
@@ -699,7 +695,7 @@ public class Configuracion extends AppCompatActivity {
      * Sends the stored name and phone to the server's getusu.php and reports the result. A
      * progress dialog stays up from onPreExecute until onPostExecute.
      */
-    public class askBuscaNumsx extends AsyncTask<Void,Void,Void>{
+    public class askAgregaUsuario extends AsyncTask<Void,Void,Void>{
         ProgressDialog dialog=null;
         final DlgHandler handler=new DlgHandler();
         String responseText="";
