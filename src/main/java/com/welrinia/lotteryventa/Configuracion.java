@@ -450,7 +450,7 @@ public class Configuracion extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
 
         // 3: estado conectado del servicio Bluetooth
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -542,7 +542,7 @@ public class Configuracion extends AppCompatActivity {
                     switch (msg.arg1) {
                         // State 3 is the connected state also tested in SendDataByte. Reaching it
                         // triggers exactly one TEST print, and TEST then stops the service.
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "Conectado",Toast.LENGTH_SHORT).show();
 
                             TEST();
@@ -603,7 +603,7 @@ public class Configuracion extends AppCompatActivity {
         if (mService != null) {
             // The service is started only from state 0; any other state leaves it alone. This
             // method is synchronized on the activity.
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 // Start the Bluetooth services
                 mService.start();
             }

@@ -1387,7 +1387,7 @@ public class ListadoTicket extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
 
         // 3 = connected
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1407,7 +1407,7 @@ public class ListadoTicket extends AppCompatActivity {
 
                     switch (msg.arg1) {
                         // connected
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "Conectado", Toast.LENGTH_SHORT).show();
                             // Set before printing so the routine's final check sees 1 and stops
                             // the session once the slip has been sent.
@@ -1422,7 +1422,7 @@ public class ListadoTicket extends AppCompatActivity {
                             break;
 
                         // connecting
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
 
                             PrintState = 2;
                             break;

@@ -613,7 +613,7 @@ public class Premios extends AppCompatActivity {
                     switch (msg.arg1) {
                         // State 3 sets PrintState to 1 and prints the ticket at once; Print then
                         // stops the service because PrintState equals MESSAGE_STATE_CHANGE.
-                        case 3: // conectado
+                        case BluetoothService.STATE_CONNECTED: // conectado
                             Toast.makeText(getApplicationContext(), "Conectado", Toast.LENGTH_SHORT).show();
 
                             PrintState=1;
@@ -622,7 +622,7 @@ public class Premios extends AppCompatActivity {
 
                             break;
                         // State 2 is only recorded and does not print.
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             PrintState=2;
                             break;
                     }
@@ -655,7 +655,7 @@ public class Premios extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
 
         // Verificar si el servicio bluetooth esta conectado, de lo contrario sale
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 
             Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
             return;
