@@ -320,17 +320,17 @@ public class ListadoTicket extends AppCompatActivity {
                 // otherwise. Traced case by case: valid without a prize fills slot 1 with
                 // Anularlo; valid with an unpaid prize fills it with Pagarlo; so every two-slot
                 // array gets both slots filled.
-                final String[] animals = new String[!isTickVal||(isPremiado && isPagado)?1:2];
-                animals[0]="Verlo";
+                final String[] opciones = new String[!isTickVal||(isPremiado && isPagado)?1:2];
+                opciones[0]="Verlo";
 
 
                 if (isTickVal)
                 {
                     if (!isPremiado)
-                    animals[1]="Anularlo";
+                    opciones[1]="Anularlo";
 
                     if (isPremiado && !isPagado)
-                    animals[1]="Pagarlo";
+                    opciones[1]="Pagarlo";
                     }
 
 
@@ -338,12 +338,12 @@ public class ListadoTicket extends AppCompatActivity {
 
 
                 builder.setCancelable(true);
-                builder.setItems(animals, new DialogInterface.OnClickListener() {
+                builder.setItems(opciones, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                      // Entries are matched by their text, so these labels must stay identical to
-                     // the strings placed in animals above.
-                     if (animals[which].equals("Verlo"))
+                     // the strings placed in opciones above.
+                     if (opciones[which].equals("Verlo"))
                      {
                                // TEMPJUGADAS is emptied before the detail request so DetaTicket
                                // never shows plays of a different ticket; askLisdetaTick empties
@@ -352,7 +352,7 @@ public class ListadoTicket extends AppCompatActivity {
                                 new askLisdetaTick().execute();
 
 
-                     }else if (animals[which].equals("Anularlo")) {
+                     }else if (opciones[which].equals("Anularlo")) {
 
                          // With ussa=1 the user must type the ticket serial before the void is
                          // sent; otherwise a plain yes/no confirmation sends s=-1.
@@ -435,7 +435,7 @@ public class ListadoTicket extends AppCompatActivity {
                              alert.show();
                      }
 
-                }else if (animals[which].equals("Pagarlo")){
+                }else if (opciones[which].equals("Pagarlo")){
 
                          // The prize text with its P: prefix removed is kept for the Monto Pagado
                          // line of the payment slip.
@@ -916,14 +916,14 @@ public class ListadoTicket extends AppCompatActivity {
                         .setNegativeButton("NO", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }});
                 builder .setPositiveButton("SI", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         new ListadoTicket.askLisTick().execute();
                     }});
 
@@ -1032,7 +1032,7 @@ public class ListadoTicket extends AppCompatActivity {
                         .setPositiveButton("SI", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The retry reuses dtconf, which still holds the parameters the
                                 // user confirmed.
                                 new ListadoTicket.askAnulTicket().execute();
@@ -1041,8 +1041,8 @@ public class ListadoTicket extends AppCompatActivity {
                         .setNegativeButton("NO", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }});
                 builder.show();
             }
@@ -1140,15 +1140,15 @@ public class ListadoTicket extends AppCompatActivity {
                         .setPositiveButton("SI", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 new ListadoTicket.askPagTicket().execute();
 
                             }})
                         .setNegativeButton("NO", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }});
                 builder.show();
             }
@@ -1250,14 +1250,14 @@ public class ListadoTicket extends AppCompatActivity {
                         .setNegativeButton("NO", new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }});
                 builder .setPositiveButton("SI", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
                         new ListadoTicket.askLisdetaTick().execute();
                     }});
 
