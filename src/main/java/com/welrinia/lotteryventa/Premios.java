@@ -143,8 +143,8 @@ public class Premios extends AppCompatActivity {
 
     /**
      * Starts at -1 and is set by mHandler: 1 on the connected state, 2 on state 2, 3 on connection
-     * lost, 4 when the connection fails. Print and Print3 compare it with MESSAGE_STATE_CHANGE,
-     * whose value is 1, so they stop the service only after a successful connect.
+     * lost, 4 when the connection fails. Print and Print3 compare it with 1, so they stop the
+     * service only after a successful connect.
      */
     int PrintState=-1;
 
@@ -612,7 +612,7 @@ public class Premios extends AppCompatActivity {
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // State 3 sets PrintState to 1 and prints the ticket at once; Print then
-                        // stops the service because PrintState equals MESSAGE_STATE_CHANGE.
+                        // stops the service because PrintState is 1.
                         case BluetoothService.STATE_CONNECTED: // conectado
                             Toast.makeText(getApplicationContext(), "Conectado", Toast.LENGTH_SHORT).show();
 
@@ -814,7 +814,7 @@ public class Premios extends AppCompatActivity {
 
         // PrintState is 1 only after mHandler saw a connection through BluetoothService; in that
         // case the service is stopped and set to null.
-        if(PrintState == MESSAGE_STATE_CHANGE){
+        if(PrintState == 1){
             if(mService!= null)
             {
                 mService.stop();//Disconnect
@@ -943,7 +943,7 @@ public class Premios extends AppCompatActivity {
 
         // Same release as at the end of Print3: the service is stopped and set to null only when
         // PrintState is 1.
-        if(PrintState == MESSAGE_STATE_CHANGE){
+        if(PrintState == 1){
             if(mService!= null)
             {
                 mService.stop();//Disconnect
