@@ -1011,8 +1011,8 @@ public class Premios extends AppCompatActivity {
      * leaves one more space on the left. For example "ABC" at width 8 needs 5 spaces, 3 on the
      * left and 2 on the right, giving "   ABC  ".
      */
-    public String CentrarEspacio (String texto, int ace){
-        int lont = ace-texto.length();
+    public String CentrarEspacio (String texto, int ancho){
+        int lont = ancho-texto.length();
 
         for (int x=0; x<lont; x++){
             if (x%2==0){
@@ -1176,18 +1176,18 @@ public class Premios extends AppCompatActivity {
 
 
         Cursor cMmuMsj;
-        int oone=0;
+        int idMensaje=0;
 
 
         cMmuMsj=Conn.rawQuery(" SELECT ID  FROM  MENSAJES ORDER BY ID DESC LIMIT 1", null);
         if (cMmuMsj!=null)
         {   if (cMmuMsj.moveToFirst())
-        { oone=  cMmuMsj.getInt(0) ;}
+        { idMensaje=  cMmuMsj.getInt(0) ;}
         }
         cMmuMsj.deactivate();
         cMmuMsj.close();
 
-        oone++;
+        idMensaje++;
 
         // Every "!"-separated piece is inserted, including the single whole string when it
         // contains no "!".
@@ -1201,7 +1201,7 @@ public class Premios extends AppCompatActivity {
             strmsgRec=strmsg[i].split(";");
             Conn.execSQL("INSERT INTO MENSAJES (ID,FECHA,HORA,MENSAJE,LEIDO)VALUES (?,?,?,?,0);",
                     new Object[]{
-                            oone,
+                            idMensaje,
                             strmsgRec[1],
                             strmsgRec[2],
                             strmsgRec[0].replace("%nombre%",sett.getString("nomb","Usuari@"))});
@@ -1211,7 +1211,7 @@ public class Premios extends AppCompatActivity {
                 Ponerle_Sonido=true;
             }
 
-            oone++;
+            idMensaje++;
         }
 
 
@@ -1298,16 +1298,16 @@ public class Premios extends AppCompatActivity {
 
 
 
-        Cursor cMysal,cDetTick;
+        Cursor cTickets,cDetTick;
         int mont;
         String premio;
 
         Log.e("SQL..","SELECT  ID FROM TICKET WHERE FECHA='"+fecsol+"'");
         // Only tickets with VALIDO=1 on the selected date are scored.
-        cMysal=Conn.rawQuery("SELECT  ID FROM TICKET WHERE FECHA='"+fecsol+"' AND VALIDO=1  ", null);
-        if (cMysal!=null)
-        {  if (cMysal.moveToFirst()){
-            while (!cMysal.isAfterLast()) {
+        cTickets=Conn.rawQuery("SELECT  ID FROM TICKET WHERE FECHA='"+fecsol+"' AND VALIDO=1  ", null);
+        if (cTickets!=null)
+        {  if (cTickets.moveToFirst()){
+            while (!cTickets.isAfterLast()) {
 
                 tot=0;
                 isPro=1;
@@ -1315,12 +1315,12 @@ public class Premios extends AppCompatActivity {
                 Log.e("SQL.."," ---------------------------------- ");
                 // Clears the ticket's line prizes first, because setPremio adds to PREMIO rather
                 // than replacing it.
-                Conn.execSQL("UPDATE DETATICKET SET PREMIO=0 ,NIVEL='' WHERE  ID="+cMysal.getString(0)+"  ");
+                Conn.execSQL("UPDATE DETATICKET SET PREMIO=0 ,NIVEL='' WHERE  ID="+cTickets.getString(0)+"  ");
 
 
                 // Lines are ordered by IDLOTERIA, so the winners only need reloading when the
                 // lottery changes.
-                cDetTick=Conn.rawQuery("SELECT  IDLOTERIA,JUGADA,CANTIDAD  FROM DETATICKET WHERE ID='"+cMysal.getString(0)+"' ORDER BY IDLOTERIA,TIPO ASC  ", null);
+                cDetTick=Conn.rawQuery("SELECT  IDLOTERIA,JUGADA,CANTIDAD  FROM DETATICKET WHERE ID='"+cTickets.getString(0)+"' ORDER BY IDLOTERIA,TIPO ASC  ", null);
                 if (cDetTick!=null)
                 {  if (cDetTick.moveToFirst()) {
 
@@ -1395,7 +1395,7 @@ public class Premios extends AppCompatActivity {
                                 }
 
                                 if (mont > 0) {
-                                    setPremio(cMysal.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
+                                    setPremio(cTickets.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
                                     tot = tot + (mont);
 
                                 }
@@ -1434,7 +1434,7 @@ public class Premios extends AppCompatActivity {
                                 }
 
                                 if (mont > 0) {
-                                    setPremio(cMysal.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
+                                    setPremio(cTickets.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
                                     tot = tot + mont;
 
                                 }
@@ -1491,7 +1491,7 @@ public class Premios extends AppCompatActivity {
 
 
                                 if (mont > 0) {
-                                    setPremio(cMysal.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
+                                    setPremio(cTickets.getInt(0), cDetTick.getString(1), cDetTick.getInt(0), mont, premio);
                                     tot = tot + mont;
 
                                 }
@@ -1511,21 +1511,21 @@ public class Premios extends AppCompatActivity {
                 // processed flag.
                 if (tot>0){
 
-                    setPremioTick(cMysal.getInt(0),tot,isPro);
+                    setPremioTick(cTickets.getInt(0),tot,isPro);
 
                 } else{
 
-                    setPremioTick(cMysal.getInt(0),0, isPro);
+                    setPremioTick(cTickets.getInt(0),0, isPro);
                 }
 
-                cMysal.moveToNext();
+                cTickets.moveToNext();
             }
         }
 
         }
 
-        cMysal.deactivate() ;
-        cMysal.close();
+        cTickets.deactivate() ;
+        cTickets.close();
 
         // tot holds the total of the last ticket scored, so the winners dialog opens only when
         // that ticket won.
@@ -1691,10 +1691,10 @@ public class Premios extends AppCompatActivity {
 
                     for (int i=0; i<str.length; i++) {
 
-                        String []strproy=str[i].split(";");
+                        String []campos=str[i].split(";");
                         Conn.execSQL("INSERT INTO  LOTERIAS (IDLOTERIA,ABREVIATURA,NOMBRE,HCIERRE,ORDEN)VALUES " +
                                 "( ?,?,?,? ,? );",
-                                new Object[]{strproy[0], strproy[1], strproy[2], strproy[3], strproy[4]});
+                                new Object[]{campos[0], campos[1], campos[2], campos[3], campos[4]});
 
                     }
                     // The sale's open check reads the CIERRE* columns.
@@ -1804,13 +1804,13 @@ public class Premios extends AppCompatActivity {
 
                         for (int i = 0; i < str.length; i++) {
 
-                            String[] strproy = str[i].split(";");
+                            String[] campos = str[i].split(";");
                             // IDGANADORES is the 0-based record index; the fields are lottery ID,
                             // then first, second and third numbers, so each record needs at least
                             // four fields.
                             Conn.execSQL("INSERT INTO  GANADORES (IDGANADORES,IDLOTERIA,PRIMERA,SEGUNDA,TERCERA )VALUES " +
                                     "(?,?,?,?,?);",
-                                    new Object[]{i, strproy[0], strproy[1], strproy[2], strproy[3]});
+                                    new Object[]{i, campos[0], campos[1], campos[2], campos[3]});
 
                         }
 
