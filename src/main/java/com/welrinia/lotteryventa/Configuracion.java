@@ -417,7 +417,7 @@ public class Configuracion extends AppCompatActivity {
 
     private void TEST(){
 
-        String msg,msgA1;
+        String msg,msgSaludo;
 
             /*IMPRIMIR NOMBRE APP*/
 
@@ -430,12 +430,12 @@ public class Configuracion extends AppCompatActivity {
 
             // The greeting uses the stored "nomb" name, or "Usuari@" when none is saved. The extra
             // newlines append blank lines after it.
-            msgA1="Hola "+settings.getString("nomb","Usuari@")+". Gracias por usar Lottery Ventas, ya tu dispositivo esta configurado para imprimir\n";
+            msgSaludo="Hola "+settings.getString("nomb","Usuari@")+". Gracias por usar Lottery Ventas, ya tu dispositivo esta configurado para imprimir\n";
 
-            msgA1+="\n";
+            msgSaludo+="\n";
 
-            msgA1+="\n";
-            SendDataByte(PrinterCommand.POS_Print_Text(msgA1+"\n", CHINESE, 0,0,1,0));
+            msgSaludo+="\n";
+            SendDataByte(PrinterCommand.POS_Print_Text(msgSaludo+"\n", CHINESE, 0,0,1,0));
 
 
         // The service is stopped and dropped after a single test print. A later print through mode
@@ -501,15 +501,15 @@ public class Configuracion extends AppCompatActivity {
      */
     private void PrintDpp(){
 
-        StringBuffer opciones = new StringBuffer();
+        StringBuffer textData = new StringBuffer();
 
-        opciones.append("" +
+        textData.append("" +
                 "{reset}{center}{b}"+getString(R.string.app_name)+"{/b}{br}"+
                 "{reset}{center}Hola "+settings.getString("nomb","Usuari@")+". Gracias por usar Lottery Ventas, ya tu dispositivo esta configurado para imprimir{br}" +
                 "{reset} {br}" +
                 "{reset} {br}");
 
-        clsImpresion.setImprimir2(opciones);
+        clsImpresion.setImprimir2(textData);
     }
 
     private void ConnectDevice(){
