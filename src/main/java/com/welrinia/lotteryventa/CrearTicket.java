@@ -2162,11 +2162,11 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     private void copiarunaJugada(final String CadForCopy, final int idlote) {
 
-        ArrayList<String> products = new ArrayList<String>();
-        ArrayList<String> productsIds = new ArrayList<String>();
+        ArrayList<String> nomLotes = new ArrayList<String>();
+        ArrayList<String> idLotes = new ArrayList<String>();
 
         // Checked state per list position, sized for 35 entries and all starting unchecked.
-        final boolean[] selectedColors = new boolean[35];
+        final boolean[] selectedLotes = new boolean[35];
 
 
         Cursor oLote = null;
@@ -2195,7 +2195,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     // opens.
                     if (Cont == 0) {
 
-                        selectedColors[Cont] = false;
+                        selectedLotes[Cont] = false;
                         strLote2 = oLote.getString(0);
                         idsLoterias2 = oLote.getString(1);
 
@@ -2203,11 +2203,11 @@ public class CrearTicket extends AppCompatActivity  implements
 
                     } else {
 
-                        selectedColors[Cont] = false;
+                        selectedLotes[Cont] = false;
                     }
                     Cont = Cont + 1;
-                    products.add(oLote.getString(0));
-                    productsIds.add(oLote.getString(1));
+                    nomLotes.add(oLote.getString(0));
+                    idLotes.add(oLote.getString(1));
                     oLote.moveToNext();
                 }
 
@@ -2228,17 +2228,17 @@ public class CrearTicket extends AppCompatActivity  implements
         oLote.close();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        String Lotes[] = products.toArray(new String[products.size()]);
-        String LotesIds[] = productsIds.toArray(new String[productsIds.size()]);
+        String Lotes[] = nomLotes.toArray(new String[nomLotes.size()]);
+        String LotesIds[] = idLotes.toArray(new String[idLotes.size()]);
 
         final List<String> nomLote = Arrays.asList(Lotes);
         final List<String> IdLote = Arrays.asList(LotesIds);
 
 
-        // Each toggle updates selectedColors, which the OK handler reads later.
-        dialog.setMultiChoiceItems(Lotes, selectedColors, new DialogInterface.OnMultiChoiceClickListener() {
+        // Each toggle updates selectedLotes, which the OK handler reads later.
+        dialog.setMultiChoiceItems(Lotes, selectedLotes, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                selectedColors[which] = isChecked;
+                selectedLotes[which] = isChecked;
                 String currentItem = nomLote.get(which);
             }
         });
@@ -2254,9 +2254,9 @@ public class CrearTicket extends AppCompatActivity  implements
                 strLote2 = "";
                 idsLoterias2 = "";
 
-                for (int i = 0; i < selectedColors.length; i++) {
+                for (int i = 0; i < selectedLotes.length; i++) {
 
-                    if (selectedColors[i]) {
+                    if (selectedLotes[i]) {
                         strLote2 = strLote2 + (nomLote.get(i) + ", ");
                         idsLoterias2 = idsLoterias2 + (IdLote.get(i) + ",");
                     }
@@ -2340,10 +2340,10 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     private void GoCopiarJugadas() {
 
-        ArrayList<String> products = new ArrayList<String>();
-        ArrayList<String> productsIds = new ArrayList<String>();
+        ArrayList<String> nomLotes = new ArrayList<String>();
+        ArrayList<String> idLotes = new ArrayList<String>();
 
-        final boolean[] selectedColors = new boolean[35];
+        final boolean[] selectedLotes = new boolean[35];
 
 
         Cursor oLote = null;
@@ -2368,7 +2368,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
                     if (Cont == 0) {
 
-                        selectedColors[Cont] = false;
+                        selectedLotes[Cont] = false;
                         strLote2 = oLote.getString(0);
                         idsLoterias2 = oLote.getString(1);
 
@@ -2376,11 +2376,11 @@ public class CrearTicket extends AppCompatActivity  implements
 
                     } else {
 
-                        selectedColors[Cont] = false;
+                        selectedLotes[Cont] = false;
                     }
                     Cont = Cont + 1;
-                    products.add(oLote.getString(0));
-                    productsIds.add(oLote.getString(1));
+                    nomLotes.add(oLote.getString(0));
+                    idLotes.add(oLote.getString(1));
                     oLote.moveToNext();
                 }
 
@@ -2400,16 +2400,16 @@ public class CrearTicket extends AppCompatActivity  implements
         oLote.close();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        String Lotes[] = products.toArray(new String[products.size()]);
-        String LotesIds[] = productsIds.toArray(new String[productsIds.size()]);
+        String Lotes[] = nomLotes.toArray(new String[nomLotes.size()]);
+        String LotesIds[] = idLotes.toArray(new String[idLotes.size()]);
 
         final List<String> nomLote = Arrays.asList(Lotes);
         final List<String> IdLote = Arrays.asList(LotesIds);
 
 
-        dialog.setMultiChoiceItems(Lotes, selectedColors, new DialogInterface.OnMultiChoiceClickListener() {
+        dialog.setMultiChoiceItems(Lotes, selectedLotes, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                selectedColors[which] = isChecked;
+                selectedLotes[which] = isChecked;
                 String currentItem = nomLote.get(which);
             }
         });
@@ -2422,9 +2422,9 @@ public class CrearTicket extends AppCompatActivity  implements
                 strLote2 = "";
                 idsLoterias2 = "";
 
-                for (int i = 0; i < selectedColors.length; i++) {
+                for (int i = 0; i < selectedLotes.length; i++) {
 
-                    if (selectedColors[i]) {
+                    if (selectedLotes[i]) {
                         strLote2 = strLote2 + (nomLote.get(i) + ", ");
                         idsLoterias2 = idsLoterias2 + (IdLote.get(i) + ",");
                     }
@@ -2554,7 +2554,7 @@ public class CrearTicket extends AppCompatActivity  implements
         ArrayList<String> list2 = new ArrayList<String>();
         // One checked flag per listed row, sized for up to 35 lotteries. Every flag starts
         // unchecked.
-        final boolean checkedColors2[] = new boolean[35];
+        final boolean checkedLotes[] = new boolean[35];
         Cursor fila2;
 
         // Sunday and Saturday each have their own closing-time column, and any other day uses
@@ -2576,12 +2576,12 @@ public class CrearTicket extends AppCompatActivity  implements
                     // The first open lottery is shown on the button and stored as the copy
                     // selection, but it is not prechecked in the dialog.
                     if (cont==0){
-                        checkedColors2[cont]= false;
+                        checkedLotes[cont]= false;
                         strLote2=fila2.getString(0);
                         idsLoterias2=fila2.getString(1);
                         btnLoterias.setText(strLote2);
                     }else {
-                        checkedColors2[cont]= false;
+                        checkedLotes[cont]= false;
 
                     }
                     cont ++;
@@ -2613,13 +2613,13 @@ public class CrearTicket extends AppCompatActivity  implements
         final List<String> arrIdLote = Arrays.asList(arreglo2);
 
 
-        builder.setMultiChoiceItems(arreglo, checkedColors2, new DialogInterface.OnMultiChoiceClickListener(){
+        builder.setMultiChoiceItems(arreglo, checkedLotes, new DialogInterface.OnMultiChoiceClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which,
                                 boolean isChecked) {
 
                 // Only records the toggle. The selection strings are rebuilt when OK is pressed.
-                checkedColors2[which] = isChecked;
+                checkedLotes[which] = isChecked;
                 String currentItem = arrnomLote.get(which);
             }
 
@@ -2640,8 +2640,8 @@ public class CrearTicket extends AppCompatActivity  implements
                 strLote2="";
                 idsLoterias2="";
 
-                for (int i=0; i<checkedColors2.length; i++){
-                    boolean checked = checkedColors2[i];
+                for (int i=0; i<checkedLotes.length; i++){
+                    boolean checked = checkedLotes[i];
                     if (checked) {
                         strLote2 +=  arrnomLote.get(i) + ", ";
                         idsLoterias2 += arrIdLote.get(i)+",";
@@ -2850,7 +2850,7 @@ public class CrearTicket extends AppCompatActivity  implements
         ArrayList<String> list3 = new ArrayList<String>();
         tgbFijar.setVisibility(View.INVISIBLE);
 
-        final boolean checkedColors[] = new boolean[35];
+        final boolean checkedLotes[] = new boolean[35];
         Cursor fila2 = null;
 
         // The third selected column is the day's closing time, which is later stored in
@@ -2880,7 +2880,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     // lottery. It is prechecked and becomes the default selection together with
                     // its closing time.
                     if (cont==0){
-                        checkedColors[cont]= true;
+                        checkedLotes[cont]= true;
                         strLote=fila2.getString(0);
                         idsLoterias=fila2.getString(1);
                         btnLoterias.setText(strLote);
@@ -2889,7 +2889,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         hcierreloteSel=fila2.getString(2);
 
                      }else {
-                        checkedColors[cont]= false;
+                        checkedLotes[cont]= false;
                     }
                     cont ++;
                     list.add(fila2.getString(0));
@@ -2924,12 +2924,12 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
 
-        builder.setMultiChoiceItems(arreglo, checkedColors, new DialogInterface.OnMultiChoiceClickListener(){
+        builder.setMultiChoiceItems(arreglo, checkedLotes, new DialogInterface.OnMultiChoiceClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which,
                                 boolean isChecked) {
 
-                checkedColors[which] = isChecked;
+                checkedLotes[which] = isChecked;
                 String currentItem = arrnomLote.get(which);
             }
 
@@ -2951,8 +2951,8 @@ public class CrearTicket extends AppCompatActivity  implements
                 // Checked items are scanned in list order, which is closing-time order, so
                 // hcierreloteSel ends up with the earliest closing time among the lotteries
                 // chosen.
-                for (int i=0; i<checkedColors.length; i++){
-                    boolean checked = checkedColors[i];
+                for (int i=0; i<checkedLotes.length; i++){
+                    boolean checked = checkedLotes[i];
                     if (checked) {
                         strLote +=  arrnomLote.get(i) + ", ";
                         idsLoterias += arrIdLote.get(i)+",";
@@ -6100,7 +6100,7 @@ public class CrearTicket extends AppCompatActivity  implements
         ArrayList<String> nomLotes= new ArrayList<String>();
         ArrayList<String> idLotes= new ArrayList<String>();
         Cursor c = null;
-        final boolean[] checkedColors = new boolean[35];
+        final boolean[] checkedLotes = new boolean[35];
             //HASTA 35 LOTERIAS
         if (isDomingo) {
             c = Conn.rawQuery("SELECT NOMBRE,IDLOTERIA  FROM  LOTERIAS  WHERE CIERREDOM > '" + modfecha.getHora() + "' AND ACTIVA =1 ", null);
@@ -6118,12 +6118,12 @@ public class CrearTicket extends AppCompatActivity  implements
                     // Only the first row presets the selection and the button text, so the button
                     // shows a lottery even if the user closes the dialog with Cancelar.
                     if (recorrer==0) {
-                        checkedColors[recorrer] = false;
+                        checkedLotes[recorrer] = false;
                         strLote2 = c.getString(0);
                         idsLoterias2 = c.getString(1);
                         btnLoterias.setText(strLote2);
                     } else {
-                        checkedColors[recorrer] = false;
+                        checkedLotes[recorrer] = false;
                     }
                     recorrer++;
                     nomLotes.add( c.getString(0));
@@ -6141,11 +6141,11 @@ public class CrearTicket extends AppCompatActivity  implements
         String[] idLote  =idLotes.toArray(new String[idLotes.size()]);
         final List<String> arrnomLote = Arrays.asList(nomLote);
         final List<String> arrIdLote  =Arrays.asList(idLote);
-        builder.setMultiChoiceItems(nomLote, checkedColors, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(nomLote, checkedLotes, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 //'which' es el indice de la loteria marcada o desmarcada
-                checkedColors[which] = isChecked;
+                checkedLotes[which] = isChecked;
                 String nomLote = arrnomLote.get(which);
             }
         });
@@ -6155,10 +6155,10 @@ public class CrearTicket extends AppCompatActivity  implements
             public void onClick(DialogInterface dialog, int id) {
                 strLote2 = "";
                 idsLoterias2 = "";
-                // checkedColors is indexed in step with arrnomLote and arrIdLote. Only positions
+                // checkedLotes is indexed in step with arrnomLote and arrIdLote. Only positions
                 // the dialog toggled can be true, so the gets stay within the listed lotteries.
-                for (int i = 0; i < checkedColors.length; i++) {
-                    if (checkedColors[i]) {
+                for (int i = 0; i < checkedLotes.length; i++) {
+                    if (checkedLotes[i]) {
                         strLote2 += arrnomLote.get(i) + ", ";
                         idsLoterias2 += arrIdLote.get(i) + ",";
                     }
