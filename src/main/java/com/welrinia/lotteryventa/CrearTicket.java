@@ -1435,9 +1435,9 @@ public class CrearTicket extends AppCompatActivity  implements
 			builder.show();					
 		}else{datosEqp.showMsg("No hay jugadas realizadas");}
 	}
-	private void ExtraccionJugadas(boolean isCombinar,boolean isCobrar,boolean isCobPend) {
+	private void ExtraccionJugadas(boolean isQ,boolean isP,boolean isT) {
 		if(cantReg>0){
-			selJugadaFromJugadas(isCombinar,isCobrar,isCobPend);
+			selJugadaFromJugadas(isQ,isP,isT);
 		}
 		else{datosEqp.showMsg("No hay jugadas realizadas");}
 	}
@@ -1469,7 +1469,7 @@ public class CrearTicket extends AppCompatActivity  implements
 	 * four characters). The numbers are then de-duplicated and padded back to two digits. For
 	 * "05,12,05" the user is offered "05 12" in showEdtComb, which also receives the three flags.
 	 */
-	private void selJugadaFromJugadas(boolean isCombinar,boolean isCobrar,boolean isCobPend){
+	private void selJugadaFromJugadas(boolean isQ,boolean isP,boolean isT){
 		String strnumjugca="";
 		Cursor curtemp=Conn.rawQuery("SELECT  IDJUGADA,JUGADA FROM TEMPJUGADAS WHERE IDJUGADA=1 OR IDJUGADA=2 OR IDJUGADA=3 GROUP BY JUGADA ORDER BY JUGADA ASC",null);
 		if (curtemp!= null&&curtemp.moveToFirst()) {
@@ -1493,7 +1493,7 @@ public class CrearTicket extends AppCompatActivity  implements
 			if(numjugcomb!=""){numjugcomb+=" ";}
 			numjugcomb+=isMenor(num);
 		}
-		showEdtComb("Digite los numeros a combinar",numjugcomb,isCombinar,isCobrar,isCobPend);
+		showEdtComb("Digite los numeros a combinar",numjugcomb,isQ,isP,isT);
 	}
 
 	
@@ -2840,10 +2840,10 @@ public class CrearTicket extends AppCompatActivity  implements
 
     /**
      * Loads active lotteries still open today, ordered by closing time, and preselects the one that
-     * closes soonest as the current selection. Unless promt is true, it then shows a multi-choice
-     * dialog to change the selection.
+     * closes soonest as the current selection. Unless soloCargar is true, it then shows a
+     * multi-choice dialog to change the selection.
      */
-    private void showlistLoteAct(boolean promt) {
+    private void showlistLoteAct(boolean soloCargar) {
 
         ArrayList<String> list = new ArrayList<String>();
         ArrayList<String> list2 = new ArrayList<String>();
@@ -3010,9 +3010,9 @@ public class CrearTicket extends AppCompatActivity  implements
 
         });
 
-        // With promt true the dialog is built but not shown, so the only effect is the
+        // With soloCargar true the dialog is built but not shown, so the only effect is the
         // preselection of the first row.
-        if (!promt) {
+        if (!soloCargar) {
             builder.show();
         }
 
@@ -3085,13 +3085,13 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
                 int cantq;
-                int cantQ;
+                int cantP;
                 int cantT;
                 int cant;
-                int montoCant;
+                int montoQuiniela;
                 int montoPale;
                 int montoTripleta;
-                String emptystring="0";
+                String strCero="0";
 
                 String compStr1;
                 String compStr2;
@@ -3104,20 +3104,20 @@ public class CrearTicket extends AppCompatActivity  implements
 
                 // An empty count or "0" means none of that kind; any other text is converted with
                 // getTextInttVal.
-                if (edtCantQuiniela.getText().toString().equals("") || edtCantQuiniela.getText().toString().equals(emptystring)){
+                if (edtCantQuiniela.getText().toString().equals("") || edtCantQuiniela.getText().toString().equals(strCero)){
                    cantq=0;
 
                 }else {
                     cantq = modfecha.getTextInttVal(edtCantQuiniela.getText().toString());
                 }
 
-                if (edtCantPale.getText().toString().equals("") || edtCantPale.getText().toString().equals(emptystring)){
-                      cantQ =0;
+                if (edtCantPale.getText().toString().equals("") || edtCantPale.getText().toString().equals(strCero)){
+                      cantP =0;
                 }else {
-                      cantQ = modfecha.getTextInttVal(edtCantPale.getText().toString());
+                      cantP = modfecha.getTextInttVal(edtCantPale.getText().toString());
                 }
 
-                if (edtCantTripleta.getText().toString().equals("") || edtCantTripleta.getText().toString().equals(emptystring)){
+                if (edtCantTripleta.getText().toString().equals("") || edtCantTripleta.getText().toString().equals(strCero)){
                     cantT =0;
                 }else {
                     cantT = modfecha.getTextInttVal(edtCantTripleta.getText().toString());
@@ -3136,7 +3136,7 @@ public class CrearTicket extends AppCompatActivity  implements
                        edtMontoQuiniela.requestFocus();
 
 
-                       montoCant=0;
+                       montoQuiniela=0;
 
                    } else {
 
@@ -3148,11 +3148,11 @@ public class CrearTicket extends AppCompatActivity  implements
                            edtMontoQuiniela.requestFocus();
 
 
-                           montoCant=0;
+                           montoQuiniela=0;
 
                        }else {
 
-                           montoCant = modfecha.getTextInttVal(edtMontoQuiniela.getText().toString());
+                           montoQuiniela = modfecha.getTextInttVal(edtMontoQuiniela.getText().toString());
 
 
                        }
@@ -3161,14 +3161,14 @@ public class CrearTicket extends AppCompatActivity  implements
                    }
 
                     }else {
-                       montoCant=0;
+                       montoQuiniela=0;
 
                 }
 
 
 
                 // Same check for pale amounts, which clears PalOk on failure.
-                if (cantQ>0){
+                if (cantP>0){
 
                     if (edtMontoPale.getText().toString().equals("")){
 
@@ -3288,7 +3288,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
 
-                                SendInsert(compStr2, montoCant, 1);
+                                SendInsert(compStr2, montoQuiniela, 1);
                                 cant++;
                                 compStr1 = compStr1 + compStr2 + ";";
 
@@ -3311,7 +3311,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     // counts as a new play.
                     for (ciclo = 0; ciclo < 5000; ciclo++) {
 
-                        if (cantQ == cant) {
+                        if (cantP == cant) {
 
                             ciclo = 6000;
 
@@ -3919,16 +3919,16 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     private String getSerie() {
         Random r = new SecureRandom();
-        int noExiste = 1;
-        while (noExiste != 0) {
-            if (noExiste != 0) {
+        int existe = 1;
+        while (existe != 0) {
+            if (existe != 0) {
                 serie = "" + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10);
                 Cursor mCursor = Conn.rawQuery("SELECT  ID FROM  TICKET WHERE SERIE ='" + serie + "' ", null);
                 if (mCursor != null) {
                     if (mCursor.moveToFirst()) {
-                        noExiste = 1;
+                        existe = 1;
                     } else {
-                        noExiste = 0;
+                        existe = 0;
                     }
                 }
                 // The cursor is closed on every pass of the loop, so repeated tries do not leave
@@ -5226,9 +5226,9 @@ public class CrearTicket extends AppCompatActivity  implements
      * Looks up a lottery id by exact name through a bound parameter, and returns 0 when no row
      * matches.
      */
-    private int getIdLote(String idLote) {
+    private int getIdLote(String nomLote) {
         Cursor c = Conn.rawQuery("SELECT  IDLOTERIA  " +
-                " FROM  LOTERIAS WHERE NOMBRE = ? ", new String[]{idLote});
+                " FROM  LOTERIAS WHERE NOMBRE = ? ", new String[]{nomLote});
         int id = 0;
         if (c != null && c.moveToFirst()) {
             id = c.getInt(0);
@@ -5621,11 +5621,11 @@ public class CrearTicket extends AppCompatActivity  implements
      * True when getPackageInfo finds the given package name; NameNotFoundException means it is not
      * installed.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -5828,7 +5828,7 @@ public class CrearTicket extends AppCompatActivity  implements
     /**
      * Shows msgFinal in an info dialog whose OK button only closes it.
      */
-    public void showMsgCall(final String msgFinal, final boolean eliminarJug, final boolean rcpTck, final boolean actLimJug) {
+    public void showMsgCall(final String msgFinal, final boolean isQ, final boolean isP, final boolean isT) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(CrearTicket.this, R.style.AppCompatAlertDialogStyle);
         alertDialog.setTitle(getString(R.string.app_name));
         alertDialog.setIcon(android.R.drawable.ic_dialog_info);
@@ -6467,9 +6467,9 @@ public class CrearTicket extends AppCompatActivity  implements
             i.setAction(Intent.ACTION_SEND);
             // The file is exposed through a content URI from the FileProvider with this authority.
             // The read-permission flag lets the receiving app open that URI.
-            Uri pdfURI = FileProvider.getUriForFile(this, "com.welrinia.lotteryventa.provider", file);
+            Uri imageUri = FileProvider.getUriForFile(this, "com.welrinia.lotteryventa.provider", file);
             i.putExtra(Intent.EXTRA_TEXT,settings.getString("nomb", "Banca Demo")+ "\n" + "Ticket-" + String.valueOf(idTicket)+"\n" + "Monto: " + modfecha.getNumDec(monto));
-            i.putExtra(Intent.EXTRA_STREAM, pdfURI);
+            i.putExtra(Intent.EXTRA_STREAM, imageUri);
 
             i.setType("image/png");
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -7379,13 +7379,13 @@ public class CrearTicket extends AppCompatActivity  implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            Transporte conn = new Transporte();
+            Transporte transporte = new Transporte();
             String strUrl;
 
             strUrl = datosEqp.getUrl() + "cftck_vlv.php?d=" + datosEqp.getdsp() + "&i=" + datosEqp.getIdEqp() + dtconf + "&c=" + settings.getString("cdc", "");
 
             // The URL passes through modfecha.getStrUrl before Transporte sends it.
-            responseText = conn.enviar(modfecha.getStrUrl(strUrl));
+            responseText = transporte.enviar(modfecha.getStrUrl(strUrl));
 
             // Logging happens only when the resource string showtraza equals "1".
             if(getString(R.string.showtraza).equals("1")) {
