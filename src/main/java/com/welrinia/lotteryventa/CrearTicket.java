@@ -1910,7 +1910,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
         dlg.setPositiveButton("SI", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog2, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
 
                 // Records the retry before reconnecting, so the pending print can be told apart
@@ -1919,15 +1919,15 @@ public class CrearTicket extends AppCompatActivity  implements
 
                 ConnectDevice();
 
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         dlg.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog1, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Declining restores the buttons that were disabled when the dialog opened.
                 btnsControlEstatus(true);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         dlg.create().show();
@@ -2517,7 +2517,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
     /**
-     * Selection built by GoCopiarLoteriasxx: display names joined by ", " and lottery ids joined
+     * Selection built by GoCopiarLoterias: display names joined by ", " and lottery ids joined
      * by ",". hcierreloteSel holds the closing time of the first lottery chosen in
      * showlistLoteAct.
      */
@@ -2547,7 +2547,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * time today is later than the current hour, then opens one amount dialog for each lottery the
      * user checks.
      */
-    private void GoCopiarLoteriasxx() {
+    private void GoCopiarLoterias() {
 
 
         ArrayList<String> list = new ArrayList<String>();
@@ -5258,7 +5258,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 .setMessage("Debe seleccionar al menos una loteria")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         showlistLoteAct(false);
                     }
@@ -5989,7 +5989,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Loads the highest IDTICKET into idTicket; with an empty SECUENCIAS table idTicket keeps its
      * previous value.
      */
-    public void getLastSecx() {
+    public void getLastSec() {
         String sql = "SELECT IDTICKET FROM SECUENCIAS ORDER BY IDTICKET DESC LIMIT 1";
         Cursor curS = Conn.rawQuery(sql, null);
         if (curS != null)
@@ -6001,7 +6001,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
     /**
      * No WHERE clause, so every SECUENCIAS row is incremented; with the single row that
-     * getLastSecx reads, the ticket sequence moves up by one.
+     * getLastSec reads, the ticket sequence moves up by one.
      */
     public void setLastSec() {
         String sql = "UPDATE SECUENCIAS" +
@@ -6188,16 +6188,16 @@ public class CrearTicket extends AppCompatActivity  implements
                             // All dialogs are built and shown inside the loop, so they stack at
                             // once. Each one keeps its own lottery through finalMj, whatever order
                             // they are answered in.
-                            AlertDialog.Builder alert2 = new AlertDialog.Builder(CrearTicket.this,R.style.AppCompatAlertDialogStyle);
-                            alert2.setTitle("Digite la cantidad a jugar\n(" + arrLotex[mj] + ")");
+                            AlertDialog.Builder alert = new AlertDialog.Builder(CrearTicket.this,R.style.AppCompatAlertDialogStyle);
+                            alert.setTitle("Digite la cantidad a jugar\n(" + arrLotex[mj] + ")");
                             LayoutInflater li = LayoutInflater.from(CrearTicket.this);
                             final View dlgnNoTicket = li.inflate(R.layout.dlginputbox, null);
                             final EditText input = (EditText) dlgnNoTicket.findViewById(R.id.edtNoTicket);
                             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6), filter});
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                            alert2.setView(dlgnNoTicket);
+                            alert.setView(dlgnNoTicket);
                             final int finalMj = mj;
-                            alert2.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     hideSoftKeyboard(input);
                                     dialog.dismiss();
@@ -6236,39 +6236,39 @@ public class CrearTicket extends AppCompatActivity  implements
                                     }
                                 }
                             });
-                            alert2.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.cancel();
                                 }
                             });
-                            alert2.show();
+                            alert.show();
                             // rx counts shown dialogs, not confirmed ones. By the time any OK is
                             // pressed, it already equals the number of lotteries.
                             rx++;
                         }
                     } else {
                         //JUGADA CON MULTIPLES CANTIDADES.
-                        Cursor c2= null;
+                        Cursor c= null;
                         Log.e("ENTRA "," NO CANT REQ");
                         for (int mj=0;mj<idLoteriax.length;mj++) {
                             Log.e("ENTRA "," LT SEL: "+idLoteriax[mj]);
                             // The same TEMPJUGANT rows are read once per chosen lottery. With
                             // three plays and two lotteries, six detail rows are inserted.
-                            c2 = Conn.rawQuery("SELECT  IDJUGADA  ,JUGADA,CANTIDAD      FROM TEMPJUGANT    WHERE      IDLOTERIA=" + idLoteJugada + " ORDER BY  IDLOTERIA ASC  ", null);
-                            if (c2 != null) {
-                                    if (c2.moveToFirst()) {
-                                        cantReg = c2.getCount();
-                                        while (!c2.isAfterLast()) {
-                                            tipo = c2.getInt(0);
-                                            jugada = c2.getString(1);
+                            c = Conn.rawQuery("SELECT  IDJUGADA  ,JUGADA,CANTIDAD      FROM TEMPJUGANT    WHERE      IDLOTERIA=" + idLoteJugada + " ORDER BY  IDLOTERIA ASC  ", null);
+                            if (c != null) {
+                                    if (c.moveToFirst()) {
+                                        cantReg = c.getCount();
+                                        while (!c.isAfterLast()) {
+                                            tipo = c.getInt(0);
+                                            jugada = c.getString(1);
                                             chkPrecJug(tipo);
-                                            insertDetTicket(jugada, c2.getInt(2), tipo, modfecha.getTextInttVal(idLoteriax[mj]), precJug);
-                                            c2.moveToNext();//Moverse
+                                            insertDetTicket(jugada, c.getInt(2), tipo, modfecha.getTextInttVal(idLoteriax[mj]), precJug);
+                                            c.moveToNext();//Moverse
                                         }
                                     }
                                 }
-                            c2.deactivate();
-                            c2.close();
+                            c.deactivate();
+                            c.close();
                             new askCargaList().execute();
                             rx++;
                         }
@@ -6374,7 +6374,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Imprimir reuses whatever btnImprimir's click handler does.
      */
     void showTicket(String msg){
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
 
         LayoutInflater li = LayoutInflater.from(this);
         final View dlgVewTicket = li.inflate(R.layout.dlgshowticket, null);
@@ -6384,21 +6384,21 @@ public class CrearTicket extends AppCompatActivity  implements
         tvmsg.setTextSize(14);
 
         tvmsg.setText(Html.fromHtml("<center>"+msg+"</center>"));
-        alert2.setView(dlgVewTicket);
+        alert.setView(dlgVewTicket);
 
-        alert2.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
         });
 
-        alert2.setPositiveButton("Imprimir", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Imprimir", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
                 btnImprimir.performClick();
             }
         });
-        alert2.show();
+        alert.show();
     }
 
     @Override
@@ -6603,7 +6603,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Uses the view's current laid-out size. A view with zero width or height makes
      * Bitmap.createBitmap throw IllegalArgumentException.
      */
-    private Bitmap getBitmapFromViewUsingCanvasx(View view) {
+    private Bitmap getBitmapFromViewUsingCanvas(View view) {
         Bitmap bitmap = Bitmap.createBitmap(
                 view.getWidth(),
                 view.getHeight(), Bitmap.Config.ARGB_8888
@@ -6683,7 +6683,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * the total and row count. askEnvTicket serializes every TEMPJUGADAS row into one request; on an
      * OK reply it stores the ticket id, series, date and time and starts askConfTicket, and it shows
      * dialogs for rejected plays or closed lotteries. askBuscTikAnt fetches the plays of the ticket in
-     * idTicket into TEMPJUGANT and prompts once per lottery, and askCompressx renders a text view to
+     * idTicket into TEMPJUGANT and prompts once per lottery, and askCompress renders a text view to
      * an image and shares it. All tasks share Conn, datosEqp, modfecha, settings and ctx, which must
      * be set before any task is executed.
      */
@@ -6731,16 +6731,16 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     public class askBuscTikAnt extends AsyncTask<Void, Void, Void> {
         String responseText = "";
-        ProgressDialog dialog2 = null;
-        final DlgHandler handler2 = new DlgHandler();
+        ProgressDialog dialog = null;
+        final DlgHandler handler = new DlgHandler();
 
         @Override
         protected void onPreExecute() {
-            dialog2 = ProgressDialog.show(ctx, Html.fromHtml("<font color='#ffffff'>Cargando</font>"),
+            dialog = ProgressDialog.show(ctx, Html.fromHtml("<font color='#ffffff'>Cargando</font>"),
                     Html.fromHtml("<font color='#fffa65'>Por Favor Espere</font>"),
                     false);
-            dialog2.getWindow().setBackgroundDrawableResource(R.color.col_app_back_dialog);
-            handler2.setDialog(dialog2);
+            dialog.getWindow().setBackgroundDrawableResource(R.color.col_app_back_dialog);
+            handler.setDialog(dialog);
         }
 
         @Override
@@ -6852,8 +6852,8 @@ public class CrearTicket extends AppCompatActivity  implements
             }
             // Dismissed after every branch, so the progress dialog closes on success, server error
             // and empty reply alike.
-            if (dialog2 != null) {
-                dialog2.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
@@ -6883,11 +6883,11 @@ public class CrearTicket extends AppCompatActivity  implements
      * Captures the given text view as a bitmap, writes it as Ticket-<id>.png in the external
      * storage root, inserts it into the media store and offers the stored image for sharing.
      */
-    public class askCompressx extends AsyncTask<Void, Void, Void> {
+    public class askCompress extends AsyncTask<Void, Void, Void> {
         Uri bmpUri;
         TextView tvTitticket;
 
-        public askCompressx(TextView tvTrc) {
+        public askCompress(TextView tvTrc) {
             tvTitticket = tvTrc;
         }
 
