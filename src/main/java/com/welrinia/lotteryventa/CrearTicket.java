@@ -243,7 +243,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     switch (msg.arg1) {
                         // State 3 is the connected state. A print that was waiting is fired
                         // through the button's own click path before the print button is enabled.
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             if (isPendingImp) {
                                 btnImprimir.performClick();
                             }
@@ -251,17 +251,17 @@ public class CrearTicket extends AppCompatActivity  implements
                             SaveMensaje("Conectado");
                             PrintState = 1;
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             PrintState = 2;
                             // Both here and in MESSAGE_DEVICE_NAME the name is read under the
                             // bundle key "DEVICE_NAME".
                             mConnectedDeviceName = msg.getData().getString("DEVICE_NAME");
                             SaveMensaje("CONNECTING " + mConnectedDeviceName);
                             break;
-                        case 1:
+                        case BluetoothService.STATE_LISTEN:
                             SaveMensaje("LISTEN ");
                             break;
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             SaveMensaje("NONE ESTADO ");
                             break;
                     }
@@ -319,7 +319,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 } else {
                     hideCustomKeyboard(edtCantidad);
                 }
-            } else if (primaryCode != -5 && primaryCode != -4 && primaryCode != -42) {
+            } else if (primaryCode != Keyboard.KEYCODE_DELETE && primaryCode != -4 && primaryCode != -42) {
                 setNoti("Error, debe introducir el codigo del equipo", false);
             } else if (primaryCode == -43) {
                 addTextJug("+");
@@ -327,7 +327,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 addTextJug("-");
             } else if (primaryCode == -42) {
                 checkEnter(audioManager);
-            } else if (primaryCode == -5) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_DELETE);
                 deleteText();
             } else if (primaryCode == -4) {
@@ -596,10 +596,10 @@ public class CrearTicket extends AppCompatActivity  implements
             // is true.
             int day  = calendar.get(Calendar.DAY_OF_WEEK);
             isLunVie=true;
-            if(day==1){
+            if(day==Calendar.SUNDAY){
                 isLunVie=false;
                 isDomingo=true;
-            }else if(day==7){
+            }else if(day==Calendar.SATURDAY){
                 isLunVie=false;
                 isSabado=true;
             }
@@ -1199,7 +1199,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     }else if (!mBluetoothAdapter.isEnabled()) {
                         // Asks the system to switch Bluetooth on, with request code 2.
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enableIntent, 2);
+                        startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 
                         datosEqp.showMsg("EL Bluetooth del dispositivo esta apagado, enciendalo por favor  ");
 
@@ -1207,7 +1207,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         datosEqp.showMsg("No se puede guardar "+settings.getString("vend","Vendedor Demo")+
                                 ", debe crear al menos una jugada ");
                         btnCrearTicket.setEnabled(true);
-                    }else if(datosEqp.getModPrint()==2 && (mService !=null && mService.getState() != 3)){
+                    }else if(datosEqp.getModPrint()==2 && (mService !=null && mService.getState() != BluetoothService.STATE_CONNECTED)){
 
                         RePrintSms();
 
@@ -3946,7 +3946,7 @@ public class CrearTicket extends AppCompatActivity  implements
         // Request 1 returns from device selection and connects to the stored address if it is well
         // formed. Request 2 returns from the system prompt to enable Bluetooth.
         switch (requestCode) {
-            case 1:
+            case REQUEST_CONNECT_DEVICE:
                 // Connect to the configured device
                 if (resultCode == RESULT_OK) {
                     String address = datosEqp.getBTdir();
@@ -3959,7 +3959,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 }
                 break;
 
-            case 2:
+            case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == RESULT_OK) {
                     // Bluetooth is now enabled
@@ -3985,7 +3985,7 @@ public class CrearTicket extends AppCompatActivity  implements
             // KeyListenerInit() will then be called during onActivityResult
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableIntent, 2);
+                startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                 // Otherwise, setup the session
             } else {
                 // Bluetooth is already on here, so the service is set up directly, but only once
@@ -4011,7 +4011,7 @@ public class CrearTicket extends AppCompatActivity  implements
         if (mService != null) {
             // Only if the state is 0 (none), do we know that we haven't
             // started already
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 // Start the Bluetooth services
                 mService.start();
             }
@@ -4050,7 +4050,7 @@ public class CrearTicket extends AppCompatActivity  implements
      */
     private void SendDataByte(byte[] print) {
         // 3 = connected
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "not_connected ", Toast.LENGTH_SHORT).show();
             return;
         }
