@@ -851,9 +851,6 @@ public class CrearTicket extends AppCompatActivity  implements
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view,int position, long id)
                 {
 
-                    final TextView txt1 = (TextView) view.findViewById(R.id.txt1);
-                    final TextView txt4 = (TextView) view.findViewById(R.id.txt4);
-
                     showdialElimTodJug();
 
                     return true;
@@ -1379,7 +1376,6 @@ public class CrearTicket extends AppCompatActivity  implements
 		{
 			String[] nomLote;
 			String[] idLote;
-			final List arrnomLote;
 			final List arrIdLote;
 			boolean[] marked;
 			ArrayList nomLotes = new ArrayList();
@@ -1397,7 +1393,6 @@ public class CrearTicket extends AppCompatActivity  implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
 			nomLote = (String[]) nomLotes.toArray(new String[nomLotes.size()]);
 			idLote = (String[]) idLotes.toArray(new String[idLotes.size()]);
-			arrnomLote = Arrays.asList(nomLote);
 			arrIdLote = Arrays.asList(idLote);
 			// The dialog listener and the OK handler share this array by row index, so marked[k]
 			// refers to arrIdLote entry k.
@@ -1407,7 +1402,6 @@ public class CrearTicket extends AppCompatActivity  implements
 				@Override
 				public void onClick (DialogInterface dialog,int index, boolean isChecked){
 					marked[index] = isChecked;
-					String nomlot = arrnomLote.get(index).toString();
 				}
 			})	;	
 			builder.setCancelable(false);
@@ -1817,7 +1811,6 @@ public class CrearTicket extends AppCompatActivity  implements
 	private void showlislotsup(){		
 		String[] nomLote;
 		String[] idLote;
-		final List arrnomLote;
 		final List arrIdLote;
 		boolean[] marked;
 		ArrayList nomLotes = new ArrayList();
@@ -1847,14 +1840,12 @@ public class CrearTicket extends AppCompatActivity  implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
 		nomLote = (String[]) nomLotes.toArray(new String[nomLotes.size()]);
 		idLote = (String[]) idLotes.toArray(new String[idLotes.size()]);
-		arrnomLote = Arrays.asList(nomLote);
 		arrIdLote = Arrays.asList(idLote);
 		marked = new boolean[35];
 		builder.setMultiChoiceItems(nomLote, marked, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick (DialogInterface dialog,int index, boolean isChecked){
 				marked[index] = isChecked;
-				String nomlot = arrnomLote.get(index).toString();
 				}	})	;
 		builder.setCancelable(false);
 		builder.setTitle("Combinar Super Pale con:");
@@ -2239,7 +2230,6 @@ public class CrearTicket extends AppCompatActivity  implements
         dialog.setMultiChoiceItems(Lotes, selectedLotes, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 selectedLotes[which] = isChecked;
-                String currentItem = nomLote.get(which);
             }
         });
         // Not cancelable, so the dialog closes only through OK or Cancelar.
@@ -2277,7 +2267,6 @@ public class CrearTicket extends AppCompatActivity  implements
                 } else {
 
                     String[] parts = idsLoterias2.split(",");
-                    String[] parts2 = strLote2.split(",");
 
 
                     // GROUP BY JUGADA yields one row per distinct play number among the temporary
@@ -2410,7 +2399,6 @@ public class CrearTicket extends AppCompatActivity  implements
         dialog.setMultiChoiceItems(Lotes, selectedLotes, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 selectedLotes[which] = isChecked;
-                String currentItem = nomLote.get(which);
             }
         });
         dialog.setCancelable(false);
@@ -2442,7 +2430,6 @@ public class CrearTicket extends AppCompatActivity  implements
                 } else {
 
                     String[] parts = idsLoterias2.split(",");
-                    String[] parts2 = strLote2.split(",");
 
 
                     // Grouping by JUGADA alone, across all lotteries, means a number played in
@@ -2620,7 +2607,6 @@ public class CrearTicket extends AppCompatActivity  implements
 
                 // Only records the toggle. The selection strings are rebuilt when OK is pressed.
                 checkedLotes[which] = isChecked;
-                String currentItem = arrnomLote.get(which);
             }
 
         });
@@ -2930,7 +2916,6 @@ public class CrearTicket extends AppCompatActivity  implements
                                 boolean isChecked) {
 
                 checkedLotes[which] = isChecked;
-                String currentItem = arrnomLote.get(which);
             }
 
         });
@@ -4372,18 +4357,16 @@ public class CrearTicket extends AppCompatActivity  implements
 
                     pathPhi = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-                    File extDir = Environment.getExternalStorageDirectory();
-                    File file = new File(extDir, tituloImg);
-                    File file2 = new File(pathPhi, "/"+tituloImg);
+                    File file = new File(pathPhi, "/"+tituloImg);
 
-                    if (file2.exists()) {
-                        file2.delete();
+                    if (file.exists()) {
+                        file.delete();
                     }
 
                     try {
-                        file2.createNewFile();
+                        file.createNewFile();
                         OutputStream outStream = null;
-                        outStream = new FileOutputStream(file2);
+                        outStream = new FileOutputStream(file);
                         // PNG is lossless, so Bitmap.compress ignores the quality argument here
                         // and in the other two writes.
                         bm.compress(Bitmap.CompressFormat.PNG, 30, outStream);
@@ -4403,8 +4386,8 @@ public class CrearTicket extends AppCompatActivity  implements
                         e.printStackTrace();
                     }
 
-                    if (file2.exists()) {
-                        Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file2.getAbsolutePath());
+                    if (file.exists()) {
+                        Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file.getAbsolutePath());
                     }
 
 
@@ -4413,7 +4396,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     // The authority must match the FileProvider declared for the app.
                     // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI
                     // without storage access.
-                    Uri imageUri = FileProvider.getUriForFile( CrearTicket.this, "com.welrinia.lotteryventa.provider", file2 );
+                    Uri imageUri = FileProvider.getUriForFile( CrearTicket.this, "com.welrinia.lotteryventa.provider", file );
 
                     // The caption is the bank name, ticket number and formatted total, one per
                     // line.
@@ -4496,18 +4479,16 @@ public class CrearTicket extends AppCompatActivity  implements
 
                                 pathPhi = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-                                File extDir = Environment.getExternalStorageDirectory();
-                                File file = new File(extDir, tituloImg);
-                                File file2 = new File(pathPhi, "/" + tituloImg);
+                                File file = new File(pathPhi, "/" + tituloImg);
 
-                                if (file2.exists()) {
-                                    file2.delete();
+                                if (file.exists()) {
+                                    file.delete();
                                 }
 
                                 try {
-                                    file2.createNewFile();
+                                    file.createNewFile();
                                     OutputStream outStream = null;
-                                    outStream = new FileOutputStream(file2);
+                                    outStream = new FileOutputStream(file);
                                     bm.compress(Bitmap.CompressFormat.PNG, 30, outStream);
                                     outStream.flush();
                                     outStream.close();
@@ -4525,8 +4506,8 @@ public class CrearTicket extends AppCompatActivity  implements
                                     return;
                                 }
 
-                                if (file2.exists()) {
-                                    Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file2.getAbsolutePath());
+                                if (file.exists()) {
+                                    Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file.getAbsolutePath());
                                 }
 
 
@@ -4540,7 +4521,7 @@ public class CrearTicket extends AppCompatActivity  implements
                                 whatsappIntent.setPackage("com.whatsapp");
                                 whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, settings.getString("nomb", "Banca Demo") + "\nTicket-" + idTicket + "\nMonto: " + modfecha.getNumDec(total));
 
-                                Uri fileUri = FileProvider.getUriForFile( CrearTicket.this ,   "com.welrinia.lotteryventa.provider", file2 );
+                                Uri fileUri = FileProvider.getUriForFile( CrearTicket.this ,   "com.welrinia.lotteryventa.provider", file );
 
                                 whatsappIntent.putExtra(android.content.Intent.EXTRA_STREAM,fileUri);
                                 whatsappIntent.setType("image/png");
@@ -4597,19 +4578,17 @@ public class CrearTicket extends AppCompatActivity  implements
 
                                 pathPhi = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-                                File extDir = Environment.getExternalStorageDirectory();
-                                File file = new File(extDir, tituloImg);
-                                File file2 = new File(pathPhi, "/"+tituloImg);
+                                File file = new File(pathPhi, "/"+tituloImg);
 
-                                if (file2.exists()) {
-                                    file2.delete();
+                                if (file.exists()) {
+                                    file.delete();
                                 }
 
                                 try {
 
-                                    file2.createNewFile();
+                                    file.createNewFile();
                                     OutputStream outStream = null;
-                                    outStream = new FileOutputStream(file2);
+                                    outStream = new FileOutputStream(file);
                                     // Quality 50 has no effect on PNG output, the same as the 30
                                     // used elsewhere.
                                     bm.compress(Bitmap.CompressFormat.PNG, 50, outStream);
@@ -4626,8 +4605,8 @@ public class CrearTicket extends AppCompatActivity  implements
                                 }
 
 
-                                if (file2.exists()) {
-                                    Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file2.getAbsolutePath());
+                                if (file.exists()) {
+                                    Log.d("IMA SEG", " SE CREO LA IMAGEN..." + file.getAbsolutePath());
                                 }
 
 
@@ -4637,7 +4616,7 @@ public class CrearTicket extends AppCompatActivity  implements
                                 // the receiving app needs to open the provider URI.
                                 sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile( CrearTicket.this, "com.welrinia.lotteryventa.provider", file2 ));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile( CrearTicket.this, "com.welrinia.lotteryventa.provider", file ));
                                 sendIntent.setType("image/*");
 
                                 startActivity(sendIntent);
@@ -6146,7 +6125,6 @@ public class CrearTicket extends AppCompatActivity  implements
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 //'which' es el indice de la loteria marcada o desmarcada
                 checkedLotes[which] = isChecked;
-                String nomLote = arrnomLote.get(which);
             }
         });
         builder.setCancelable(false);
