@@ -370,7 +370,7 @@ public class CrearTicket extends AppCompatActivity  implements
         }
     };
 
-    protected void showSoftKeyboard(EditText mEtSearch) {
+    protected void showSoftKeyboard(EditText view) {
         // Toggles the system input method with SHOW_FORCED, so a call while it is already shown
         // hides it instead.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1037,8 +1037,8 @@ public class CrearTicket extends AppCompatActivity  implements
             // not fire a focus change.
             edtJugada.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean edtf) {
-                    if(edtf){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if(hasFocus){
                         showCustomKeyboard(view);
                         hideSoftKeyboard(edtJugada);
                         // Field 1 is the play number and field 2 the amount for setEdtFocus.
@@ -1063,8 +1063,8 @@ public class CrearTicket extends AppCompatActivity  implements
 
             edtCantidad.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean edtf) {
-                    if(edtf){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if(hasFocus){
                         showCustomKeyboard(view);
                         hideSoftKeyboard(edtCantidad);
                         setEdtFocus(2);
@@ -4057,7 +4057,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Send dialog created at the end of EnvWhatApp; the Compartir and contacts handlers dismiss it
      * through this field once they finish.
      */
-    AlertDialog alertx;
+    AlertDialog alertEnvio;
 
     /**
      * Printed in the ticket header and used in the image name "Ticket-<id>.png", so a second send
@@ -4137,7 +4137,7 @@ public class CrearTicket extends AppCompatActivity  implements
         int CantJug = 0;
         // In two-column mode this tells whether the current row is the first (false) or second
         // (true) play of a printed pair.
-        boolean Centim = false;
+        boolean isSegunda = false;
 
         // An empty result skips the loop entirely, so the ticket has only the header, the
         // separators and a zero summary.
@@ -4190,7 +4190,7 @@ public class CrearTicket extends AppCompatActivity  implements
                     // Pairing starts over for each lottery, so the first play of the new group
                     // takes the first slot.
                     sTempLineal = "";
-                    Centim = false;
+                    isSegunda = false;
 
 
 
@@ -4220,10 +4220,10 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
                 // Pairing trace for plays A then B. A stores "A<br>" in sTempLineal and sets
-                // Centim. B then prints "B A<br>", so the later play sits on the left. An odd play
-                // that is the last row is printed on its own line at once.
+                // isSegunda. B then prints "B A<br>", so the later play sits on the left. An odd
+                // play that is the last row is printed on its own line at once.
                 if(isImpCol ){
-                    if(Centim == false) {
+                    if(isSegunda == false) {
 
                         sTempLineal = CompletarI(nombRS, 8,true) + " " + CompletarI(modfecha.getNumDec(infQuery.getFloat(2)), 6,true) + "<br>";
 
@@ -4231,13 +4231,13 @@ public class CrearTicket extends AppCompatActivity  implements
                             msgTicWhats = msgTicWhats +   CompletarI(nombRS, 8,true) + " " + CompletarI(modfecha.getNumDec(infQuery.getFloat(2)), 6,true) + "<br>";
                         }
 
-                        Centim=true;
+                        isSegunda=true;
                     } else {
 
                         msgTicWhats = msgTicWhats +   CompletarI(nombRS, 8,true) + " " + CompletarI(modfecha.getNumDec(infQuery.getFloat(2)), 6,true) + " " + sTempLineal ;
                         sTempLineal = "";
 
-                        Centim=false;
+                        isSegunda=false;
 
                     }
 
@@ -4634,7 +4634,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
                         }
 
-                        alertx.dismiss();
+                        alertEnvio.dismiss();
                     }
                 });
 
@@ -4670,7 +4670,7 @@ public class CrearTicket extends AppCompatActivity  implements
                             onClickApp(bm, finalTotalimp);
                         }
 
-                        alertx.dismiss();
+                        alertEnvio.dismiss();
 
 
 
@@ -4709,9 +4709,9 @@ public class CrearTicket extends AppCompatActivity  implements
                     }
                 });
 
-                // Kept in alertx so the Compartir and contacts handlers can dismiss it.
-                alertx = dlgBuilder.create();
-                alertx.show();
+                // Kept in alertEnvio so the Compartir and contacts handlers can dismiss it.
+                alertEnvio = dlgBuilder.create();
+                alertEnvio.show();
             }
         } else {
 
@@ -6424,7 +6424,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * ticket number and the formatted amount. Deleting an old file first keeps a stale image of
      * the same id from being shared.
      */
-    public void onClickApp(Bitmap bitmapx, float monto) {
+    public void onClickApp(Bitmap bitmap, float monto) {
         final String fileName="Ticket-"+String.valueOf(idTicket)+".png";
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
@@ -6436,7 +6436,7 @@ public class CrearTicket extends AppCompatActivity  implements
             file.createNewFile();
             OutputStream fOut = new FileOutputStream(file);
             // For PNG the quality argument is ignored, because the format is lossless.
-            bitmapx.compress(Bitmap.CompressFormat.PNG, 50, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
             fOut.flush();
             fOut.close();
             Log.d("tag", "Saved FOTO");
