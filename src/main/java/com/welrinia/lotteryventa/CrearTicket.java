@@ -2658,12 +2658,12 @@ public class CrearTicket extends AppCompatActivity  implements
                     final String[] idLoteriax = idsLoterias2.split(",");
                     // Splitting the names on "," keeps the space after each comma, so every title
                     // after the first starts with a space. The two arrays line up by position.
-                    final String[] idloteNombre2 = strLote2.split(",");
+                    final String[] nomLotes = strLote2.split(",");
 
                     rx=0;
 
 
-                    Log.e("ENTRA ", idLoteriax[rx] + ":  idLoteriax[rx]   '"+rx+"' " + idloteNombre2[rx]);
+                    Log.e("ENTRA ", idLoteriax[rx] + ":  idLoteriax[rx]   '"+rx+"' " + nomLotes[rx]);
 
                     // one amount dialog per selected lottery
                     for (int ix = 0; ix < idLoteriax.length; ix++) {
@@ -2674,7 +2674,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         // they stack on screen and each one handles its own lottery.
                         AlertDialog.Builder alert = new AlertDialog.Builder(CrearTicket.this, R.style.AppCompatAlertDialogStyle);
 
-                        alert.setTitle("Digite la cantidad a jugar\n("+idloteNombre2[ix]+ ")");
+                        alert.setTitle("Digite la cantidad a jugar\n("+nomLotes[ix]+ ")");
 
                         View vtake_ticket = LayoutInflater.from(CrearTicket.this).inflate(R.layout.dlginputbox, null);
 
@@ -6272,17 +6272,17 @@ public class CrearTicket extends AppCompatActivity  implements
      * 25" passes and "0125" fails), and the digits with all spaces removed must have an even count
      * (for example "01 2 33" gives 5 and fails). Only the parity is checked, so "012 345" passes.
      */
-    public boolean isReadyComb(String str,boolean make2,boolean make3,boolean make4){
+    public boolean isReadyComb(String str,boolean isQ,boolean isP,boolean isT){
         boolean isPar=true;
         if (str.length()>4) {//por ejemplo 22 33
                     if (str.replace(" ","").length() % 2 != 0) {
                         isPar=false;
                         datosEqp.showMsg("TAM: |"+str.replace(" ","")+"|");
-                        showMsgCall("Al parecer hay un error en la digitacion de los numeros, por favor corrijalos e intente de nuevo Ej: 01 no 1 debe ser ##", make2, make3, make4);
+                        showMsgCall("Al parecer hay un error en la digitacion de los numeros, por favor corrijalos e intente de nuevo Ej: 01 no 1 debe ser ##", isQ, isP, isT);
 
                     }
         }else{
-            showMsgCall("Debe digitar al menos dos parejas de numeros Ej: 01 25", make2,make3,make4);
+            showMsgCall("Debe digitar al menos dos parejas de numeros Ej: 01 25", isQ,isP,isT);
             isPar=false;
         }
         return isPar;
@@ -6293,8 +6293,8 @@ public class CrearTicket extends AppCompatActivity  implements
      * then 0125, 0133, 2533, then 012533. These 7 plays are multiplied by the number of ids in
      * idsLoterias.
      */
-    private  void combinar(String str,boolean make2,boolean make3,boolean make4,int cant2,int cant3,int cant4){
-        if (isReadyComb(str,make2,make3,make4)) {
+    private  void combinar(String str,boolean isQ,boolean isP,boolean isT,int cantQ,int cantP,int cantT){
+        if (isReadyComb(str,isQ,isP,isT)) {
             arlQuin.clear();
             arlPale.clear();
             arlTrip.clear();
@@ -6307,23 +6307,23 @@ public class CrearTicket extends AppCompatActivity  implements
             String s = str.trim();//elimina espacios en blanco al inicio y final.
             String[] numsArr = s.split(" ");
             for (int i = 0; i < numsArr.length; i++) {
-                        if (make2) {
-                            SendInsert(numsArr[i], cant2, 1);
+                        if (isQ) {
+                            SendInsert(numsArr[i], cantQ, 1);
                         }
 
                 // Starting j at i + 1, and k at j + 1, makes each pair and triple appear once, in
                 // input order.
                 for (int j = i + 1; j < numsArr.length; j++) {
-                    if (make3) {
+                    if (isP) {
                         if (i < numsArr.length - 1) {
                             System.out.println(j + " ======" + numsArr[i] + "-" + numsArr[j]);
-                            SendInsert(numsArr[i] + numsArr[j], cant3, 2);
+                            SendInsert(numsArr[i] + numsArr[j], cantP, 2);
                         }
                     }
                     for (int k = j + 1; k < numsArr.length; k++) {
-                        if (make4) {
+                        if (isT) {
                             if (j < numsArr.length - 1) {
-                                SendInsert(numsArr[i] + numsArr[j] + numsArr[k], cant4, 3);
+                                SendInsert(numsArr[i] + numsArr[j] + numsArr[k], cantT, 3);
                             }
                         }
                     }
