@@ -518,12 +518,12 @@ public class Configuracion extends AppCompatActivity {
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
             if (mService == null)
-                KeyListenerInit();
+                BluetoothServiceInit();
             mService.connect(device);
         }
     }
 
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         // Binds the service to mHandler, so its state reports come back on the thread that created
         // the handler.
         mService = new BluetoothService(this, mHandler);
@@ -585,7 +585,7 @@ public class Configuracion extends AppCompatActivity {
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             } else {
                 if (mService == null)
-                    KeyListenerInit();
+                    BluetoothServiceInit();
             }
         }
     }

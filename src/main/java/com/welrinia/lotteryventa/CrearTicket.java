@@ -3427,7 +3427,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * parses two-digit numbers and per-type amounts, then hands the cleaned list to combinar. It also
      * checks ticket limits before saving, generates a five-digit series that is not already in the
      * TICKET table, and clears the pending plays. A Bluetooth printer connection is kept through the
-     * lifecycle: onStart creates BluetoothService via KeyListenerInit, onResume starts it, onDestroy
+     * lifecycle: onStart creates BluetoothService via BluetoothServiceInit, onResume starts it, onDestroy
      * stops it, and SendDataByte writes only while it reports a connected state. The fields Conn,
      * datosEqp, settings and mService are shared by all of these steps.
      */
@@ -3869,7 +3869,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Creates the Bluetooth service bound to mHandler, then tries to connect. It is called from
      * onStart when Bluetooth is already on, and from onActivityResult after the user enables it.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         // Initialize the BluetoothService to perform bluetooth connections
         mService = new BluetoothService(this, mHandler);
         SaveMensaje("INSTANCIA SERVICIO ");
@@ -3949,7 +3949,7 @@ public class CrearTicket extends AppCompatActivity  implements
                 if (resultCode == RESULT_OK) {
                     // Bluetooth is now enabled
                     Toast.makeText(ctx, "Se ha Activao el BLuetooth", Toast.LENGTH_SHORT).show();
-                    KeyListenerInit();
+                    BluetoothServiceInit();
 
                 } else {
                     // User did not enable Bluetooth or an error occurred
@@ -3967,7 +3967,7 @@ public class CrearTicket extends AppCompatActivity  implements
         // A null adapter means no Bluetooth setup happens at all, and mService stays null.
         if (mBluetoothAdapter != null) {
             // If BT is not on, request that it be enabled.
-            // KeyListenerInit() will then be called during onActivityResult
+            // BluetoothServiceInit() will then be called during onActivityResult
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -3975,7 +3975,7 @@ public class CrearTicket extends AppCompatActivity  implements
             } else {
                 // Bluetooth is already on here, so the service is set up directly, but only once
                 // per activity instance.
-                if (mService == null) KeyListenerInit();
+                if (mService == null) BluetoothServiceInit();
             }
 
         }

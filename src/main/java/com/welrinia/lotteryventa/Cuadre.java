@@ -808,7 +808,7 @@ public class Cuadre extends AppCompatActivity {
     /**
      * Creates the Bluetooth service used for printing.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         // mHandler receives the service's state messages. It is a field initialiser, so it already
         // exists when onStart calls this method.
         mService = new BluetoothService(this, mHandler);
@@ -1047,7 +1047,7 @@ public class Cuadre extends AppCompatActivity {
         // The socket is closed first. The Bluetooth service is then stopped only if mHandler last
         // recorded a connection.
         clsImpresion.setCloseSocket();
-        // Once mService is set to null, only onStart creates a new one, through KeyListenerInit.
+        // Once mService is set to null, only onStart creates a new one, through BluetoothServiceInit.
         if(PrintState==MESSAGE_STATE_CHANGE){
             if (mService != null) {
                 mService.stop();
@@ -1232,7 +1232,7 @@ public class Cuadre extends AppCompatActivity {
                 // Otherwise, setup the session
             } else {
                 if (mService == null)
-                    KeyListenerInit();
+                    BluetoothServiceInit();
             }
         }
 

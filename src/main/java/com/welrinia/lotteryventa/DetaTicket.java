@@ -444,7 +444,7 @@ public class DetaTicket extends AppCompatActivity {
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
             if (mService == null){
-                KeyListenerInit();
+                BluetoothServiceInit();
             }
             mService.connect(device);
         }
@@ -454,7 +454,7 @@ public class DetaTicket extends AppCompatActivity {
      * Binds the BluetoothService to mHandler, so its state messages update PrintState and trigger
      * Print.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         // Initialize the BluetoothService to perform bluetooth connections
         mService = new BluetoothService(this, mHandler);
     }
@@ -474,7 +474,7 @@ public class DetaTicket extends AppCompatActivity {
                 // Otherwise, setup the session
             } else {
                 if (mService == null){
-                    KeyListenerInit();
+                    BluetoothServiceInit();
                 }
             }
         }

@@ -94,7 +94,7 @@ public class Impresion_Ticket {
      */
     int modPrint;
     /**
-     * Printer address string. doInBackground requires a ':' in it, and KeyListenerInit always
+     * Printer address string. doInBackground requires a ':' in it, and BluetoothServiceInit always
      * drops its first six characters before checking the address.
      */
     private String connectionString;
@@ -118,7 +118,7 @@ public class Impresion_Ticket {
 
     /**
      * Service object used by mode 2, setCmd, setImpText and getStatImp. It is created in
-     * KeyListenerInit or passed in through setService, and the close methods stop it and set it to
+     * BluetoothServiceInit or passed in through setService, and the close methods stop it and set it to
      * null.
      */
     BluetoothService mService = null;
@@ -954,7 +954,7 @@ public class Impresion_Ticket {
      * the lookup both use the string without its first six characters. Connection progress comes
      * back as messages to mHandlerNBT, which is passed to the service here.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
 
         mService = new BluetoothService(mcontext, mHandlerNBT);
 
@@ -1062,7 +1062,7 @@ public class Impresion_Ticket {
         } else {
             if (mService == null) {
                 setTag("El SERVICIO ES NULO");
-                KeyListenerInit();
+                BluetoothServiceInit();
             } else {
                 setTag("SERVICIO ESTA WORK");
             }

@@ -122,7 +122,7 @@ public class ListadoTicket extends AppCompatActivity {
     private static final int REQUEST_CHOSE_BMP = 3;
     private static final int REQUEST_CAMER = 4;
     /**
-     * Bluetooth session for printer mode 2. KeyListenerInit creates it, and each slip routine
+     * Bluetooth session for printer mode 2. BluetoothServiceInit creates it, and each slip routine
      * stops and drops it after a connected print, so ConnectDevice creates a new one on the next
      * print.
      */
@@ -1329,7 +1329,7 @@ public class ListadoTicket extends AppCompatActivity {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
             // The service is released after each print, so create it again if needed
             if (mService == null) {
-                KeyListenerInit();
+                BluetoothServiceInit();
             }
             // Attempt to connect to the device
             mService.connect(device);
@@ -1366,7 +1366,7 @@ public class ListadoTicket extends AppCompatActivity {
                 // Otherwise, setup the session
             } else {
                 if (mService == null) {
-                    KeyListenerInit();
+                    BluetoothServiceInit();
                 }
             }
 
@@ -1377,7 +1377,7 @@ public class ListadoTicket extends AppCompatActivity {
     /**
      * The service reports its state changes through mHandler.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         mService = new BluetoothService(this, mHandler);
     }
     /**

@@ -564,7 +564,7 @@ public class Premios extends AppCompatActivity {
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
             // The service is released after each print, so create it again if needed
             if (mService == null) {
-                KeyListenerInit();
+                BluetoothServiceInit();
             }
             // Test attempts to connect to the device
             mService.connect(device);
@@ -586,7 +586,7 @@ public class Premios extends AppCompatActivity {
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             } else {
                 if (mService == null) {
-                    KeyListenerInit();// This function is the use of the Bluetooth Class
+                    BluetoothServiceInit();// This function is the use of the Bluetooth Class
                 }
             }
         }
@@ -596,7 +596,7 @@ public class Premios extends AppCompatActivity {
      * The service is given mHandler, so every state change it reports is handled on the main
      * thread by the handler below.
      */
-    private void KeyListenerInit() {
+    private void BluetoothServiceInit() {
         // Initialize the BluetoothService to perform bluetooth connections
         mService = new BluetoothService(this, mHandler);
     }
