@@ -1485,7 +1485,7 @@ public class CrearTicket extends AppCompatActivity  implements
 		String numjugcomb="";
 		for (Integer num : uniqueNumbers) {
 			if(numjugcomb!=""){numjugcomb+=" ";}
-			numjugcomb+=isMenor(num);
+			numjugcomb+=getDosDigitos(num);
 		}
 		showEdtComb("Digite los numeros a combinar",numjugcomb,isQ,isP,isT);
 	}
@@ -1725,13 +1725,13 @@ public class CrearTicket extends AppCompatActivity  implements
 				mills = Math.abs(millse);                 
 				Hours = (int) (mills/(1000 * 60 * 60));   
 				Mins = (int) (mills/(1000*60)) % 60; 
-				// Secs is a long, so isMenor(Secs) resolves to the Long overload, while Mins uses
+				// Secs is a long, so getDosDigitos(Secs) resolves to the Long overload, while Mins uses
 				// the int one.
 				Secs = (int) (mills / 1000) % 60;
 				if(millse>=0){tvTiempoRest.setText("Cerrada");tvfalta.setVisibility(View.GONE);}    
-				else if(Hours>=1){tvTiempoRest.setText(Hours+":"+isMenor(Mins)+":"+isMenor(Secs));}  
-				else if(Mins>=6){tvTiempoRest.setText(isMenor(Mins)+":"+isMenor(Secs));}
-				else if(Mins<6){tvTiempoRest.setText(isMenor(Mins)+":"+isMenor(Secs));tvTiempoRest.setBackgroundColor(Color.RED);}
+				else if(Hours>=1){tvTiempoRest.setText(Hours+":"+getDosDigitos(Mins)+":"+getDosDigitos(Secs));}  
+				else if(Mins>=6){tvTiempoRest.setText(getDosDigitos(Mins)+":"+getDosDigitos(Secs));}
+				else if(Mins<6){tvTiempoRest.setText(getDosDigitos(Mins)+":"+getDosDigitos(Secs));tvTiempoRest.setBackgroundColor(Color.RED);}
 				}catch(Exception e){} 
 			}
 		});
@@ -1739,10 +1739,10 @@ public class CrearTicket extends AppCompatActivity  implements
 	/**
 	 * Pads to two digits: 7 gives "07" and 12 gives "12".
 	 */
-	private String isMenor(int num){
+	private String getDosDigitos(int num){
 		if(num<10){return "0"+num;}else{return ""+num;}		
 	}
-	private String isMenor(Long num){
+	private String getDosDigitos(Long num){
 		if(num<10){return "0"+num;}else{return ""+num;}		
 	}
 	/**
@@ -3264,7 +3264,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         } else {
 
 
-                            compStr2 = isMenor(generateRandomNumber());
+                            compStr2 = getDosDigitos(generateRandomNumber());
 
                             if (compStr1.indexOf(";" + compStr2 + ";") > -1) {
 
@@ -3304,9 +3304,9 @@ public class CrearTicket extends AppCompatActivity  implements
 
 
 
-                            compStr2 = isMenor(generateRandomNumber());
+                            compStr2 = getDosDigitos(generateRandomNumber());
 
-                            compStr3 = isMenor(generateRandomNumber());
+                            compStr3 = getDosDigitos(generateRandomNumber());
 
 
 
@@ -3351,9 +3351,9 @@ public class CrearTicket extends AppCompatActivity  implements
                             ciclo = 6000;
 
                         } else {
-                            compStr2 = isMenor(generateRandomNumber());
-                            compStr3 = isMenor(generateRandomNumber());
-                            compStr4 = isMenor(generateRandomNumber());
+                            compStr2 = getDosDigitos(generateRandomNumber());
+                            compStr3 = getDosDigitos(generateRandomNumber());
+                            compStr4 = getDosDigitos(generateRandomNumber());
 
                             // A draw is kept only when its three numbers all differ. The three are
                             // then joined and checked for repeats like the pale plays.

@@ -325,11 +325,11 @@ public class Cuadre extends AppCompatActivity {
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 // Display Selected date in textbox
-                                btnFechaFin.setText(modfecha.isMenor(dayOfMonth)+ "/"+modfecha.isMenor(monthOfYear + 1) + "/"+year  );
+                                btnFechaFin.setText(modfecha.getDosDigitos(dayOfMonth)+ "/"+modfecha.getDosDigitos(monthOfYear + 1) + "/"+year  );
 
                                 // DatePicker months are zero-based, so monthOfYear + 1 gives the
                                 // calendar month number used in both strings.
-                                fechFin=year+ "-"+modfecha.isMenor(monthOfYear + 1) + "-"+modfecha.isMenor(dayOfMonth);
+                                fechFin=year+ "-"+modfecha.getDosDigitos(monthOfYear + 1) + "-"+modfecha.getDosDigitos(dayOfMonth);
                                 // Each pick reloads the report at once with the new range.
                                 new askCuadre().execute();
 
@@ -362,10 +362,10 @@ public class Cuadre extends AppCompatActivity {
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 // Display Selected date in textbox
-                                btnFechaIni.setText(modfecha.isMenor(dayOfMonth)+ "/"+modfecha.isMenor(monthOfYear + 1) + "/"+year );
+                                btnFechaIni.setText(modfecha.getDosDigitos(dayOfMonth)+ "/"+modfecha.getDosDigitos(monthOfYear + 1) + "/"+year );
                                 // Same conversion as the end date: the zero-based month plus one,
                                 // then the year-month-day order for the server.
-                                fechInic=year+ "-"+modfecha.isMenor(monthOfYear + 1) + "-"+modfecha.isMenor(dayOfMonth);
+                                fechInic=year+ "-"+modfecha.getDosDigitos(monthOfYear + 1) + "-"+modfecha.getDosDigitos(dayOfMonth);
 
                                 new askCuadre().execute();
 

@@ -233,10 +233,10 @@ public class ListadoTicket extends AppCompatActivity {
 
                         // DatePicker months are zero-based, hence month+1: choosing the fifth day
                         // of the third month gives month=2, so the button reads
-                        // isMenor(5)/isMenor(3)/year and fecini becomes
-                        // year-isMenor(3)-isMenor(5).
-                        btnFechaIni.setText( modfecha.isMenor(dayOfMonth) + "/" +modfecha.isMenor(month+1) + "/" + year);
-                        fecini= year + "-" + modfecha.isMenor(month+1) + "-" + modfecha.isMenor(dayOfMonth) ;
+                        // getDosDigitos(5)/getDosDigitos(3)/year and fecini becomes
+                        // year-getDosDigitos(3)-getDosDigitos(5).
+                        btnFechaIni.setText( modfecha.getDosDigitos(dayOfMonth) + "/" +modfecha.getDosDigitos(month+1) + "/" + year);
+                        fecini= year + "-" + modfecha.getDosDigitos(month+1) + "-" + modfecha.getDosDigitos(dayOfMonth) ;
                         // Clearing the adapter first removes the previous day's rows while the
                         // download's progress dialog is up.
                         lvJugadas.setAdapter( null);
@@ -270,8 +270,8 @@ public class ListadoTicket extends AppCompatActivity {
                 datePickerDialog = new DatePickerDialog(ListadoTicket.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view,int year,int month,int dayOfMonth) {
-                        btnFechaFin.setText( modfecha.isMenor(dayOfMonth) + "/" +modfecha.isMenor(month+1) + "/" + year);
-                        fecfin=  year + "-" + modfecha.isMenor(month+1) + "-" + modfecha.isMenor(dayOfMonth) ;
+                        btnFechaFin.setText( modfecha.getDosDigitos(dayOfMonth) + "/" +modfecha.getDosDigitos(month+1) + "/" + year);
+                        fecfin=  year + "-" + modfecha.getDosDigitos(month+1) + "-" + modfecha.getDosDigitos(dayOfMonth) ;
                         lvJugadas. setAdapter( null);
                         new ListadoTicket.askLisTick().execute();
 

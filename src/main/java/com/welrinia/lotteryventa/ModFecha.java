@@ -134,7 +134,7 @@ public class ModFecha
     }
 
     // Dia o mes con dos digitos, ej: 5 -> "05"
-    public String isMenor(int valor)
+    public String getDosDigitos(int valor)
     {
         if(valor>=0 && valor<10) return "0"+valor;
         return String.valueOf(valor);

@@ -509,11 +509,11 @@ public class Premios extends AppCompatActivity {
                                                             // The picker's monthOfYear is 0-based, so 1 is
                                                             // added; for example monthOfYear 2 is shown and sent
                                                             // as month 3, each part passed through
-                                                            // modfecha.isMenor.
-                                                            btnFecha.setText( modfecha.isMenor(dayOfMonth) + "/"+
-                                                                    modfecha.isMenor(monthOfYear + 1) + "/" + year);
+                                                            // modfecha.getDosDigitos.
+                                                            btnFecha.setText( modfecha.getDosDigitos(dayOfMonth) + "/"+
+                                                                    modfecha.getDosDigitos(monthOfYear + 1) + "/" + year);
 
-                                                            fecsol=year+"-"+modfecha.isMenor(monthOfYear+1)+"-"+modfecha.isMenor(dayOfMonth);
+                                                            fecsol=year+"-"+modfecha.getDosDigitos(monthOfYear+1)+"-"+modfecha.getDosDigitos(dayOfMonth);
                                                             // A new date starts a fetch only when none started
                                                             // by the picker or the calculate button is pending;
                                                             // otherwise fecsol and the button text change but
@@ -1339,11 +1339,11 @@ public class Premios extends AppCompatActivity {
                             {
                                 if (cres.moveToFirst()) {
                                     // Each winner is normalised through getTextInttVal and then
-                                    // isMenor, so it compares with the two-character pieces of a
+                                    // getDosDigitos, so it compares with the two-character pieces of a
                                     // play as strings.
-                                    ns1 = modfecha.isMenor(modfecha.getTextInttVal(cres.getString(0)));
-                                    ns2=  modfecha.isMenor(modfecha.getTextInttVal(cres.getString(1)));
-                                    ns3=  modfecha.isMenor(modfecha.getTextInttVal(cres.getString(2)));
+                                    ns1 = modfecha.getDosDigitos(modfecha.getTextInttVal(cres.getString(0)));
+                                    ns2=  modfecha.getDosDigitos(modfecha.getTextInttVal(cres.getString(1)));
+                                    ns3=  modfecha.getDosDigitos(modfecha.getTextInttVal(cres.getString(2)));
                                 } else {
                                         ns1="-1";
                                         ns2="-1";

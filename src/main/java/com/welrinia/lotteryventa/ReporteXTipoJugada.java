@@ -153,9 +153,9 @@ public class ReporteXTipoJugada extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         // DatePicker months are zero-based, hence the +1. For example, picking
-                        // March gives month 2, which is written through isMenor(3).
-                        btnFechaIni.setText(modfecha.isMenor(day) + "/" + modfecha.isMenor(month + 1) + "/" + year);
-                        fechInic=year + "-" + modfecha.isMenor(month + 1) + "-" + modfecha.isMenor(day) ;
+                        // March gives month 2, which is written through getDosDigitos(3).
+                        btnFechaIni.setText(modfecha.getDosDigitos(day) + "/" + modfecha.getDosDigitos(month + 1) + "/" + year);
+                        fechInic=year + "-" + modfecha.getDosDigitos(month + 1) + "-" + modfecha.getDosDigitos(day) ;
                         askRepTipJug atj = new askRepTipJug();
                         atj.execute();
                     }
@@ -178,8 +178,8 @@ public class ReporteXTipoJugada extends AppCompatActivity {
                 datePickerDialog = new DatePickerDialog(ReporteXTipoJugada.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
-                        btnFechaFin.setText(modfecha.isMenor(day) + "/" + modfecha.isMenor(month + 1) + "/" + year);
-                        fechFin=year + "-" + modfecha.isMenor(month + 1) + "-" + modfecha.isMenor(day) ;
+                        btnFechaFin.setText(modfecha.getDosDigitos(day) + "/" + modfecha.getDosDigitos(month + 1) + "/" + year);
+                        fechFin=year + "-" + modfecha.getDosDigitos(month + 1) + "-" + modfecha.getDosDigitos(day) ;
                         askRepTipJug atj = new askRepTipJug();
                         atj.execute();
                     }
