@@ -714,7 +714,7 @@ public class ControlNumeros extends AppCompatActivity {
 		// For example, "352901" becomes "35 29 01", splits into three groups and comes back sorted
 		// as "012935".
 		String [] nros = jugada.split(" ");
-		return ordenarMayMen(nros);
+		return ordenarMenMay(nros);
 	}
 
 	/**
@@ -739,7 +739,7 @@ public class ControlNumeros extends AppCompatActivity {
 	 * pattern to at least two digits. For example, ["35", "12"] gives "1235" and ["7"] gives "07".
 	 * Values of 100 or more keep all their digits.
 	 */
-	public String ordenarMayMen (String [] nrosList) {
+	public String ordenarMenMay (String [] nrosList) {
 		int[] nrosInt = null;
 		String jmOrdenado = "";
 		DecimalFormat decFormat = new DecimalFormat("00");

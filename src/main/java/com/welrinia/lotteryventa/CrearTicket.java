@@ -5391,7 +5391,7 @@ public class CrearTicket extends AppCompatActivity  implements
      * Same ascending sort and two-digit padding as getJugada, but on an array already split by the
      * caller. Example: ["9","4"] returns "0409".
      */
-    public String ordenarMayMen(String[] array) {
+    public String ordenarMenMay(String[] array) {
         DecimalFormat df = new DecimalFormat("00");
         String resp = "";
         int arr[] = null;
