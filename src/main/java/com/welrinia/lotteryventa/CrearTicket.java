@@ -4343,7 +4343,7 @@ public class CrearTicket extends AppCompatActivity  implements
             // once and the system chooser opens with the image and a caption.
             if(settings.getInt("comptikmul", 0) == 1){
 
-                Bitmap bm = convertViewToDrawable(tvMensaje);
+                Bitmap bm = convertViewToBitmap(tvMensaje);
                 if(bm == null){
                     Log.e("SERVER "," bm= null " );
                     datosEqp.showMsg("Al parecer hubo error de conversion");
@@ -4468,7 +4468,7 @@ public class CrearTicket extends AppCompatActivity  implements
                                 numTelf = "1" + numTelf;
                             }
 
-                            Bitmap bm = convertViewToDrawable(tvMensaje);
+                            Bitmap bm = convertViewToBitmap(tvMensaje);
                             if (bm == null) {
                                 Log.e("SERVER ", " bm= null ");
                                 datosEqp.showMsg("Al parecer hubo error de conversion");
@@ -4565,7 +4565,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         txtMensx.setTextColor(Color.BLACK);
 
                         try{
-                            Bitmap bm = convertViewToDrawable(txtMensx);
+                            Bitmap bm = convertViewToBitmap(txtMensx);
 
 
                             if(bm == null){
@@ -4659,7 +4659,7 @@ public class CrearTicket extends AppCompatActivity  implements
                         txtMensx.setTextColor(Color.BLACK);
 
 
-                        Bitmap bm = convertViewToDrawable(txtMensx);
+                        Bitmap bm = convertViewToBitmap(txtMensx);
 
 
                         if(bm == null){
@@ -6592,7 +6592,7 @@ public class CrearTicket extends AppCompatActivity  implements
         return bitmap;
     }
 
-    protected Bitmap convertViewToDrawable(TextView view) {
+    protected Bitmap convertViewToBitmap(TextView view) {
         // measure(0, 0) passes UNSPECIFIED specs, so the text takes its natural unwrapped size.
         // The explicit layout then lets a view that is not attached be drawn.
         view.measure(0, 0);

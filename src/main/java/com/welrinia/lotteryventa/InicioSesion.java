@@ -332,7 +332,7 @@ public class InicioSesion extends AppCompatActivity {
     }
 
 
-    protected Bitmap convertViewToDrawable(View view) {
+    protected Bitmap convertViewToBitmap(View view) {
         try {
             int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(spec, spec); view.layout(0, 0, view.getMeasuredWidth(),view.getMeasuredHeight()); Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888); Canvas c = new Canvas(b); c.translate(-view.getScrollX(), -view.getScrollY()); view.draw(c); view.setDrawingCacheEnabled(true); Bitmap cacheBmp = view.getDrawingCache(); Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true); view.destroyDrawingCache();
