@@ -387,10 +387,10 @@ public class CrearTicket extends AppCompatActivity  implements
 
     protected boolean shouldAskPermissions() {
         // True from API 23 on, the level where runtime permission requests exist.
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void askPermissions() {
         String[] permissions = {
                 "android.permission.READ_EXTERNAL_STORAGE",
