@@ -546,7 +546,7 @@ public class ControlNumeros extends AppCompatActivity {
 			public boolean onItemLongClick (AdapterView <?> parentView, View childView, int position, long id)
 			{
 				@SuppressWarnings("unused")
-				TextView tvArticulo = (TextView) childView.findViewById(R.id.txt5);
+				TextView tvIdControl = (TextView) childView.findViewById(R.id.txt5);
 				builderEliminaTodos = new AlertDialog.Builder(ControlNumeros.this);
 				builderEliminaTodos.setTitle("Eliminar todos los Controles");
 				if( opcGenEsp == 0 )
@@ -596,10 +596,10 @@ public class ControlNumeros extends AppCompatActivity {
 				// control's ID, together with the selected lottery.
 				final TextView tvIdControl = (TextView) childView.findViewById(R.id.txt5);
 
-				AlertDialog.Builder builderEliminaArt = new AlertDialog.Builder(ControlNumeros.this);
-				builderEliminaArt.setTitle("Eliminar Control");
-				builderEliminaArt.setMessage("Quiere usted realmente eliminar este control de numeros?");
-				builderEliminaArt.setPositiveButton("SI",new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builderEliminaControl = new AlertDialog.Builder(ControlNumeros.this);
+				builderEliminaControl.setTitle("Eliminar Control");
+				builderEliminaControl.setMessage("Quiere usted realmente eliminar este control de numeros?");
+				builderEliminaControl.setPositiveButton("SI",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dial,int arg1) {
 						if( opcGenEsp == 0 ) 
 							Conn.execSQL("DELETE FROM CRLGENERALNUM   WHERE ID = "+tvIdControl.getText().toString()+"  AND IDLOTERIA ="+idLote+" ");
@@ -612,13 +612,13 @@ public class ControlNumeros extends AppCompatActivity {
 					}
 				});
 
-				builderEliminaArt.setNegativeButton("NO",new DialogInterface.OnClickListener() {
+				builderEliminaControl.setNegativeButton("NO",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dial,int arg1) {
 
 						dial.dismiss();
 					}
 				});
-				builderEliminaArt.create().show();
+				builderEliminaControl.create().show();
 			}
 
 		});
@@ -819,13 +819,13 @@ public class ControlNumeros extends AppCompatActivity {
 	public void getLastIdGeneral() {
 		lastIdGen = 1;
 
-		Cursor cursorArt = Conn.rawQuery("SELECT    ID   FROM CRLGENERALNUM   ORDER BY ID DESC", null);
-		if (cursorArt != null && cursorArt.moveToFirst()) {
+		Cursor cursorControl = Conn.rawQuery("SELECT    ID   FROM CRLGENERALNUM   ORDER BY ID DESC", null);
+		if (cursorControl != null && cursorControl.moveToFirst()) {
 
-			lastIdGen = cursorArt.getInt(0) + 1;
+			lastIdGen = cursorControl.getInt(0) + 1;
 		}
-		cursorArt.deactivate();
-		cursorArt.close();
+		cursorControl.deactivate();
+		cursorControl.close();
 	}
 
 	/**
@@ -835,13 +835,13 @@ public class ControlNumeros extends AppCompatActivity {
 	public void getLastIdEsp() {
 		lastIdEsp = 1;
 
-		Cursor cursorArt = Conn.rawQuery("SELECT ID  FROM CRLESPECIFICONUM ORDER BY ID DESC", null);
-		if (cursorArt != null && cursorArt.moveToFirst()) {
+		Cursor cursorControl = Conn.rawQuery("SELECT ID  FROM CRLESPECIFICONUM ORDER BY ID DESC", null);
+		if (cursorControl != null && cursorControl.moveToFirst()) {
 
-			lastIdEsp = cursorArt.getInt(0) + 1;
+			lastIdEsp = cursorControl.getInt(0) + 1;
 		}
-		cursorArt.deactivate();
-		cursorArt.close();
+		cursorControl.deactivate();
+		cursorControl.close();
 	}
 
 	@Override
@@ -926,59 +926,59 @@ public class ControlNumeros extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Cursor cursorArt = null;
+			Cursor cursorControl = null;
 			if( opcGenEsp == 0) 
-				cursorArt = Conn.rawQuery("SELECT  ID ,JUGADA,CONTROL,VENDIDO,DISPONIBLE,IDTIPO FROM CRLGENERALNUM WHERE IDLOTERIA = "+idLote+" ORDER BY IDTIPO", null);
+				cursorControl = Conn.rawQuery("SELECT  ID ,JUGADA,CONTROL,VENDIDO,DISPONIBLE,IDTIPO FROM CRLGENERALNUM WHERE IDLOTERIA = "+idLote+" ORDER BY IDTIPO", null);
 			else
-				cursorArt = Conn.rawQuery("SELECT  ID,  JUGADA,CONTROL,VENDIDO,DISPONIBLE,IDTIPO  FROM CRLESPECIFICONUM  WHERE IDLOTERIA = "+idLote+" ORDER BY IDTIPO", null);
+				cursorControl = Conn.rawQuery("SELECT  ID,  JUGADA,CONTROL,VENDIDO,DISPONIBLE,IDTIPO  FROM CRLESPECIFICONUM  WHERE IDLOTERIA = "+idLote+" ORDER BY IDTIPO", null);
 
 
 			// cantReg is set from the cursor's total row count before the rows are walked.
-			if (cursorArt != null && cursorArt.moveToFirst()) {
-				cantReg = cursorArt.getCount();
-				while(!cursorArt.isAfterLast() )
+			if (cursorControl != null && cursorControl.moveToFirst()) {
+				cantReg = cursorControl.getCount();
+				while(!cursorControl.isAfterLast() )
 				{	
-					buscResNota buscresart = new buscResNota();
+					buscResNota resControl = new buscResNota();
 
 					// Verificamos El tipo de jugada para mostrarla en su formato
-					if( cursorArt.getString(1).length() == 2 ) {
-						buscresart.setID( cursorArt.getString(1) );
+					if( cursorControl.getString(1).length() == 2 ) {
+						resControl.setID( cursorControl.getString(1) );
 					}
 					else
-						if( cursorArt.getString(1).length() == 4 ) {
-							buscresart.setID(cursorArt.getString(1).substring(0, 2)+"-"+cursorArt.getString(1).substring(2, 4));
+						if( cursorControl.getString(1).length() == 4 ) {
+							resControl.setID(cursorControl.getString(1).substring(0, 2)+"-"+cursorControl.getString(1).substring(2, 4));
 						}
 						else
-							if( cursorArt.getString(1).length() == 6 ) {
-								buscresart.setID(cursorArt.getString(1).substring(0, 2)+"-"+cursorArt.getString(1).substring(2, 4)+"-"+cursorArt.getString(1).substring(4, 6));
+							if( cursorControl.getString(1).length() == 6 ) {
+								resControl.setID(cursorControl.getString(1).substring(0, 2)+"-"+cursorControl.getString(1).substring(2, 4)+"-"+cursorControl.getString(1).substring(4, 6));
 							}
 
-					buscresart.setDesc(modfecha.getNumEnt(cursorArt.getInt(2)));
-					buscresart.setCant(modfecha.getNumEnt(cursorArt.getInt(3)));
+					resControl.setDesc(modfecha.getNumEnt(cursorControl.getInt(2)));
+					resControl.setCant(modfecha.getNumEnt(cursorControl.getInt(3)));
 					// The available amount shown is limit minus sold, taken from CONTROL and
 					// VENDIDO. For example, a limit of 500 with 120 sold shows 380.
-					int disponible = cursorArt.getInt(2) -cursorArt.getInt(3);
-					buscresart.setPre(modfecha.getNumEnt(disponible));
+					int disponible = cursorControl.getInt(2) -cursorControl.getInt(3);
+					resControl.setPre(modfecha.getNumEnt(disponible));
 					// The row ID is passed through setMont as its text.
-					buscresart.setMont(cursorArt.getString(0));
+					resControl.setMont(cursorControl.getString(0));
 
 					// Determinamos el Tipo Jugada
-					if( cursorArt.getInt(5) == 1)
-						buscresart.setExtra("Quiniela");
+					if( cursorControl.getInt(5) == 1)
+						resControl.setExtra("Quiniela");
 					else
-						if( cursorArt.getInt(5) == 2)
-							buscresart.setExtra("Pale");
+						if( cursorControl.getInt(5) == 2)
+							resControl.setExtra("Pale");
 						else
-							if( cursorArt.getInt(5) == 3)
-								buscresart.setExtra("Tripleta");
+							if( cursorControl.getInt(5) == 3)
+								resControl.setExtra("Tripleta");
 
-					results.add(buscresart);
+					results.add(resControl);
 
-					cursorArt.moveToNext();
+					cursorControl.moveToNext();
 				}
 			}
-			cursorArt.deactivate();
-			cursorArt.close();
+			cursorControl.deactivate();
+			cursorControl.close();
 
 			return null;
 		}

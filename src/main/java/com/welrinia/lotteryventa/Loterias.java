@@ -283,23 +283,23 @@ public class Loterias extends AppCompatActivity {
             if (C1 != null && C1.moveToFirst()){
                 cantReg=C1.getCount();
                 while (C1.isAfterLast() == false) {
-                    buscResNota resFactItem = new buscResNota();
+                    buscResNota resLoteria = new buscResNota();
                     // Only an ACTIVA of 1 counts as active and any other value counts as inactive.
                     // Five rows with ACTIVA 1, 1, 0, 1, 0 give Cant 5, Act 3 and Inac 2.
                     if (C1.getInt(3)==1) {
-                        resFactItem.setID("Activa");
+                        resLoteria.setID("Activa");
                         cantAct++;
                     }else {
-                        resFactItem.setID("Inactiva");
+                        resLoteria.setID("Inactiva");
                         cantIna++;
                     }
 
-                    resFactItem.setPre(C1.getString(2));
-                    resFactItem.setMont(C1.getString(0));
-                    resFactItem.setDesc("L/V: "+C1.getString(4)+"");
-                    resFactItem.setCant("DOM: "+C1.getString(5)+"");
-                    resFactItem.setExtra("SAB: "+C1.getString(6)+"");
-                    results.add(resFactItem);
+                    resLoteria.setPre(C1.getString(2));
+                    resLoteria.setMont(C1.getString(0));
+                    resLoteria.setDesc("L/V: "+C1.getString(4)+"");
+                    resLoteria.setCant("DOM: "+C1.getString(5)+"");
+                    resLoteria.setExtra("SAB: "+C1.getString(6)+"");
+                    results.add(resLoteria);
                     C1.moveToNext();
                 }
             }
