@@ -496,7 +496,7 @@ public class Configuracion extends AppCompatActivity {
 
     /**
      * Builds a tagged template of {reset}, {center}, {b} and {br} markers and hands it to
-     * Impresion_Ticket.setImprimir2 for the mode-1 printer. The two "{reset} {br}" lines add blank
+     * Impresion_Ticket.setImprimir for the mode-1 printer. The two "{reset} {br}" lines add blank
      * lines at the end.
      */
     private void PrintDpp(){
@@ -509,7 +509,7 @@ public class Configuracion extends AppCompatActivity {
                 "{reset} {br}" +
                 "{reset} {br}");
 
-        clsImpresion.setImprimir2(textData);
+        clsImpresion.setImprimir(textData);
     }
 
     private void ConnectDevice(){

@@ -1940,7 +1940,7 @@ public class CrearTicket extends AppCompatActivity  implements
 
     /**
      * Builds the ticket as text with layout tags ({reset}, {center}, {b}, {h}, {br}) and passes it
-     * to clsImpresion.setImprimir2, whose OnReadyListener handles the result. The header comes
+     * to clsImpresion.setImprimir, whose OnReadyListener handles the result. The header comes
      * from settings, the body from the temporary plays grouped by lottery, and the footer from the
      * totals.
      */
@@ -2144,7 +2144,7 @@ public class CrearTicket extends AppCompatActivity  implements
         textData.append("{reset} {br}");
 
 
-        clsImpresion.setImprimir2(textData, new OnReadyListener());
+        clsImpresion.setImprimir(textData, new OnReadyListener());
     }
 
     /**
@@ -7396,7 +7396,7 @@ public class CrearTicket extends AppCompatActivity  implements
             builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    clsImpresion.setImprimir2(text, new CrearTicket.OnReadyListener());
+                    clsImpresion.setImprimir(text, new CrearTicket.OnReadyListener());
                     dialog.dismiss();
                 }
             });

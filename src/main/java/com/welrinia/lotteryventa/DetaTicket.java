@@ -271,7 +271,7 @@ public class DetaTicket extends AppCompatActivity {
 
     /**
      * Builds the whole receipt as one StringBuffer of brace tags ({reset}, {center}, {b}, {h},
-     * {br}) and hands it to Impresion_Ticket.setImprimir2. A failed send comes back to
+     * {br}) and hands it to Impresion_Ticket.setImprimir. A failed send comes back to
      * OnReadyListener.failedConect, which can resend the same buffer. Text is laid out for a
      * 32-character line.
      */
@@ -432,7 +432,7 @@ public class DetaTicket extends AppCompatActivity {
         stPrint.append("{reset}" + " " + "{br}");
         // The actual send happens inside Impresion_Ticket, and a new OnReadyListener receives the
         // outcome.
-        clsImpresion.setImprimir2(stPrint , new OnReadyListener());
+        clsImpresion.setImprimir(stPrint , new OnReadyListener());
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class DetaTicket extends AppCompatActivity {
     }
 
     /**
-     * Receives the outcome of Impresion_Ticket.setImprimir2. Only connection failures get a
+     * Receives the outcome of Impresion_Ticket.setImprimir. Only connection failures get a
      * response.
      */
     private class OnReadyListener implements Impresion_Ticket.InterfOutPrint  {
@@ -1171,7 +1171,7 @@ public class DetaTicket extends AppCompatActivity {
             dialog.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    clsImpresion.setImprimir2(strPrint, new OnReadyListener() );
+                    clsImpresion.setImprimir(strPrint, new OnReadyListener() );
                     dialog.dismiss();
                 }
             });

@@ -3,7 +3,7 @@
  * modPrint. In mode 0 a connector object is used, in mode 1 a raw RFCOMM socket is used, and in
  * mode 2 a BluetoothService object is used. Mode 0 and mode 1 print tagged text through a Printer.
  * A caller loads header data with getDatoImpresion, builds tagged text with getEncabazado and the
- * padding helpers, and calls setImprimir2. That starts askImprimiendo, whose background step calls
+ * padding helpers, and calls setImprimir. That starts askImprimiendo, whose background step calls
  * connectBth; connectBth connects, then prints on its own thread, closes the link and reports
  * through the InterfOutPrint callback. A separate socket path (FindBluetoothDevice,
  * openBluetoothPrinter, printData, disconnectBT) writes raw bytes instead.
@@ -78,7 +78,7 @@ public class Impresion_Ticket {
     private final Handler mHandler = new Handler();
 
     /**
-     * Tagged text of the current job. setImprimir2 and setImpText replace it, askImprimiendo
+     * Tagged text of the current job. setImprimir and setImpText replace it, askImprimiendo
      * prints it, and failedConect receives it when printing did not succeed.
      */
     StringBuffer sb = new StringBuffer();
@@ -503,7 +503,7 @@ public class Impresion_Ticket {
      * AsyncTask.execute must be called on the UI thread. The result reaches this outprint once the
      * printing thread closes the link.
      */
-    void setImprimir2(StringBuffer sb, InterfOutPrint outprint) {
+    void setImprimir(StringBuffer sb, InterfOutPrint outprint) {
 
         this.sb = null;
         this.sb = sb;
@@ -516,7 +516,7 @@ public class Impresion_Ticket {
     /**
      * Same as the overload above but keeps whatever callback was set earlier, which may be none.
      */
-    void setImprimir2(StringBuffer sb) {
+    void setImprimir(StringBuffer sb) {
 
         this.sb = null;
         this.sb = sb;
